@@ -1,0 +1,28 @@
+package com.bribeno.android.views
+
+import android.view.View
+import android.widget.CheckBox
+import androidx.viewpager.widget.ViewPager
+import kotlin.jvm.functions.Function1
+
+internal class DiscoveryViewPhotoPageListener constructor(
+    private val viewPager: ViewPager,
+    private val discoveryView: DiscoveryView
+) : Function1<Int, Unit> {
+    /**
+     * Same page handling as the profile listener: check the page's mute box and make its video the
+     * current, muted one.
+     */
+    override fun invoke(position: Int) {
+        try {
+            val view = viewPager.findViewWithTag<View>("mute_$position")
+            val mute = view as CheckBox
+            mute.isChecked = true
+            val view1 = viewPager.findViewWithTag<View>("video_$position")
+            discoveryView.videoView = view1 as MyCustomVideoView
+            discoveryView.videoView?.setAudioMute(true)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}
