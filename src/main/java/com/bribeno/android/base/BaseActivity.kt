@@ -135,8 +135,8 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun openAuthentication() {
         LoginManager.getInstance().logOut()
-        PreferenceHelper.login = false
-        PreferenceHelper.membershipPremium = false
+        PreferenceHelper.isLogin = false
+        PreferenceHelper.isMembershipPremium = false
         PreferenceHelper.instagramLink = false
         PreferenceHelper.facebookId = ""
         PreferenceHelper.facebookToken = ""

@@ -35,7 +35,7 @@ class MessagingService : FirebaseMessagingService() {
 
         // Messages arriving while logged out are only logged: no notification, preference change
         // or broadcast.
-        if (PreferenceHelper.isLogin()) {
+        if (PreferenceHelper.isLogin) {
             readMessage(remoteMessage.data)
         }
     }
@@ -111,8 +111,8 @@ class MessagingService : FirebaseMessagingService() {
         }
         // Both flags are overwritten on every message, so they reflect only the most recent
         // message type.
-        PreferenceHelper.setUnmatchedUser(type == "USER_UNMATCHED")
-        PreferenceHelper.setInteractionNotification(type == "MESSAGE")
+        PreferenceHelper.isUnmatchedUser = type == "USER_UNMATCHED"
+        PreferenceHelper.isInteractionNotification = type == "MESSAGE"
 
 
         // Lets any currently registered receiver react to the message whether or not a

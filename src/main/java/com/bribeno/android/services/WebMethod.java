@@ -316,7 +316,8 @@ public class WebMethod {
     ******************************** *** START *** API Calling Method ***********************************
      */
 
-    private String mStringWSMainURL = "https://services.appbackend.example/";
+    // The system property "bribeno.backend" points the app at another backend (e.g. a local stand-in).
+    private String mStringWSMainURL = System.getProperty("bribeno.backend", "https://services.appbackend.example/");
 
     /**
      * Registers or logs in by mobile number with no token header; the server answers according to

@@ -46,7 +46,8 @@ private constructor() {
         const val TUTORIAL_UNMATCH = "unmatch"
         const val TUTORIAL_INCOMPLETE_PROFILE = "incomplete_profile"
 
-        const val BASE_URL = "https://api.sample-service.example/"
+        // The system property "bribeno.backend" points the app at another backend (e.g. a local stand-in).
+        val BASE_URL: String get() = System.getProperty("bribeno.backend", "https://api.sample-service.example/")
 
         var ACTION_FROM_NOTIFICATION = "com.bribeno.android.notification"
 
@@ -60,7 +61,7 @@ private constructor() {
             return if (gender == "Male") "He" else "She";
         }
 
-        fun getHimHerLabel(gender: String): String {
+        fun getHimHerLabel(gender: String?): String {
             return if (gender == "Male") "him" else "her"
         }
 
@@ -145,6 +146,13 @@ private constructor() {
                     inchesValue.toInt()
             );
         }
+
+        // Wheels of EditProfileFragment's three-picker height dialog, in the forms the
+        // convertCentimeterToOnly* functions print (e.g. 5' and 7").
+        val getHeightFeet: Array<String> = Array(5) { "${it + 3}'" }
+        val getHeightUnits: Array<String> = arrayOf("in", "cm")
+        val getInches: Array<String> = Array(12) { "$it\"" }
+        val getInches1: Array<String> = Array(12) { "$it" }
 
         fun generateOrderNumber() : String {
             // Returns only values from 100 to 109, so repeats are likely.

@@ -16,7 +16,7 @@ internal class DiscoveryProfileReportUserAction constructor(
      */
     override fun invoke() {
         profileView.discoverViewModel.sendUserReport(
-            profileView.userProfileDetails.getUser_id(),
+            profileView.userProfileDetails.user_id,
             strReasonId.element,
             etExplain.text.toString()
         )

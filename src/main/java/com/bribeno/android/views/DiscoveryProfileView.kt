@@ -193,7 +193,7 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
         ivOption = view.findViewById(R.id.f_discover_iv_option)
         pageIndicator = view.findViewById(R.id.f_discover_circle_indicator)
         pageIndicator.radius = 17F
-        tvNote.text = PreferenceHelper.getMyNotes()
+        tvNote.text = PreferenceHelper.myNotes
 
         mViewPager.onPageSelected {
             intCurrentPos = it
@@ -253,7 +253,7 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
         summaryAdapter = DiscoverSummaryAdapter(mActivity, userProfileDetails, true, this)
         mViewPager.adapter = summaryAdapter
         pageIndicator.setViewPager(mViewPager)
-        tvNote.text = PreferenceHelper.getMyNotes()
+        tvNote.text = PreferenceHelper.myNotes
 
     }
 
@@ -268,7 +268,7 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
             if (userProfileDetails.my_profile_like_details.latter.isEmpty()) {
                 isLikeBack = true
                 tvLikeBack.visibility =
-                    if (PreferenceHelper.isMembershipPremium() || userProfileDetails.my_profile_like_details.like_type != "simple") {
+                    if (PreferenceHelper.isMembershipPremium || userProfileDetails.my_profile_like_details.like_type != "simple") {
                         View.VISIBLE
                     } else {
                         View.GONE
@@ -418,7 +418,7 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
         discoverViewModel.getReportReasonList()
         // The observer is registered each time the report dialog opens, and each emission appends
         // a new set of buttons. tvSubmit stays hidden until at least one reason arrives.
-        discoverViewModel.getCommonListDetails().observeForever { list ->
+        discoverViewModel.commonListDetails.observeForever { list ->
             if (list.size > 0) {
                 list.forEachIndexed { index, any ->
                     val details: CommonListDetails = any as CommonListDetails
@@ -465,9 +465,9 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
                 context.getString(R.string.alt_msg_report_user, userName),
                 context.getString(R.string.lbl_yes)
             ) {
-                discoverViewModel.reportUser(userProfileDetails.user_id, etOther.text.toString().trim(), checkedRadioButtonId)
+                discoverViewModel.sendUserReport(userProfileDetails.user_id, checkedRadioButtonId, etOther.text.toString().trim())
             }
-            discoverViewModel.getCommonStatus().observeForever {
+            discoverViewModel.commonStatus.observeForever {
                 if (it.success) {
                     Validator.showToastMessage(context, it.message)
                     mDialog.dismiss()
@@ -580,7 +580,7 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
         // Replacing the value with an empty DiscoverDetails gives it an empty user_id. The
         // isLikeBack observer skips empty ids, so this dialog is not opened again on the next
         // emission.
-        discoverViewModel.isLikeBack().value = DiscoverDetails()
+        discoverViewModel.isLikeBack.value = DiscoverDetails()
 
         // The heart animation shows for 2000 ms before the name and actions replace it.
         Handler().postDelayed({
@@ -624,7 +624,7 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
 
         // For non-premium members the letter field cannot take focus. Tapping it opens the
         // spend-notes dialog, which makes it focusable once the user has notes.
-        etLetters.isFocusable = PreferenceHelper.isMembershipPremium()
+        etLetters.isFocusable = PreferenceHelper.isMembershipPremium
 
         mDialog.showDialog()
         strLikeType = "bio"
@@ -649,7 +649,7 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
             tvQuestion.gravity = Gravity.CENTER
         }
         etLetters.setOnClickListener {
-            if (!PreferenceHelper.isMembershipPremium()) {
+            if (!PreferenceHelper.isMembershipPremium) {
                 showSpendNoteDialog()
             }
         }
@@ -685,7 +685,7 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
         etLetters = mDialog.findViewById(R.id.etComment)
         val tvClose: TextView = mDialog.findViewById(R.id.tvClose)
 
-        etLetters.isFocusable = PreferenceHelper.isMembershipPremium()
+        etLetters.isFocusable = PreferenceHelper.isMembershipPremium
         mDialog.showDialog()
 
         strLikeType = "about"
@@ -698,7 +698,7 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
         audioPlayer.setTotalDuration(audio_answer_duration.toLong())
 
         etLetters.setOnClickListener {
-            if (!PreferenceHelper.isMembershipPremium()) {
+            if (!PreferenceHelper.isMembershipPremium) {
                 showSpendNoteDialog()
             }
         }
@@ -745,7 +745,7 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
         etLetters = mDialog.findViewById(R.id.etComment)
         val tvClose: TextView = mDialog.findViewById(R.id.tvClose)
 
-        etLetters.isFocusable = PreferenceHelper.isMembershipPremium()
+        etLetters.isFocusable = PreferenceHelper.isMembershipPremium
         mDialog.showDialog()
 
         if (imageModel.caption_audio_message_full_path.isNotEmpty()) {
@@ -763,7 +763,7 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
         }
 
         etLetters.setOnClickListener {
-            if (!PreferenceHelper.isMembershipPremium()) {
+            if (!PreferenceHelper.isMembershipPremium) {
                 showSpendNoteDialog()
             }
         }
@@ -805,7 +805,7 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
         val tvSpendNotes: TextView = mDialog.findViewById(R.id.tvSpendNotes)
         val tvCancel: TextView = mDialog.findViewById(R.id.tvClose)
         val tvNotes: TextView = mDialog.findViewById(R.id.tvNotes)
-        tvNotes.text = PreferenceHelper.getMyNotes()
+        tvNotes.text = PreferenceHelper.myNotes
         val str5 = context.getString(R.string.lbl_5_notes)
         tvSpend5Note.setColorOfSubstring(str5, R.color.colorDarkRed, true)
         mDialog.showDialog()
@@ -813,7 +813,7 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
         tvSpendNotes.setOnClickListener {
             // The stored notes count is parsed as an Int, so it must be a non-null numeric string.
             // Zero or less sends the user to buy notes.
-            if (PreferenceHelper.getMyNotes()?.toInt()!! <= 0) {
+            if (PreferenceHelper.myNotes?.toInt()!! <= 0) {
                 context.startActivity(Intent(context, PurchaseNoteActivity::class.java))
             } else {
                 etLetters.isFocusable = true
@@ -836,7 +836,7 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
         val llAdmireMore: LinearLayout = mDialog.findViewById(R.id.d_admire_ll_admire_more)
         val tvCancel: TextView = mDialog.findViewById(R.id.d_admire_tv_close)
         val tvNotes: TextView = mDialog.findViewById(R.id.tvNotes)
-        tvNotes.text = PreferenceHelper.getMyNotes()
+        tvNotes.text = PreferenceHelper.myNotes
 
         mDialog.showDialog()
 
@@ -862,7 +862,7 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
         // Admire needs a positive notes balance. It changes only the pending like type and the
         // send-button label, and nothing is sent until tvLike is tapped.
         llAdmire.setOnClickListener {
-            if (PreferenceHelper.getMyNotes()?.toInt()!! <= 0) {
+            if (PreferenceHelper.myNotes?.toInt()!! <= 0) {
                 context.startActivity(Intent(context, PurchaseNoteActivity::class.java))
             } else {
                 strAdmireType = "admire"
@@ -871,7 +871,7 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
             }
         }
         llAdmireMore.setOnClickListener {
-            if (PreferenceHelper.getMyNotes()?.toInt()!! <= 0) {
+            if (PreferenceHelper.myNotes?.toInt()!! <= 0) {
                 context.startActivity(Intent(context, PurchaseNoteActivity::class.java))
             } else {
                 strAdmireType = "admire_more"
@@ -898,17 +898,17 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
         // Call this before any dialog is used, since discoverViewModel is lateinit. The observers
         // are attached on every call.
         this.discoverViewModel = viewModel
-        viewModel.getReactionStatus().observeForever {
+        viewModel.reactionStatus.observeForever {
             // The page adapter is refreshed only after a successful reaction. It relies on
             // setUserData having run, because summaryAdapter is lateinit.
-            if (discoverViewModel.getReactionStatus().value?.success!!) {
+            if (discoverViewModel.reactionStatus.value?.success!!) {
                 summaryAdapter.notifyDataSetChanged()
             }
         }
-        discoverViewModel.isLikeBack().observeForever {
+        discoverViewModel.isLikeBack.observeForever {
             // An empty user_id means no like-back is pending. It is also the reset value set in
             // showLikeBackDialog.
-            if (discoverViewModel.isLikeBack().value?.user_id?.isNotEmpty()!!) {
+            if (discoverViewModel.isLikeBack.value?.user_id?.isNotEmpty()!!) {
                 showLikeBackDialog(it)
             }
         }

@@ -65,7 +65,7 @@ class DiscoveryView : RelativeLayout, InterfaceShowDialog, APICallback {
     internal var viewModel: DiscoverVM? = null
 
 
-    private var videoView: MyCustomVideoView? = null
+    var videoView: MyCustomVideoView? = null
     private lateinit var etLetters: EditText
     private var strAdmireType = "simple"
     private var strLikeType = ""
@@ -243,7 +243,7 @@ class DiscoveryView : RelativeLayout, InterfaceShowDialog, APICallback {
 
     }
 
-    private fun setUserData(mActivity: BaseActivity) {
+    private fun setUserData(mActivity: BaseActivity?) {
         this.tvName.text = if (this.userProfileDetails.age == "0") {
             this.userProfileDetails.name
         } else {
@@ -570,7 +570,7 @@ class DiscoveryView : RelativeLayout, InterfaceShowDialog, APICallback {
 
 
         this.viewModel?.getReportReasonList()
-        this.viewModel?.getCommonListDetails()?.observeForever { reportReasonList ->
+        this.viewModel?.commonListDetails?.observeForever { reportReasonList ->
 
             if (reportReasonList.size > 0) {
                 var counter = 0
@@ -1074,7 +1074,7 @@ class DiscoveryView : RelativeLayout, InterfaceShowDialog, APICallback {
         }
     }
 
-    fun setProfileDetails(userDetails: DiscoverDetails, mActivity: BaseActivity) {
+    fun setProfileDetails(userDetails: DiscoverDetails, mActivity: BaseActivity?) {
         this.userProfileDetails = userDetails
         setUserData(mActivity)
         showLikeLatterLabel()
@@ -1085,8 +1085,8 @@ class DiscoveryView : RelativeLayout, InterfaceShowDialog, APICallback {
             this.viewModel = viewModel
         }
 
-        viewModel?.getReactionStatus()?.observeForever {
-            if (viewModel.getReactionStatus().value?.success!!) {
+        viewModel?.reactionStatus?.observeForever {
+            if (viewModel.reactionStatus.value?.success!!) {
                 this.summaryAdapter.notifyDataSetChanged()
             }
         }

@@ -19,7 +19,7 @@ internal class DiscoveryViewReportUserAction constructor(
         // With no view model, nothing is sent and the dialog stays open.
         if (reportViewModel != null) {
             reportViewModel.sendUserReport(
-                discoveryView.userProfileDetails.getUser_id(),
+                discoveryView.userProfileDetails.user_id,
                 strReasonId.element,
                 etExplain.text.toString(),
                 object : APICallback {

@@ -128,20 +128,20 @@ class AccountActivity : BaseActivity() {
         // Accounts registered through social login always show Facebook as linked, whatever fbLink
         // holds.
         if (PreferenceHelper.isRegisterFromSocial) {
-            setRightDrawableIcon(tvFacebookLink, R.drawable.icon_yes_label)
+            tvFacebookLink.setRightDrawableIcon(R.drawable.icon_yes_label)
         } else {
-            setNotificationToggle(tvFacebookLink, PreferenceHelper.fbLink)
+            tvFacebookLink.setNotificationToggle(PreferenceHelper.fbLink)
         }
-        setNotificationToggle(tvInstagram, PreferenceHelper.instagramLink)
-        setNotificationToggle(tvMatches, PreferenceHelper.pushMatchNotification)
-        setNotificationToggle(tvAdmires, PreferenceHelper.pushAdmireNotification)
-        setNotificationToggle(tvLikes, PreferenceHelper.pushLikeNotification)
-        setNotificationToggle(tvReminders, PreferenceHelper.pushReminderNotification)
-        setNotificationToggle(tvMatchesEmail, PreferenceHelper.pushMatchEmailNotification)
-        setNotificationToggle(tvAdmiresEmail, PreferenceHelper.pushAdmireEmailNotification)
-        setNotificationToggle(tvLikesEmail, PreferenceHelper.pushLikeEmailNotification)
-        setNotificationToggle(tvRemindersEmail, PreferenceHelper.pushReminderEmailNotification)
-        setNotificationToggle(tvEmailNotification, PreferenceHelper.emailNotification)
+        tvInstagram.setNotificationToggle(PreferenceHelper.instagramLink)
+        tvMatches.setNotificationToggle(PreferenceHelper.pushMatchNotification)
+        tvAdmires.setNotificationToggle(PreferenceHelper.pushAdmireNotification)
+        tvLikes.setNotificationToggle(PreferenceHelper.pushLikeNotification)
+        tvReminders.setNotificationToggle(PreferenceHelper.pushReminderNotification)
+        tvMatchesEmail.setNotificationToggle(PreferenceHelper.pushMatchEmailNotification)
+        tvAdmiresEmail.setNotificationToggle(PreferenceHelper.pushAdmireEmailNotification)
+        tvLikesEmail.setNotificationToggle(PreferenceHelper.pushLikeEmailNotification)
+        tvRemindersEmail.setNotificationToggle(PreferenceHelper.pushReminderEmailNotification)
+        tvEmailNotification.setNotificationToggle(PreferenceHelper.emailNotification)
     }
 
     fun showEmailDialog(view: View) {
@@ -368,10 +368,10 @@ class AccountActivity : BaseActivity() {
         // Tapping the header toggles the section and swaps the arrow icon to match its new state.
         if (llPushNotifications.visibility == View.VISIBLE) {
             llPushNotifications.visibility = View.GONE
-            setRightDrawableIcon(tvPushNotifications, R.drawable.icon_black_downl_arrow)
+            tvPushNotifications.setRightDrawableIcon(R.drawable.icon_black_downl_arrow)
         } else {
             llPushNotifications.visibility = View.VISIBLE
-            setRightDrawableIcon(tvPushNotifications, R.drawable.icon_black_up_arrow)
+            tvPushNotifications.setRightDrawableIcon(R.drawable.icon_black_up_arrow)
         }
     }
 
@@ -410,10 +410,10 @@ class AccountActivity : BaseActivity() {
     fun onShowEmailNotifications(view: View) {
         if (llEmailNotifications.visibility == View.VISIBLE) {
             llEmailNotifications.visibility = View.GONE
-            setRightDrawableIcon(tvEmailNotifications, R.drawable.icon_black_downl_arrow)
+            tvEmailNotifications.setRightDrawableIcon(R.drawable.icon_black_downl_arrow)
         } else {
             llEmailNotifications.visibility = View.VISIBLE
-            setRightDrawableIcon(tvEmailNotifications, R.drawable.icon_black_up_arrow)
+            tvEmailNotifications.setRightDrawableIcon(R.drawable.icon_black_up_arrow)
         }
     }
 

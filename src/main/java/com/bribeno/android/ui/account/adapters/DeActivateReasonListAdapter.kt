@@ -23,29 +23,29 @@ class DeActivateReasonListAdapter(
     override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
 
         // Every access assumes the view model's list has been loaded; a null value throws.
-        holder.tvName.text = arrayList.getCommonListDetails().value!!.get(position).name
+        holder.tvName.text = arrayList.commonListDetails.value!!.get(position).name
         // Toggles the tapped reason; only one reason can be selected at a time
         holder.tvName.setOnClickListener {
 
 
             // Tapping the selected reason deselects it, leaving none selected.
-            if(arrayList.getCommonListDetails().value!!.get(position).is_selected){
-                arrayList.getCommonListDetails().value!!.get(position).is_selected = false
+            if(arrayList.commonListDetails.value!!.get(position).is_selected){
+                arrayList.commonListDetails.value!!.get(position).is_selected = false
                 holder.tvName.setBackground(null)
 
             }else{
 
-                val size = arrayList.getCommonListDetails().value!!.size
+                val size = arrayList.commonListDetails.value!!.size
 
                 if (size > 0) {
                    // Clearing every item before marking the tapped one keeps the single-selection
                    // rule.
                    for (index in 0 until size) {
-                       arrayList.getCommonListDetails().value!!.get(index).is_selected = false
+                       arrayList.commonListDetails.value!!.get(index).is_selected = false
 
                    }
                 }
-                arrayList.getCommonListDetails().value!!.get(position).is_selected = true
+                arrayList.commonListDetails.value!!.get(position).is_selected = true
             }
 
             // A full refresh is needed because the previously selected row may be anywhere in the
@@ -54,7 +54,7 @@ class DeActivateReasonListAdapter(
         }
 
         // Both branches set the background because recycled views keep the last row's styling.
-        if(arrayList.getCommonListDetails().value!!.get(position).is_selected){
+        if(arrayList.commonListDetails.value!!.get(position).is_selected){
             holder.tvName.setBackgroundResource(R.drawable.bg_edit_text_border)
         }else{
             holder.tvName.setBackground(null)
@@ -74,7 +74,7 @@ class DeActivateReasonListAdapter(
     }
 
     override fun getItemCount(): Int {
-        return arrayList.getCommonListDetails().value!!.size
+        return arrayList.commonListDetails.value!!.size
     }
 
     inner class CommonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

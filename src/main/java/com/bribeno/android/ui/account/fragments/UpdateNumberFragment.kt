@@ -52,7 +52,7 @@ class UpdateNumberFragment : Fragment() {
     }
 
     private fun observeLiveData() {
-        authenticationViewModel.isLoading().observe(viewLifecycleOwner, Observer {
+        authenticationViewModel.isLoading.observe(viewLifecycleOwner, Observer {
             requireView().pBLoading.visibility = if (it) VISIBLE else INVISIBLE
         })
 

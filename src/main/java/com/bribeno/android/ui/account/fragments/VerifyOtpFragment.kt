@@ -66,7 +66,7 @@ class VerifyOtpFragment : Fragment() {
 
 
     private fun observeLiveData() {
-        otpViewModel.isLoading().observe(viewLifecycleOwner, Observer {
+        otpViewModel.isLoading.observe(viewLifecycleOwner, Observer {
             requireView().pbLoading.visibility = if (it) VISIBLE else INVISIBLE
         })
         otpViewModel.errorMessage.observe(viewLifecycleOwner, Observer {
@@ -82,7 +82,7 @@ class VerifyOtpFragment : Fragment() {
             if (it.success) {
                 // The number is saved only after a successful verification, then the whole
                 // activity closes rather than navigating back.
-                PreferenceHelper.setMobile(mStringMobile)
+                PreferenceHelper.mobile = mStringMobile
                 mActivity.finish()
             }
         })

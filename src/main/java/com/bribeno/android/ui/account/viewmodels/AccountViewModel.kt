@@ -69,25 +69,25 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
         // Boolean.valueOf yields true only for "true" in any letter case; any other text,
         // including an empty string, stores false.
         when (key) {
-            "profile_visibility" -> PreferenceHelper.setProfileVisibility(java.lang.Boolean.valueOf(value))
-            "likes_notification" -> PreferenceHelper.setPushLikeNotification(java.lang.Boolean.valueOf(value))
-            "admires_notification" -> PreferenceHelper.setPushAdmireNotification(java.lang.Boolean.valueOf(value))
-            "matches_email_notification" -> PreferenceHelper.setPushMatchEmailNotification(java.lang.Boolean.valueOf(value))
-            "reminders_notification" -> PreferenceHelper.setPushReminderNotification(java.lang.Boolean.valueOf(value))
-            "matches_notification" -> PreferenceHelper.setPushMatchNotification(java.lang.Boolean.valueOf(value))
-            "push_notification" -> PreferenceHelper.setPushNotification(java.lang.Boolean.valueOf(value))
-            "email_notification" -> PreferenceHelper.setEmailNotification(java.lang.Boolean.valueOf(value))
-            "email_id" -> PreferenceHelper.setEmail(value)
-            "reminders_email_notification" -> PreferenceHelper.setPushReminderEmailNotification(java.lang.Boolean.valueOf(value))
-            "admires_email_notification" -> PreferenceHelper.setPushAdmireEmailNotification(java.lang.Boolean.valueOf(value))
-            "likes_email_notification" -> PreferenceHelper.setPushLikeEmailNotification(java.lang.Boolean.valueOf(value))
+            "profile_visibility" -> PreferenceHelper.profileVisibility = java.lang.Boolean.valueOf(value)
+            "likes_notification" -> PreferenceHelper.pushLikeNotification = java.lang.Boolean.valueOf(value)
+            "admires_notification" -> PreferenceHelper.pushAdmireNotification = java.lang.Boolean.valueOf(value)
+            "matches_email_notification" -> PreferenceHelper.pushMatchEmailNotification = java.lang.Boolean.valueOf(value)
+            "reminders_notification" -> PreferenceHelper.pushReminderNotification = java.lang.Boolean.valueOf(value)
+            "matches_notification" -> PreferenceHelper.pushMatchNotification = java.lang.Boolean.valueOf(value)
+            "push_notification" -> PreferenceHelper.pushNotification = java.lang.Boolean.valueOf(value)
+            "email_notification" -> PreferenceHelper.emailNotification = java.lang.Boolean.valueOf(value)
+            "email_id" -> PreferenceHelper.email = value
+            "reminders_email_notification" -> PreferenceHelper.pushReminderEmailNotification = java.lang.Boolean.valueOf(value)
+            "admires_email_notification" -> PreferenceHelper.pushAdmireEmailNotification = java.lang.Boolean.valueOf(value)
+            "likes_email_notification" -> PreferenceHelper.pushLikeEmailNotification = java.lang.Boolean.valueOf(value)
         }
 
         // Re-publishes the last fetched details so observers redraw from the cached account, not
         // from the preference just written.
         responseData.value = userAccount.user_details
         isLoading.value = false
-        webMethod.setUserAccount(PreferenceHelper.getUserId(), PreferenceHelper.getUserToken(), key, value, reason, commonStatus, object : InterfaceWebResponse {
+        webMethod.setUserAccount(PreferenceHelper.userId, PreferenceHelper.userToken, key, value, reason, commonStatus, object : InterfaceWebResponse {
             override fun onSuccess(mObject: Any) {
                 commonStatus = mObject as CommonStatus
                 isLoading.value = false
@@ -118,14 +118,14 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
 
     fun setFBLink(isLink: Boolean, fb_id: String) {
         isLoading.value = false
-        webMethod.setFBLinked(PreferenceHelper.getUserId(), PreferenceHelper.getUserToken(), fb_id, isLink, commonStatus, object : InterfaceWebResponse {
+        webMethod.setFBLinked(PreferenceHelper.userId, PreferenceHelper.userToken, fb_id, isLink, commonStatus, object : InterfaceWebResponse {
             override fun onSuccess(mObject: Any) {
                 commonStatus = mObject as CommonStatus
                 isLoading.value = false
                 // The link flag is stored only after the server confirms it, unlike
                 // setUserAccountDetail.
                 if (commonStatus.success) {
-                    PreferenceHelper.setFbLink(isLink)
+                    PreferenceHelper.fbLink = isLink
                     responseData.value = userAccount.user_details
                 } else {
                     errorMessage.value = commonStatus.message
@@ -147,27 +147,27 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
 
     fun getUserAccountDetails() {
         isLoading.value = false
-        webMethod.getUserAccount(PreferenceHelper.getUserId(), PreferenceHelper.getUserToken(), userAccount, object : InterfaceWebResponse {
+        webMethod.getUserAccount(PreferenceHelper.userId, PreferenceHelper.userToken, userAccount, object : InterfaceWebResponse {
             override fun onSuccess(mObject: Any) {
                 userAccount = mObject as UserAccount
                 isLoading.value = false
                 if (userAccount.success) {
                     // Any membership other than "normal_user", compared without case, counts as
                     // premium, so an unknown status also becomes premium.
-                    PreferenceHelper.setMembershipPremium(!userAccount.user_details.membership_status.equals("normal_user", ignoreCase = true))
-                    PreferenceHelper.setProfileVisibility(userAccount.user_details.profile_visibility)
-                    PreferenceHelper.setMobile(userAccount.user_details.mobile_number)
-                    PreferenceHelper.setEmail(userAccount.user_details.email_id)
-                    PreferenceHelper.setFbLink(userAccount.user_details.fb_linked)
-                    PreferenceHelper.setPushNotification(userAccount.user_details.push_notification)
-                    PreferenceHelper.setPushMatchNotification(userAccount.user_details.matches_notification)
-                    PreferenceHelper.setPushAdmireNotification(userAccount.user_details.admires_notification)
-                    PreferenceHelper.setPushLikeNotification(userAccount.user_details.likes_notification)
-                    PreferenceHelper.setPushReminderNotification(userAccount.user_details.reminders_notification)
-                    PreferenceHelper.setEmailNotification(userAccount.user_details.email_notification)
+                    PreferenceHelper.isMembershipPremium = !userAccount.user_details.membership_status.equals("normal_user", ignoreCase = true)
+                    PreferenceHelper.profileVisibility = userAccount.user_details.profile_visibility
+                    PreferenceHelper.mobile = userAccount.user_details.mobile_number
+                    PreferenceHelper.email = userAccount.user_details.email_id
+                    PreferenceHelper.fbLink = userAccount.user_details.fb_linked
+                    PreferenceHelper.pushNotification = userAccount.user_details.push_notification
+                    PreferenceHelper.pushMatchNotification = userAccount.user_details.matches_notification
+                    PreferenceHelper.pushAdmireNotification = userAccount.user_details.admires_notification
+                    PreferenceHelper.pushLikeNotification = userAccount.user_details.likes_notification
+                    PreferenceHelper.pushReminderNotification = userAccount.user_details.reminders_notification
+                    PreferenceHelper.emailNotification = userAccount.user_details.email_notification
                     // Unlike the membership check, this comparison is case sensitive: only the
                     // exact "facebook" marks a social sign-up.
-                    PreferenceHelper.setRegisterFromSocial(userAccount.user_details.social_media_type.equals("facebook", ignoreCase = false))
+                    PreferenceHelper.isRegisterFromSocial = userAccount.user_details.social_media_type.equals("facebook", ignoreCase = false)
 
                     // Published after the preferences are written, so observers reading
                     // PreferenceHelper see the new values.
@@ -202,7 +202,7 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
         systemDetailsModel.os = "Android"
         val params = Gson().toJson(systemDetailsModel)
 
-        webMethod.setLoginStatus(PreferenceHelper.getUserId(), PreferenceHelper.getUserToken(), "logout", params, commonStatus, object : InterfaceWebResponse {
+        webMethod.setLoginStatus(PreferenceHelper.userId, PreferenceHelper.userToken, "logout", params, commonStatus, object : InterfaceWebResponse {
             override fun onSuccess(mObject: Any) {
                 commonStatus = mObject as CommonStatus
                 if (commonStatus.success) {
@@ -226,7 +226,7 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
      * isLogout goes true only on a successful reply; failures just clear loading.
      */
     fun callLogoutAPI() {
-        webMethod.callLogout(PreferenceHelper.getUserId(), PreferenceHelper.getUserToken(), commonStatus, object : InterfaceWebResponse {
+        webMethod.callLogout(PreferenceHelper.userId, PreferenceHelper.userToken, commonStatus, object : InterfaceWebResponse {
             override fun onSuccess(mObject: Any) {
                 isLoading.value = false
                 val status = mObject as CommonStatus
@@ -249,7 +249,7 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
      */
     fun callDeleteAccountAPI() {
         isLoading.value = true
-        webMethod.callDeleteAccount(PreferenceHelper.getUserId(), PreferenceHelper.getUserToken(), commonStatus, object : InterfaceWebResponse {
+        webMethod.callDeleteAccount(PreferenceHelper.userId, PreferenceHelper.userToken, commonStatus, object : InterfaceWebResponse {
             override fun onSuccess(mObject: Any) {
                 isLoading.value = false
                 val status = mObject as CommonStatus
@@ -273,7 +273,7 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
      */
     fun callSendFeedbackAndHelpAPI(type: String, email: String, message: String) {
         isLoading.value = true
-        webMethod.callFeedbackAndHelp(PreferenceHelper.getUserId(), PreferenceHelper.getUserToken(), type, email, message, commonStatus, object : InterfaceWebResponse {
+        webMethod.callFeedbackAndHelp(PreferenceHelper.userId, PreferenceHelper.userToken, type, email, message, commonStatus, object : InterfaceWebResponse {
             override fun onSuccess(mObject: Any) {
                 commonStatus = mObject as CommonStatus
                 isLoading.value = false
@@ -295,7 +295,7 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
      */
     fun callSendFeedbackAndHelpAPI(type: String, email: String, message: String, photos: ArrayList<PhotoList>) {
         isLoading.value = true
-        webMethod.callFeedbackAndHelp(PreferenceHelper.getUserId(), PreferenceHelper.getUserToken(), type, email, message, photos, commonStatus, object : InterfaceWebResponse {
+        webMethod.callFeedbackAndHelp(PreferenceHelper.userId, PreferenceHelper.userToken, type, email, message, photos, commonStatus, object : InterfaceWebResponse {
             override fun onSuccess(mObject: Any) {
                 commonStatus = mObject as CommonStatus
                 isLoading.value = false
@@ -329,9 +329,9 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
                     // An empty access token is treated as no link: nothing is stored and the
                     // account is not refetched.
                     if (token.access_token.isNotEmpty()) {
-                        PreferenceHelper.setInstagramId(token.user_id)
-                        PreferenceHelper.setInstagramToken(token.access_token)
-                        PreferenceHelper.setInstagramLink(true)
+                        PreferenceHelper.instagramId = token.user_id
+                        PreferenceHelper.instagramToken = token.access_token
+                        PreferenceHelper.instagramLink = true
                         // Refetched so the screen and preferences reflect the account after
                         // linking.
                         getUserAccountDetails()

@@ -42,7 +42,7 @@ class OtpViewModel(application: Application) : AndroidViewModel(application) {
 
     fun verifyOTP(mobile: String,otp_code : String) {
         isLoading.value = true
-        webMethod.callVerifyOtpPAPI(PreferenceHelper.getUserId(), PreferenceHelper.getUserToken(), mobile, otp_code,otpParser, object :
+        webMethod.callVerifyOtpPAPI(PreferenceHelper.userId, PreferenceHelper.userToken, mobile, otp_code,otpParser, object :
             InterfaceWebResponse {
             override fun onSuccess(mObject: Any) {
                 // The result is swapped in as the parser for the next call, and a reply of any
@@ -71,7 +71,7 @@ class OtpViewModel(application: Application) : AndroidViewModel(application) {
 
     fun reSendOTP(mobile: String){
         isLoading.value = true
-        webMethod.callUpdateNumberPAPI(PreferenceHelper.getUserId(), PreferenceHelper.getUserToken(), mobile, resendParser, object :
+        webMethod.callUpdateNumberPAPI(PreferenceHelper.userId, PreferenceHelper.userToken, mobile, resendParser, object :
             InterfaceWebResponse {
             override fun onSuccess(mObject: Any) {
                 // Both branches publish the message, so a resend that succeeds also reaches the

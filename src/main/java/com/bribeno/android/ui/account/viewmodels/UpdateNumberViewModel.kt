@@ -37,7 +37,7 @@ class UpdateNumberViewModel(application: Application) : AndroidViewModel(applica
 
     fun sendOTP(mobileNo: String) {
         isLoading.value = true
-        webMethod.callUpdateNumberPAPI(PreferenceHelper.getUserId(), PreferenceHelper.getUserToken(), mobileNo, numberParser, object :
+        webMethod.callUpdateNumberPAPI(PreferenceHelper.userId, PreferenceHelper.userToken, mobileNo, numberParser, object :
             InterfaceWebResponse {
             override fun onSuccess(mObject: Any) {
                 // A reply that is not a CommonStatus throws here, and isLoading then stays true.

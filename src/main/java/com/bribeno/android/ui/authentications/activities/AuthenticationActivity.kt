@@ -19,8 +19,11 @@ class AuthenticationActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // A logged-in user skips the auth screens, and finish() takes this activity off the back
         // stack so Back does not come back here.
-        if (PreferenceHelper.isLogin()) {
+        if (PreferenceHelper.isLogin) {
             startActivity(Intent(this, MainActivity::class.java))
+            finish()
+        } else if (!PreferenceHelper.isCompletedPresentation) {
+            startActivity(Intent(this, PresentationActivity::class.java))
             finish()
         } else {
             setContentView(R.layout.activity_authentication)

@@ -13,10 +13,9 @@ class PresentationActivity : BaseActivity() {
 
     /**
      * Both lists are read by the same page position, so they must keep the same length and order.
-     * The third and fourth images are listed in swapped order on purpose here.
      */
     private val introductionTextList = intArrayOf(R.string.welcome_msg_1, R.string.welcome_msg_2, R.string.welcome_msg_3, R.string.welcome_msg_4)
-    private val introductionImageList = intArrayOf(R.drawable.icon_welcome_screen1, R.drawable.icon_welcome_screen2, R.drawable.icon_welcome_screen4, R.drawable.icon_welcome_screen3)
+    private val introductionImageList = intArrayOf(R.drawable.icon_welcome_screen1, R.drawable.icon_welcome_screen2, R.drawable.icon_welcome_screen3, R.drawable.icon_welcome_screen4)
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -66,7 +66,7 @@ class OtpFragment : Fragment() {
             mActivity.hideKeyboard(
                 requireView().findViewById(R.id.f_otp_tv_resend)
             )
-            resendViewModel.reSendOTP(mStringType, PreferenceHelper.getUserId().toString())
+            resendViewModel.reSendOTP(mStringType, PreferenceHelper.userId.toString())
         }
         // The listener fires on every pin change; verification runs only once the length reaches
         // six.
@@ -74,23 +74,23 @@ class OtpFragment : Fragment() {
             // Verify as soon as all six digits have been entered
             if(pinView.pinLength == 6) {
                 mActivity.hideKeyboard(mPinView)
-                otpViewModel.verifyOTP(mStringType, PreferenceHelper.getUserId().toString(), pinView.value, PreferenceHelper.getDeviceToken())
+                otpViewModel.verifyOTP(mStringType, PreferenceHelper.userId.toString(), pinView.value, PreferenceHelper.deviceToken)
             }
         }
     }
 
     private fun observeLiveData() {
-        otpViewModel.isLoading().observe(viewLifecycleOwner, {
+        otpViewModel.isLoading.observe(viewLifecycleOwner, {
             // INVISIBLE keeps the bar's layout space, so the screen does not shift while loading
             // toggles.
             mProgressBar.visibility = if (it) View.VISIBLE else View.INVISIBLE
         })
-        otpViewModel.getErrorMessage().observe(viewLifecycleOwner, {
+        otpViewModel.errorMessage.observe(viewLifecycleOwner, {
             if (it.length > 0) {
                 Validator.showSnackBarAlert(mActivity, mPinView, it, R.color.colorRed)
             }
         })
-        otpViewModel.getResponseData().observe(viewLifecycleOwner, {
+        otpViewModel.responseData.observe(viewLifecycleOwner, {
             // A response with an empty user_id is ignored, so no navigation happens until a user
             // id is returned.
             if (it.user_id.length > 0) {
@@ -112,16 +112,16 @@ class OtpFragment : Fragment() {
     }
 
     private fun observeResendOtpLiveData() {
-        resendViewModel.isLoading().observe(viewLifecycleOwner, {
+        resendViewModel.isLoading.observe(viewLifecycleOwner, {
             mProgressBar.visibility = if (it) View.VISIBLE else View.INVISIBLE
             requireView().findViewById<TextView>(R.id.f_otp_tv_resend).isEnabled = false
         })
-        resendViewModel.getErrorMessage().observe(viewLifecycleOwner, {
+        resendViewModel.errorMessage.observe(viewLifecycleOwner, {
             if (it.length > 0) {
                 Validator.showSnackBarAlert(mActivity, mPinView, it, R.color.colorRed)
             }
         })
-        resendViewModel.getResponseData().observe(viewLifecycleOwner, {
+        resendViewModel.responseData.observe(viewLifecycleOwner, {
             // Any resend response, successful or not, makes the resend link clickable again.
             requireView().findViewById<TextView>(R.id.f_otp_tv_resend).isEnabled = true
             if (it.user_id.length > 0) {

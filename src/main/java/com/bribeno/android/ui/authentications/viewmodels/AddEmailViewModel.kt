@@ -38,14 +38,14 @@ class AddEmailViewModel(application: Application) : AndroidViewModel(application
                 // The server reports success as a string, so any casing of "true" counts and
                 // anything else, including empty, goes to errorMessage.
                 if (loginParser.success.equals("true", true)) {
-                    PreferenceHelper.login = true
+                    PreferenceHelper.isLogin = true
                     PreferenceHelper.email = email
-                    PreferenceHelper.discoverTutorial = true
-                    PreferenceHelper.matchingTutorial = true
-                    PreferenceHelper.messageTutorial = true
-                    PreferenceHelper.unMatchingTutorial = true
-                    PreferenceHelper.profileTutorial = true
-                    PreferenceHelper.profileInCompeteTutorial = true
+                    PreferenceHelper.isDiscoverTutorial = true
+                    PreferenceHelper.isMatchingTutorial = true
+                    PreferenceHelper.isMessageTutorial = true
+                    PreferenceHelper.isUnMatchingTutorial = true
+                    PreferenceHelper.isProfileTutorial = true
+                    PreferenceHelper.isProfileInCompeteTutorial = true
                     responseData.value = loginParser
                 }else{
                     errorMessage.value = loginParser.message

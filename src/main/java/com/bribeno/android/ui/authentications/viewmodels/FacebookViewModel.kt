@@ -27,7 +27,7 @@ class FacebookViewModel(application: Application) : AndroidViewModel(application
                 loginParser = mObject as Login
                 isLoading.value = false
                 if (loginParser.success.equals("true", true)) {
-                    PreferenceHelper.login = true
+                    PreferenceHelper.isLogin = true
                     PreferenceHelper.userToken = loginParser.token
                     PreferenceHelper.mobile = loginParser.user_details.mobile_number
                     PreferenceHelper.email = loginParser.user_details.email_id
@@ -36,29 +36,29 @@ class FacebookViewModel(application: Application) : AndroidViewModel(application
                     PreferenceHelper.profilePicture = loginParser.user_details.default_profile_picture
                     PreferenceHelper.myNotes = loginParser.notes_details.remaining_notes
                     // Premium only for the exact, case-sensitive status "premium_user".
-                    PreferenceHelper.membershipPremium = loginParser.user_details.membership_status == "premium_user"
+                    PreferenceHelper.isMembershipPremium = loginParser.user_details.membership_status == "premium_user"
                     PreferenceHelper.profileVisibility = loginParser.user_details.profile_visibility
-                    PreferenceHelper.unmatchedUser = loginParser.user_details.is_unmatched_users
+                    PreferenceHelper.isUnmatchedUser = loginParser.user_details.is_unmatched_users
                     // Runs before the tutorial branch, so the social-media branch decides
                     // profileInCompeteTutorial last.
                     setProfile(loginParser.total_answer,loginParser.user_details)
                     // Accounts flagged as registered through social media skip all tutorials;
                     // others have every tutorial shown.
                     if(loginParser.user_details.is_register_with_social_media){
-                        PreferenceHelper.login = true
-                        PreferenceHelper.discoverTutorial = false
-                        PreferenceHelper.matchingTutorial = false
-                        PreferenceHelper.messageTutorial = false
-                        PreferenceHelper.unMatchingTutorial = false
-                        PreferenceHelper.profileTutorial = false
-                        PreferenceHelper.profileInCompeteTutorial = false
+                        PreferenceHelper.isLogin = true
+                        PreferenceHelper.isDiscoverTutorial = false
+                        PreferenceHelper.isMatchingTutorial = false
+                        PreferenceHelper.isMessageTutorial = false
+                        PreferenceHelper.isUnMatchingTutorial = false
+                        PreferenceHelper.isProfileTutorial = false
+                        PreferenceHelper.isProfileInCompeteTutorial = false
                     }else{
-                        PreferenceHelper.discoverTutorial = true
-                        PreferenceHelper.matchingTutorial = true
-                        PreferenceHelper.messageTutorial = true
-                        PreferenceHelper.unMatchingTutorial = true
-                        PreferenceHelper.profileTutorial = true
-                        PreferenceHelper.profileInCompeteTutorial = true
+                        PreferenceHelper.isDiscoverTutorial = true
+                        PreferenceHelper.isMatchingTutorial = true
+                        PreferenceHelper.isMessageTutorial = true
+                        PreferenceHelper.isUnMatchingTutorial = true
+                        PreferenceHelper.isProfileTutorial = true
+                        PreferenceHelper.isProfileInCompeteTutorial = true
                     }
 
                     // Posted last, after all preferences are written, so observers read a fully
@@ -87,19 +87,19 @@ class FacebookViewModel(application: Application) : AndroidViewModel(application
         if (total_images >= 3 && totalAnswers >= 3 && total_voice_answers >= 1 && basicInfo.name.isNotEmpty() && basicInfo.gender.isNotEmpty() && basicInfo.age != "0" && basicInfo.height != "0" && basicInfo.city_name.isNotEmpty()) {
             // Requirement met but completion only when image and answer totals are equal: 3 images
             // and 3 answers is complete, 4 images and 3 answers is not.
-            PreferenceHelper.profileCompleted = total_images == totalAnswers
-            PreferenceHelper.profileCompleteRequirement = true
+            PreferenceHelper.isProfileCompleted = total_images == totalAnswers
+            PreferenceHelper.isProfileCompleteRequirement = true
             // Meeting the requirement hides the incomplete-profile tutorial; the caller's branch
             // below may set it again afterwards.
-            PreferenceHelper.profileInCompeteTutorial = false
+            PreferenceHelper.isProfileInCompeteTutorial = false
         } else {
-            PreferenceHelper.profileCompleted = false
-            PreferenceHelper.profileCompleteRequirement = false
+            PreferenceHelper.isProfileCompleted = false
+            PreferenceHelper.isProfileCompleteRequirement = false
         }
-        PreferenceHelper.totalImages = total_images >= 3
+        PreferenceHelper.isTotalImages = total_images >= 3
         // Checks text answers alone, unlike the requirement above, which counts text plus voice.
-        PreferenceHelper.totalAnswers = total_text_answers >= 3
-        PreferenceHelper.totalVoice = total_voice_answers >= 1
+        PreferenceHelper.isTotalAnswers = total_text_answers >= 3
+        PreferenceHelper.isTotalVoice = total_voice_answers >= 1
         PreferenceHelper.totalPercentage = app_percentage
     }
 

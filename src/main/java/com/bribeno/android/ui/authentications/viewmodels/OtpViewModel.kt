@@ -66,11 +66,11 @@ class OtpViewModel(application: Application) : AndroidViewModel(application) {
                         // response missing either one throws here, after the earlier preference
                         // writes have already been made.
                         PreferenceHelper.myNotes = loginParser.notes_details!!.remaining_notes
-                        PreferenceHelper.membershipPremium =
+                        PreferenceHelper.isMembershipPremium =
                             loginParser.user_details!!.membership_status == "premium_user"
                         PreferenceHelper.profileVisibility =
                             loginParser.user_details!!.profile_visibility
-                        PreferenceHelper.unmatchedUser = loginParser.user_details!!.is_unmatched_users
+                        PreferenceHelper.isUnmatchedUser = loginParser.user_details!!.is_unmatched_users
                         // Must run before the tutorial block below, because setProfile can also
                         // set profileInCompeteTutorial to false.
                         setProfile(loginParser.total_answer, loginParser.user_details!!)
@@ -78,13 +78,13 @@ class OtpViewModel(application: Application) : AndroidViewModel(application) {
                         // one, the token and profile fields are still stored but login stays
                         // unchanged.
                         if (loginParser.user_details!!.email_id.isNotEmpty()) {
-                            PreferenceHelper.login = true
-                            PreferenceHelper.discoverTutorial = false
-                            PreferenceHelper.matchingTutorial = false
-                            PreferenceHelper.messageTutorial = false
-                            PreferenceHelper.unMatchingTutorial = false
-                            PreferenceHelper.profileTutorial = false
-                            PreferenceHelper.profileInCompeteTutorial = false
+                            PreferenceHelper.isLogin = true
+                            PreferenceHelper.isDiscoverTutorial = false
+                            PreferenceHelper.isMatchingTutorial = false
+                            PreferenceHelper.isMessageTutorial = false
+                            PreferenceHelper.isUnMatchingTutorial = false
+                            PreferenceHelper.isProfileTutorial = false
+                            PreferenceHelper.isProfileInCompeteTutorial = false
                         }
                     } else
                         errorMessage.value = loginParser.message
@@ -118,18 +118,18 @@ class OtpViewModel(application: Application) : AndroidViewModel(application) {
             // Complete means the image count also equals the answer count. For example, 3 images
             // with 2 text and 1 voice answer gives true, while 4 images with the same answers
             // gives false.
-            PreferenceHelper.profileCompleted = totalImages == totalAnswers + totalVoice
-            PreferenceHelper.profileCompleteRequirement = true
-            PreferenceHelper.profileInCompeteTutorial = false
+            PreferenceHelper.isProfileCompleted = totalImages == totalAnswers + totalVoice
+            PreferenceHelper.isProfileCompleteRequirement = true
+            PreferenceHelper.isProfileInCompeteTutorial = false
         } else {
-            PreferenceHelper.profileCompleted = false
-            PreferenceHelper.profileCompleteRequirement = false
+            PreferenceHelper.isProfileCompleted = false
+            PreferenceHelper.isProfileCompleteRequirement = false
         }
         // These per-item flags are written whether or not the overall requirement is met, so each
         // check can be shown on its own.
-        PreferenceHelper.totalImages = totalImages >= 3
-        PreferenceHelper.totalAnswers = totalAnswers >= 3
-        PreferenceHelper.totalVoice = totalVoice >= 1
+        PreferenceHelper.isTotalImages = totalImages >= 3
+        PreferenceHelper.isTotalAnswers = totalAnswers >= 3
+        PreferenceHelper.isTotalVoice = totalVoice >= 1
         PreferenceHelper.totalPercentage = totalPercentage
     }
 }

@@ -26,33 +26,33 @@ class CommonListAdapter(
             // Single choice: tapping a selected row clears it; tapping another clears all rows
             // first, so at most one stays selected.
             if (isSingleChoice) {
-                if (arrayList.commonListDetails.value!![position].is_selected()) {
-                    arrayList.commonListDetails.value!![position].set_selected(false)
+                if (arrayList.commonListDetails.value!![position].is_selected) {
+                    arrayList.commonListDetails.value!![position].is_selected = false
                     holder.tvName.background = null
                 } else {
                     val size = arrayList.commonListDetails.value!!.size
                     if (size > 0) {
                         for (x in 0 until size) {
-                            arrayList.commonListDetails.value!![x].set_selected(false)
+                            arrayList.commonListDetails.value!![x].is_selected = false
                         }
                     }
 
-                    arrayList.commonListDetails.value!![position].set_selected(true)
+                    arrayList.commonListDetails.value!![position].is_selected = true
                 }
                 // A full refresh is needed because other rows may have lost their highlight.
                 notifyDataSetChanged()
             } else {
-                if (arrayList.commonListDetails.value!![position].is_selected()) {
-                    arrayList.commonListDetails.value!![position].set_selected(false)
+                if (arrayList.commonListDetails.value!![position].is_selected) {
+                    arrayList.commonListDetails.value!![position].is_selected = false
                     holder.tvName.background = null
                 } else {
                     // This inner check can never be true here, since the outer branch already
                     // found the row unselected, so it always selects.
-                    if (arrayList.commonListDetails.value!![position].is_selected()){
-                        arrayList.commonListDetails.value!![position].set_selected(false)
+                    if (arrayList.commonListDetails.value!![position].is_selected){
+                        arrayList.commonListDetails.value!![position].is_selected = false
                         notifyDataSetChanged()
                     } else{
-                        arrayList.commonListDetails.value!![position].set_selected(true)
+                        arrayList.commonListDetails.value!![position].is_selected = true
                         notifyDataSetChanged()
                     }
                 }
@@ -61,7 +61,7 @@ class CommonListAdapter(
 
         // Applied on every bind because views are recycled and may carry a previous row's
         // highlight.
-        if (arrayList.commonListDetails.value!![position].is_selected()) {
+        if (arrayList.commonListDetails.value!![position].is_selected) {
             holder.tvName.setBackgroundResource(R.drawable.button_round_green_light_selector)
         } else {
             holder.tvName.background = null

@@ -128,27 +128,27 @@ class TutorialAdapter(
 
         when (type) {
             "incomplete_profile" -> {
-                PreferenceHelper.setProfileInCompeteTutorial(false)
+                PreferenceHelper.isProfileInCompeteTutorial = false
             }
 
             "profile" -> {
-                PreferenceHelper.setProfileTutorial(false)
+                PreferenceHelper.isProfileTutorial = false
             }
 
             "unmatch" -> {
-                PreferenceHelper.setUnMatchingTutorial(false)
+                PreferenceHelper.isUnMatchingTutorial = false
             }
 
             "discover" -> {
-                PreferenceHelper.setDiscoverTutorial(false)
+                PreferenceHelper.isDiscoverTutorial = false
             }
 
             "matching" -> {
-                PreferenceHelper.setMatchingTutorial(false)
+                PreferenceHelper.isMatchingTutorial = false
             }
 
             "message" -> {
-                PreferenceHelper.setMessageTutorial(false)
+                PreferenceHelper.isMessageTutorial = false
             }
         }
 

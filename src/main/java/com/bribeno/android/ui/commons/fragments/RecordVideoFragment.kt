@@ -67,7 +67,7 @@ class RecordVideoFragment : Fragment(), LifecycleOwner {
         }
 
         // Premium members may record up to 60 seconds, others 20 seconds
-        maxDuration = if (PreferenceHelper.isMembershipPremium()) 60000 else 20000
+        maxDuration = if (PreferenceHelper.isMembershipPremium) 60000 else 20000
         // The progress bar counts down from this value because onTick passes the remaining
         // milliseconds, not the elapsed time.
         requireView().findViewById<CircleProgressBar>(R.id.progressBar).setMax(maxDuration)

@@ -183,13 +183,13 @@ class DiscoverSummaryAdapter(private val context: BaseActivity?, private val use
                 ivImageCaption.visibility = if (captionText.isNotEmpty()) View.VISIBLE else View.GONE
                 captionAudioPlayer.visibility = if (captionAudioName.isNotEmpty()) View.VISIBLE else View.GONE
                 captionAudioPlayer.setAudioTarget("https://services.app.example/" + captionAudioFullPath)
-                setReactionEmoji(ivPhotoReaction, imageEmojiId, false)
+                ivPhotoReaction.setReactionEmoji(imageEmojiId, false)
                 // Tags carry the page index so the reaction callback can tell which item the view
                 // belongs to.
                 ivPhotoReaction.tag = position
-                setReactionEmoji(ivBioReaction, bioReactionType, true)
+                ivBioReaction.setReactionEmoji(bioReactionType, true)
                 ivBioReaction.tag = position
-                setLikeIcon(ivPhotoLike, userDetails.image_details[position].is_photo_liked)
+                ivPhotoLike.setLikeIcon(userDetails.image_details[position].is_photo_liked)
 
                 tvQuestion.text = userDetails.summary_details[position].question_name
                 tvAnswer.text = userDetails.summary_details[position].text_answer
@@ -208,7 +208,7 @@ class DiscoverSummaryAdapter(private val context: BaseActivity?, private val use
                     ivPhoto.visibility = View.VISIBLE
                     videoPlayer.visibility = View.GONE
                     isMuteCheckbox.visibility = View.GONE
-                    loadImage(ivPhoto, "https://services.app.example/" + image)
+                    ivPhoto.loadImage("https://services.app.example/" + image)
                 } else {
                     videoPlayer.visibility = View.VISIBLE
                     ivPhoto.visibility = View.GONE
@@ -228,11 +228,11 @@ class DiscoverSummaryAdapter(private val context: BaseActivity?, private val use
                     discoverAudioPlayer.visibility = View.GONE
                     tvAnswer.visibility = View.VISIBLE
                     // Larger top margin leaves room for the audio player above the question text.
-                    setTopMarin(tvQuestion, 10)
+                    tvQuestion.setTopMarin(10)
                 } else if (answerType == "audio") {
                     discoverAudioPlayer.visibility = View.VISIBLE
                     tvAnswer.visibility = View.GONE
-                    setTopMarin(tvQuestion, 50)
+                    tvQuestion.setTopMarin(50)
                     // The duration label is filled from the server value rather than read from the
                     // media.
                     discoverAudioPlayer.hideTotalDurationLabel(true)
@@ -300,11 +300,11 @@ class DiscoverSummaryAdapter(private val context: BaseActivity?, private val use
             rlPhotoContent.visibility = View.GONE
             rlBioContent.visibility = View.GONE
 
-            setReactionEmoji(ivAboutReaction, userDetails.profile_about_emoji_id.toString(), true)
+            ivAboutReaction.setReactionEmoji(userDetails.profile_about_emoji_id.toString(), true)
 
             // Engagement stats are shown only to premium members; others see placeholder text plus
             // an info icon that opens the upgrade dialog.
-            if (PreferenceHelper.isMembershipPremium()) {
+            if (PreferenceHelper.isMembershipPremium) {
                 /* add data for elevate pro*/
                 ivInfo.visibility = View.GONE
                 tvConversations.text = userDetails.start_conversation + "%"
@@ -391,13 +391,13 @@ class DiscoverSummaryAdapter(private val context: BaseActivity?, private val use
         // Membership is checked when tapped, not when the page is built, so a user who upgrades no
         // longer sees the dialog even on an old page.
         ivInfo.setOnClickListener { view ->
-            if (!PreferenceHelper.isMembershipPremium()) {
+            if (!PreferenceHelper.isMembershipPremium) {
                 context?.let { showElevateProfileMoreDialog(it, userDetails.name) }
             }
         }
 
         llConversations.setOnClickListener { view ->
-            if (!PreferenceHelper.isMembershipPremium()) {
+            if (!PreferenceHelper.isMembershipPremium) {
                 context?.let { showElevateProfileMoreDialog(it, userDetails.name) }
             }
         }

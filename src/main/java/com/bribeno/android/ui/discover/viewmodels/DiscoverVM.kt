@@ -39,12 +39,12 @@ class DiscoverVM : BaseVM() {
         // The old list is cleared before the request, so while it is pending swipeDislikeProfile
         // sees size 0 and skips removeAt.
         discoverList.clear()
-        setSubscription(
-            getApiService().getDiscoverAPI(
-                getToken(),
-                getUserId(),
-                PreferenceHelper.getCurrentLatitude(),
-                PreferenceHelper.getCurrentLongitude()
+        subscription = (
+            apiService.getDiscoverAPI(
+                token,
+                userId,
+                PreferenceHelper.currentLatitude,
+                PreferenceHelper.currentLongitude
             ).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { onNetworkCallStart() }
@@ -60,7 +60,7 @@ class DiscoverVM : BaseVM() {
                         // The server's flag says whether likes are out, and the UI watches this
                         // LiveData to react.
                         isOutOfLikeStatus.value = model.diduct_notes
-                        PreferenceHelper.setMyNotes(model.notes_details.remaining_notes)
+                        PreferenceHelper.myNotes = model.notes_details.remaining_notes
                         // Only the first profile goes into the adapter here. The rest wait in
                         // discoverList until each swipe moves them forward one at a time.
                         if (discoverList.size > 0)
@@ -81,8 +81,8 @@ class DiscoverVM : BaseVM() {
     }
 
     fun addDisLike(oppositeId: String) {
-        setSubscription(
-            getApiService().disLikeProfile(getToken(), getUserId(), oppositeId)
+        subscription = (
+            apiService.disLikeProfile(token, userId, oppositeId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { onNetworkCallStart() }
@@ -106,15 +106,15 @@ class DiscoverVM : BaseVM() {
         // A swipe is counted on the server only when the last response set swiped_on and the
         // member is not premium. Either way the dislike is sent for the adapter's current head
         // card, which can differ from oppositeId.
-        if (!isSwipedOn || PreferenceHelper.isMembershipPremium()) {
+        if (!isSwipedOn || PreferenceHelper.isMembershipPremium) {
             discoverAdapter.getItemAt(0)?.let {
                 addDisLike(it.user_id)
             }
         } else {
-            setSubscription(
-                getApiService().swipeCountAPI(
-                    PreferenceHelper.getUserToken(),
-                    PreferenceHelper.getUserId(),
+            subscription = (
+                apiService.swipeCountAPI(
+                    PreferenceHelper.userToken,
+                    PreferenceHelper.userId,
                     oppositeId
                 ).observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -137,8 +137,8 @@ class DiscoverVM : BaseVM() {
     }
 
     fun resetDiscoverList(apiCallback: APICallback) {
-        setSubscription(
-            getApiService().resetDiscoverAPI(getToken(), getUserId())
+        subscription = (
+            apiService.resetDiscoverAPI(token, userId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { onNetworkCallStart() }
@@ -183,10 +183,10 @@ class DiscoverVM : BaseVM() {
     }
 
     fun addReaction(oppositeId: String, emoji: String, summary_id: String, type: String) {
-        setSubscription(
-            getApiService().addReactionAPI(
-                getToken(),
-                getUserId(),
+        subscription = (
+            apiService.addReactionAPI(
+                token,
+                userId,
                 oppositeId,
                 emoji,
                 summary_id,
@@ -209,10 +209,10 @@ class DiscoverVM : BaseVM() {
     }
 
     fun addAboutReaction(oppositeId: String, emoji: String) {
-        setSubscription(
-            getApiService().addAboutReactionAPI(
-                getToken(),
-                getUserId(),
+        subscription = (
+            apiService.addAboutReactionAPI(
+                token,
+                userId,
                 oppositeId,
                 emoji
             )
@@ -233,8 +233,8 @@ class DiscoverVM : BaseVM() {
     }
 
     fun getReportReasonList() {
-        setSubscription(
-            getApiService().getReportReasonAPI(getToken(), getUserId())
+        subscription = (
+            apiService.getReportReasonAPI(token, userId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { onNetworkCallStart() }
@@ -257,8 +257,8 @@ class DiscoverVM : BaseVM() {
         reason: String,
         apiCallback: APICallback
     ) {
-        setSubscription(
-            getApiService().reportUserAPI(getToken(), getUserId(), oppositeId, reasonId, reason)
+        subscription = (
+            apiService.reportUserAPI(token, userId, oppositeId, reasonId, reason)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { onNetworkCallStart() }
@@ -275,12 +275,28 @@ class DiscoverVM : BaseVM() {
         )
     }
 
+    /**
+     * The report dialog's call: like DiscoveryViewReportUserAction, a successful report shows the
+     * server message and swipes the reported card away.
+     */
+    fun reportUser(oppositeId: String, reasonId: String, reason: String) {
+        sendUserReport(oppositeId, reasonId, reason, object : APICallback {
+            override fun onSuccess(mObject: Any?, apiName: String) {
+                // The deck reload that may follow reuses this callback; only the report swipes.
+                if (apiName == "api/v1/user/profile/report") {
+                    onStatusSuccess((mObject as CommonStatus).message)
+                    swipeDislikeProfile(this)
+                }
+            }
+        })
+    }
+
     /*-------------------------add like---------------------------*/
     fun addLikeBack(oppositeId: String, imageId: String, details: DiscoverDetails) {
-        setSubscription(
-            getApiService().addLikeAPI(
-                getToken(),
-                getUserId(),
+        subscription = (
+            apiService.addLikeAPI(
+                token,
+                userId,
                 oppositeId, imageId, "simple", "", "photo"
             )
                 .observeOn(AndroidSchedulers.mainThread())
@@ -315,10 +331,10 @@ class DiscoverVM : BaseVM() {
         details: DiscoverDetails,
         apiCallback: APICallback
     ) {
-        setSubscription(
-            getApiService().addLikeAPI(
-                getToken(),
-                getUserId(),
+        subscription = (
+            apiService.addLikeAPI(
+                token,
+                userId,
                 oppositeId, summary_id, like_type, comment, type
             )
                 .observeOn(AndroidSchedulers.mainThread())
@@ -345,8 +361,8 @@ class DiscoverVM : BaseVM() {
     }
 
     fun getMoreLikes(apiCallback: APICallback) {
-        setSubscription(
-            getApiService().getMoreLikeAPI(getToken(), getUserId())
+        subscription = (
+            apiService.getMoreLikeAPI(token, userId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { onNetworkCallStart() }

@@ -44,13 +44,13 @@ class ConversationActivity : BaseActivity() {
         userId = intent.getStringExtra("userId")
 
         // When the unmatch status turns true, the screen closes.
-        getConversationViewModel().getUnMatchStatus().observe(this, Observer {
+        conversationViewModel.unMatchStatus.observe(this, Observer {
             if (it) {
                 finish()
             }
         })
 
-        getConversationViewModel().getUserProfile().observe(this, Observer {
+        conversationViewModel.userProfile.observe(this, Observer {
 
             // A profile with an empty user_id leaves the old userDetails in place, but the header
             // and content are shown either way.
@@ -62,7 +62,7 @@ class ConversationActivity : BaseActivity() {
             rlContent.visibility = View.VISIBLE
         })
 
-        getConversationViewModel().isWeMeetStatus().observe(this, Observer {
+        conversationViewModel.isWeMeetStatus.observe(this, Observer {
             if (it) {
                 showWeMetSuccessDialog()
             }
@@ -182,7 +182,7 @@ class ConversationActivity : BaseActivity() {
         }
 
         tvSubmit.setOnClickListener {
-            getConversationViewModel().sendWeMeet(userDetails.user_id, status)
+            conversationViewModel.sendWeMeet(userDetails.user_id, status)
             dialog.dismiss()
         }
         tvCancel.setOnClickListener { dialog.dismiss() }
@@ -225,25 +225,25 @@ class ConversationActivity : BaseActivity() {
         // Yes does not unmatch; it swaps the confirmation for the reason panel, and the unmatch is
         // only sent by No Thanks or Send.
         tvYes.setOnClickListener {
-            hideKeyboardView(tvYes)
+            tvYes.hideKeyboardView()
             llAlert.visibility = View.GONE
             llReason.visibility = View.VISIBLE
         }
         tvNo.setOnClickListener {
-            hideKeyboardView(tvNo)
+            tvNo.hideKeyboardView()
             dialog.dismiss()
         }
         // Skipping the reason still unmatches, with an empty message, and closes the screen
         // without waiting for the result.
         tvNoThanks.setOnClickListener {
-            hideKeyboardView(tvNoThanks)
-            getConversationViewModel().unMatched(userDetails.user_id, "")
+            tvNoThanks.hideKeyboardView()
+            conversationViewModel.unMatched(userDetails.user_id, "")
             dialog.dismiss()
             finish()
         }
         tvSend.setOnClickListener {
-            hideKeyboardView(tvSend)
-            getConversationViewModel().unMatched(userDetails.user_id, etMessage.text.toString().trim())
+            tvSend.hideKeyboardView()
+            conversationViewModel.unMatched(userDetails.user_id, etMessage.text.toString().trim())
             dialog.dismiss()
             finish()
         }
@@ -264,11 +264,11 @@ class ConversationActivity : BaseActivity() {
 
         var strReasonId = ""
 
-        getConversationViewModel().getReportReasonList_2()
+        conversationViewModel.getReportReasonList()
         // The observer is registered with observeForever and never removed, so every time this
         // dialog opens another observer is added and it outlives the dialog and the activity; each
         // later emission adds radio buttons to whichever dialogs registered it.
-        getConversationViewModel().reportReasonList.observeForever {
+        conversationViewModel.reportReasonList.observeForever {
             if (it.size > 0) {
                 it.forEachIndexed { index, element ->
 
@@ -318,29 +318,29 @@ class ConversationActivity : BaseActivity() {
         }
 
         tvSubmit.setOnClickListener {
-            hideKeyboardView(tvSubmit)
+            tvSubmit.hideKeyboardView()
             val tvTitle = getString(R.string.title_report_user)
             val msg = getString(R.string.alt_msg_report_user, userDetails.name)
             val positive = getString(R.string.lbl_yes)
 
             Validator.showConfirmationDialog(this@ConversationActivity, tvTitle, msg, positive) {
-                getConversationViewModel().sendUserReport(userDetails.user_id, strReasonId, etOther.text.toString())
+                conversationViewModel.sendUserReport(userDetails.user_id, strReasonId, etOther.text.toString())
             }
 
             // A new observer on the response status is added each time Submit is pressed; a
             // success shows a toast, closes the dialog and calls resetData.
-            getConversationViewModel().getResponseStatus().observe(this, Observer {
+            conversationViewModel.responseStatus.observe(this, Observer {
                 if (it.success) {
                     Validator.showToastMessage(this, it.message)
                     dialog.dismiss()
-                    getConversationViewModel().resetData()
+                    conversationViewModel.resetData()
                 }
             })
 
         }
         tvClose.setOnClickListener {
-            getConversationViewModel().resetData()
-            hideKeyboardView(tvClose)
+            conversationViewModel.resetData()
+            tvClose.hideKeyboardView()
             dialog.dismiss()
         }
         dialog.showDialog()

@@ -41,7 +41,7 @@ class UnMatchActivity : BaseActivity(), InterfaceUnMatchesListItemClick {
     private fun setUnMatchesList() {
         // Clears the unmatched-user flag as soon as this list is opened, before any data has
         // loaded.
-        PreferenceHelper.setUnmatchedUser(false)
+        PreferenceHelper.isUnmatchedUser = false
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.setHasFixedSize(true)
         recyclerView.itemAnimator = DefaultItemAnimator()
@@ -61,12 +61,12 @@ class UnMatchActivity : BaseActivity(), InterfaceUnMatchesListItemClick {
             }
         }
 
-        unMatchViewModel.isLoading().observe(this) {
+        unMatchViewModel.isLoading.observe(this) {
             progressBar.visibility = if (it) View.VISIBLE else View.GONE
         }
 
         // The empty view and the list are kept mutually exclusive: exactly one of them is visible.
-        unMatchViewModel.isEmpty().observe(this) {
+        unMatchViewModel.isEmpty.observe(this) {
             recyclerView.visibility = if (it) View.GONE else View.VISIBLE
             llEmpty.visibility = if (it) View.VISIBLE else View.GONE
         }
@@ -83,7 +83,7 @@ class UnMatchActivity : BaseActivity(), InterfaceUnMatchesListItemClick {
         showConfirmationDialog(
             getString(R.string.title_un_match),
             getString(R.string.alt_un_match_delete, mObject?.name),
-            positiveClicked = {
+            listener = {
                 unMatchViewModel.deleteUnmatched(mObject?.message_id, mObject?.user_id)
                 unMatchViewModel.unMatchedList.value?.unmatch_user_detail_list?.removeAt(position)
                 unMatchesAdapter.notifyDataSetChanged()

@@ -61,8 +61,8 @@ class ChatListAdapter : BaseRecyclerViewAdapter<ConversationListDetails, ChatLis
             }
         }
 
-        loadCircleImage(holder.ivReceiver, PreferenceHelper.getProfilePicture())
-        loadCircleImage(holder.ivSender, BASE_IMAGE_URL + items[position].match_profile_picture)
+        holder.ivReceiver.loadCircleImage(PreferenceHelper.profilePicture)
+        holder.ivSender.loadCircleImage(BASE_IMAGE_URL + items[position].match_profile_picture)
         holder.tvDate.text = formatTime
         holder.tvCurrentDate.text = formatDate
         holder.progressBar.visibility = if (items[position].is_updated) View.GONE else View.VISIBLE
@@ -70,16 +70,16 @@ class ChatListAdapter : BaseRecyclerViewAdapter<ConversationListDetails, ChatLis
 
         // Messages sent by the current user show their own picture and the premium-aware seen
         // icon; messages from the match show the match's picture and never use the premium style.
-        if (items[position].sender_user_id == PreferenceHelper.getUserId()) {
+        if (items[position].sender_user_id == PreferenceHelper.userId) {
             holder.ivReceiver.visibility = View.VISIBLE
             holder.ivSender.visibility = View.GONE
 
-            setSeenMessageIcon(holder.tvDate, PreferenceHelper.isMembershipPremium(), items[position].is_seen)
+            holder.tvDate.setSeenMessageIcon(PreferenceHelper.isMembershipPremium, items[position].is_seen)
 
             // The counter text is set only for non-premium users without unlimited messaging and
             // at least 5 messages, but the view is hidden in both branches, so the count never
             // shows.
-            if (items[position].no_of_messages >= 5 && PreferenceHelper.isMembershipPremium().not() && isUnlimited.not()) {
+            if (items[position].no_of_messages >= 5 && PreferenceHelper.isMembershipPremium.not() && isUnlimited.not()) {
                holder.tvCounter.text = setLeftCounter(items[position].no_of_messages).toString()
                 holder.tvCounter.visibility = View.GONE
             } else {
@@ -89,7 +89,7 @@ class ChatListAdapter : BaseRecyclerViewAdapter<ConversationListDetails, ChatLis
             holder.ivReceiver.visibility = View.GONE
             holder.ivSender.visibility = View.VISIBLE
             holder.tvCounter.visibility = View.GONE
-            setSeenMessageIcon(holder.tvDate, false, items[position].is_seen)
+            holder.tvDate.setSeenMessageIcon(false, items[position].is_seen)
         }
         if (items[position].message_type == "video") {
             holder.ivVideo.visibility = View.VISIBLE
@@ -111,8 +111,8 @@ class ChatListAdapter : BaseRecyclerViewAdapter<ConversationListDetails, ChatLis
         // an earlier item.
         holder.ivSender.setOnClickListener {
             mainActivity.apply {
-                this.setContentId("0")
-                this.setContentType("photo")
+                this.contentId = "0"
+                this.contentType = "photo"
                 this.redirectProfile()
             }
         }

@@ -59,7 +59,7 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
         mConversationActivity = activity as ConversationActivity
         // The view model is shared through the activity and receives the ConversationActivity it
         // calls back into. This call must come before any observer that relies on it.
-        mActivity.getConversationViewModel().setActivity(mConversationActivity)
+        mActivity.conversationViewModel.setActivity(mConversationActivity)
 
         return inflater.inflate(R.layout.fragment_conversation, container, false)
     }
@@ -69,24 +69,24 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
         // Without arguments, no conversation is requested and the observers stay empty.
         if (arguments != null) {
             matchUserId = requireArguments().getString("match_id")
-            mActivity.getConversationViewModel().getConversation(matchUserId)
+            mActivity.conversationViewModel.getConversation(matchUserId)
         }
 
-        mActivity.getConversationViewModel().tokenExpired.observe(viewLifecycleOwner) {
+        mActivity.conversationViewModel.tokenExpired.observe(viewLifecycleOwner) {
             if (it.isNotEmpty()) {
                 mActivity.showExpiredDialog()
             }
         }
-        mActivity.getConversationViewModel().userProfile.observe(viewLifecycleOwner) {
+        mActivity.conversationViewModel.userProfile.observe(viewLifecycleOwner) {
             // A blank user_id means the profile has not loaded, so the activity header is left
             // untouched.
             if (it.user_id.isNotBlank()) {
-                mConversationActivity.setUserDetails(it)
+                mConversationActivity.userDetails = it
                 mConversationActivity.setProfile()
             }
         }
 
-        mActivity.getConversationViewModel().conversationData.observe(viewLifecycleOwner) {
+        mActivity.conversationViewModel.conversationData.observe(viewLifecycleOwner) {
             if (it.success) {
                 matchName = it.personal_details.name
                 matchPhoto = it.personal_details.default_profile_picture
@@ -100,7 +100,7 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
             }
         }
 
-        mActivity.getConversationViewModel().sendResponse.observe(viewLifecycleOwner) {
+        mActivity.conversationViewModel.sendResponse.observe(viewLifecycleOwner) {
             // Only a positive index triggers scrolling, so zero or a negative value leaves the
             // list where it is. The RecyclerView scroll is delayed by 50 ms, presumably so the
             // adapter has laid out the new row. The outer NestedScrollView is then pushed to the
@@ -117,7 +117,7 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
             }
         }
 
-        mActivity.getConversationViewModel().isLoading.observe(viewLifecycleOwner) {
+        mActivity.conversationViewModel.isLoading.observe(viewLifecycleOwner) {
             requireView().findViewById<ProgressBar>(R.id.progressBarLoader).visibility =
                 if (it) View.VISIBLE else View.GONE
         }
@@ -149,7 +149,7 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
                     if (extras.getString("type") == "USER_UNMATCHED") {
                         mActivity.finish()
                     } else if (matchUserId?.isNotEmpty() == true) {
-                        mActivity.getConversationViewModel().getConversation(matchUserId)
+                        mActivity.conversationViewModel.getConversation(matchUserId)
                     }
                 }
             } catch (e: Exception) {
@@ -161,12 +161,12 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
     private fun setProfileContent(firstLike: FirstLikeDetails) {
         // "-1" marks that there is no first-like content id when me_id is empty. The profile click
         // handlers use "0" together with "photo" instead.
-        mConversationActivity.setContentId(if (firstLike.me_id.isNotEmpty()) firstLike.me_id else "-1")
+        mConversationActivity.contentId = if (firstLike.me_id.isNotEmpty()) firstLike.me_id else "-1"
         // Any type other than bio or photo, including empty, is treated as "about".
         when (firstLike.me_likes_type) {
-            "bio" -> mConversationActivity.setContentType("bio")
-            "photo" -> mConversationActivity.setContentType("photo")
-            else -> mConversationActivity.setContentType("about")
+            "bio" -> mConversationActivity.contentType = "bio"
+            "photo" -> mConversationActivity.contentType = "photo"
+            else -> mConversationActivity.contentType = "about"
         }
     }
 
@@ -178,7 +178,7 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
         requireView().findViewById<RecyclerView>(R.id.rcvConversation).layoutManager =
             LinearLayoutManager(mActivity)
         requireView().findViewById<RecyclerView>(R.id.rcvConversation).adapter =
-            mActivity.getConversationViewModel().chatListAdapter
+            mActivity.conversationViewModel.getChatListAdapter()
         requireView().findViewById<NestedScrollView>(R.id.scrollView).post {
             requireView().findViewById<NestedScrollView>(R.id.scrollView)
                 .fullScroll(NestedScrollView.FOCUS_DOWN)
@@ -232,7 +232,7 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
             if (it.my_first_likes.other_likes_comments.isNotEmpty()) View.VISIBLE else View.GONE
 
         requireView().findViewById<ImageView>(R.id.ivReceiver)
-            .loadCircleImage(PreferenceHelper.getProfilePicture())
+            .loadCircleImage(PreferenceHelper.profilePicture)
         requireView().findViewById<TextView>(R.id.tvReceiverLatter).text =
             it.my_first_likes.me_likes_comments
         requireView().findViewById<LinearLayout>(R.id.llReceiverComments).visibility =
@@ -350,13 +350,13 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
 
     private fun setClickListeners() {
         requireView().findViewById<ImageView>(R.id.ivSender).setOnClickListener {
-            mConversationActivity.setContentId("0")
-            mConversationActivity.setContentType("photo")
+            mConversationActivity.contentId = "0"
+            mConversationActivity.contentType = "photo"
             mConversationActivity.redirectProfile()
         }
         requireView().findViewById<ImageView>(R.id.ivOtherPhoto).setOnClickListener {
-            mConversationActivity.setContentId("0")
-            mConversationActivity.setContentType("photo")
+            mConversationActivity.contentId = "0"
+            mConversationActivity.contentType = "photo"
             mConversationActivity.redirectProfile()
         }
 
@@ -416,9 +416,9 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
                         val firstVisiblePosition =
                             (requireView().findViewById<RecyclerView>(R.id.rcvConversation).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
-                        (if (mActivity.getConversationViewModel().conversationData.value != null
-                            && mActivity.getConversationViewModel().conversationData.value!!.conversation_list != null
-                        ) mActivity.getConversationViewModel().conversationData.value!!.conversation_list[firstVisiblePosition]
+                        (if (mActivity.conversationViewModel.conversationData.value != null
+                            && mActivity.conversationViewModel.conversationData.value!!.conversation_list != null
+                        ) mActivity.conversationViewModel.conversationData.value!!.conversation_list[firstVisiblePosition]
                         else null)?.let {
                             requireView().findViewById<TextView>(R.id.tvDate).text =
                                 DateUtils.getFormatDate(it.created_on, DateUtils.DATE_FORMAT_4)
@@ -450,7 +450,7 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
 
 
         tvSpendNote.setOnClickListener {
-            val myNotes = PreferenceHelper.getMyNotes()
+            val myNotes = PreferenceHelper.myNotes
             // Zero or negative notes open the premium screen instead of spending notes. The
             // non-null assertion and toInt throw if the stored value is null or not numeric.
             if (myNotes!!.toInt() <= 0) {
@@ -461,7 +461,7 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
                     ), 102
                 )
             } else {
-                mActivity.getConversationViewModel()
+                mActivity.conversationViewModel
                     .extendConversation(matchUserId)
             }
 
@@ -497,12 +497,12 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
         val ivSend: ImageView = dialog.findViewById(R.id.d_send_audio_message_iv_send)
 
         // Premium members may record up to 120 seconds of audio, and other users up to 60.
-        val maxDuration = if (PreferenceHelper.isMembershipPremium()) 120 else 60
+        val maxDuration = if (PreferenceHelper.isMembershipPremium) 120 else 60
         audioRecorder.setMaximumDurationSeconds(maxDuration)
         audioRecorder.setOutputFolderPath(FileUtils.getFolderDirectory(mActivity, ".audios"))
         audioRecorder.setAudioRecorderListener(object :
             MyCircularAudioRecorder.AudioRecorderListener {
-            override fun onFinish(outputPath: String?, outputName: String?) {
+            override fun onFinish(outputPath: String, outputName: String) {
 
                 // The recorder hands back its path and name only through this callback. They are
                 // kept in fields so the send button uses the latest recording. Any later recording
@@ -525,7 +525,7 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
             // The send button is visible only after onFinish has shown the player, so the path and
             // name belong to the current recording. After a delete, the fields still hold the old
             // values until a new recording finishes.
-            mActivity.getConversationViewModel()
+            mActivity.conversationViewModel
                 .sendConversationMessage(
                     mActivity,
                     matchUserId,
@@ -572,7 +572,7 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
         dialog.setContentView(R.layout.dialog_safe_note)
         val tvAgree = dialog.findViewById<TextView>(R.id.tvAgree)
         tvAgree.setOnClickListener {
-            PreferenceHelper.setAgreeVideoChat(true)
+            PreferenceHelper.isAgreeVideoChat = true
             startActivityForResult(
                 Intent(mActivity, RecordVideoActivity::class.java),
                 FileUtil.VIDEO_CAPTURE_REQUEST_CODE
@@ -587,8 +587,8 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
         // The non-null assertion throws if the video button is pressed before the first
         // conversation response arrives. The button handler only checks matchName, and matchName
         // is set from that same response, so in practice the value is already present.
-        if (mActivity.getConversationViewModel().conversationData.value!!.conversation_list
-                .isNotEmpty() && PreferenceHelper.isAgreeVideoChat()
+        if (mActivity.conversationViewModel.conversationData.value!!.conversation_list
+                .isNotEmpty() && PreferenceHelper.isAgreeVideoChat
         ) {
             startActivityForResult(
                 Intent(mActivity, RecordVideoActivity::class.java),
@@ -617,7 +617,7 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
                 data.getStringExtra("video_name")!!
             mStringFilePath =
                 data.getStringExtra("video_path")!!
-            mActivity.getConversationViewModel()
+            mActivity.conversationViewModel
                 .sendConversationMessage(
                     mActivity,
                     matchUserId,

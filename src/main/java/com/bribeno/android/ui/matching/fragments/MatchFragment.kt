@@ -56,7 +56,7 @@ class MatchFragment : Fragment(), View.OnClickListener {
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        mActivity?.setRedirectMatch(false)
+        mActivity?.isRedirectMatch = false
         requireView().findViewById<TextView>(R.id.tvNotes).setOnClickListener(this)
         requireView().findViewById<ImageView>(R.id.ivUnMatched).setOnClickListener(this)
         observable()
@@ -71,7 +71,7 @@ class MatchFragment : Fragment(), View.OnClickListener {
         requireView().findViewById<RecyclerView>(R.id.rcvUnMatched).layoutManager =
             LinearLayoutManager(mActivity)
         requireView().findViewById<RecyclerView>(R.id.rcvUnMatched).adapter =
-            matchViewModel.matchAdapter
+            matchViewModel.getMatchAdapter()
 
     }
 
@@ -122,7 +122,7 @@ class MatchFragment : Fragment(), View.OnClickListener {
                             // Resets the stored last message to an empty model so the badge state
                             // starts clean.
                             PreferenceHelper.lastMessageData = Gson().toJson(LastMessageModel())
-                            PreferenceHelper.interactionNotification = false
+                            PreferenceHelper.isInteractionNotification = false
 
                             mActivity?.isShowBadge(false)
                             matchViewModel.getMatchingList(false)
@@ -141,7 +141,7 @@ class MatchFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onResume() {
-        PreferenceHelper.interactionNotification = false
+        PreferenceHelper.isInteractionNotification = false
         mActivity?.isShowBadge(false)
         requireView().findViewById<TextView>(R.id.tvNotes)
             .apply { text = PreferenceHelper.myNotes }

@@ -93,8 +93,8 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
 
     fun getConversation(senderId: String?) {
         apiService.getConversationAPI(
-            PreferenceHelper.getUserToken(),
-            PreferenceHelper.getUserId(),
+            PreferenceHelper.userToken,
+            PreferenceHelper.userId,
             senderId
         ).observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -133,7 +133,7 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
      */
     private fun checkFirstMessage(list: ArrayList<ConversationListDetails>) {
         for (l in list) {
-            if (l.sender_user_id == PreferenceHelper.getUserId() && l.message_type == "video") {
+            if (l.sender_user_id == PreferenceHelper.userId && l.message_type == "video") {
                 isFirstMessageVideo = true
             }
         }
@@ -168,7 +168,7 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
                 (this.chatListAdapter.getItems()[this.chatListAdapter.getItemCount() - 1] as ConversationListDetails).no_of_messages + 1
         }
         data.message_id=""
-        data.sender_user_id = PreferenceHelper.getUserId().toString()
+        data.sender_user_id = PreferenceHelper.userId.toString()
         data.reciever_user_id = ""
         data.match_profile_picture = ""
         data.message_type = type
@@ -177,8 +177,8 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
         data.file_duration =
             FileUtils.getTotalDurationFromPath(context, filePath)
         data.created_on = DateUtils.getCurrentFullDate()
-        data._updated = false
-        data._seen=false
+        data.is_updated = false
+        data.is_seen=false
         data.no_of_messages = previousSendCount
 
         // The message is added to the list right away, before the upload starts, so it shows
@@ -204,13 +204,13 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
         // placeholder has already been added to the adapter by then.
         lastMessage.message_from_id = senderId!!
         lastMessage.message_type = type
-        lastMessage._send = false
+        lastMessage.is_send = false
 
         val g = Gson()
         val json_string = g.toJson(lastMessage)
-        PreferenceHelper.setLastMessageData(json_string)
+        PreferenceHelper.lastMessageData = json_string
 
-        val userId: RequestBody = PreferenceHelper.getUserId().toString()
+        val userId: RequestBody = PreferenceHelper.userId.toString()
             .toRequestBody("text/plain".toMediaTypeOrNull())
         val oppositeUserId: RequestBody = senderId
             .toRequestBody("text/plain".toMediaTypeOrNull())
@@ -225,7 +225,7 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
         val imageBody = MultipartBody.Part.createFormData(type, file.name, requestPhoto)
 
         apiService.sendMessageAPI(
-            PreferenceHelper.getUserToken()
+            PreferenceHelper.userToken
             , userId
             , oppositeUserId
             , messageType
@@ -245,7 +245,7 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
                     this.chatListAdapter.updateItemAt(position, it.conversation_data)
                     this.sendResponse.value = (position)
 
-                    PreferenceHelper.setLastMessageData(g.toJson(LastMessageModel()))
+                    PreferenceHelper.lastMessageData = g.toJson(LastMessageModel())
 
                     // Success and failure both broadcast ACTION_FROM_NOTIFICATION with type
                     // "SEND_MESSAGE". Receivers tell the two outcomes apart only by the
@@ -261,7 +261,7 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
                     context.sendBroadcast(sendBroadcast)
                     // On a failed send the placeholder row stays in the adapter. Only the stored
                     // last-message data is cleared.
-                    PreferenceHelper.setLastMessageData("")
+                    PreferenceHelper.lastMessageData = ""
                     println("----failed1")
                 }
             }, {
@@ -269,7 +269,7 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
                 sendBroadcast.putExtra("type", "SEND_MESSAGE")
                 sendBroadcast.putExtra("messageType", "SEND_MESSAGE_FAILED")
                 context.sendBroadcast(sendBroadcast)
-                PreferenceHelper.setLastMessageData("")
+                PreferenceHelper.lastMessageData = ""
                 println("----error--$it")
             })
     }
@@ -281,8 +281,8 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
     fun extendConversation(oppositeId: String?) {
         isLoading.value = true
         webMethod.extendConversationAPI(
-            PreferenceHelper.getUserId(),
-            PreferenceHelper.getUserToken(),
+            PreferenceHelper.userId,
+            PreferenceHelper.userToken,
             oppositeId,
             "10",
             "message",
@@ -293,7 +293,7 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
                     isLoading.value = false
                     if (noteStatus.success) {
                         chatListAdapter.setUnlimitedCounter(true)
-                        PreferenceHelper.setMyNotes(noteStatus.notes_details.remaining_notes)
+                        PreferenceHelper.myNotes = noteStatus.notes_details.remaining_notes
                     } else {
                         errorMessage.value = (noteStatus.message)
                     }
@@ -319,8 +319,8 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
     fun sendWeMeet(oppositeId: String, status: String) {
         isLoading.value = true
         webMethod.sendWeMeet(
-            PreferenceHelper.getUserId(),
-            PreferenceHelper.getUserToken(),
+            PreferenceHelper.userId,
+            PreferenceHelper.userToken,
             oppositeId,
             status,
             commonStatus,
@@ -356,8 +356,8 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
     fun unMatched(oppositeId: String, message: String) {
         isLoading.value = true
         webMethod.unMatched(
-            PreferenceHelper.getUserId(),
-            PreferenceHelper.getUserToken(),
+            PreferenceHelper.userId,
+            PreferenceHelper.userToken,
             oppositeId,
             message,
             commonStatus,
@@ -399,8 +399,8 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
     fun getReportReasonList() {
         isLoading.value = true
         webMethod.getReportReasonList(
-            PreferenceHelper.getUserId(),
-            PreferenceHelper.getUserToken(),
+            PreferenceHelper.userId,
+            PreferenceHelper.userToken,
             commonList,
             object : InterfaceWebResponse {
                 override fun onSuccess(obj: Any) {
@@ -431,8 +431,8 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
     fun sendUserReport(oppositeId: String, reasonId: String, reason: String) {
         isLoading.value = true
         webMethod.sendReportUser(
-            PreferenceHelper.getUserId(),
-            PreferenceHelper.getUserToken(),
+            PreferenceHelper.userId,
+            PreferenceHelper.userToken,
             oppositeId,
             reasonId,
             reason,

@@ -50,7 +50,7 @@ class PurchaseNoteActivity : BaseActivity() {
         featureDescriptionList =
             resources.getStringArray(R.array.array_premium_feature_description)
         setFeatureSlider()
-        findViewById<TextView>(R.id.tvTotalNotes).text = PreferenceHelper.getMyNotes()
+        findViewById<TextView>(R.id.tvTotalNotes).text = PreferenceHelper.myNotes
         findViewById<RecyclerView>(R.id.rcvNotes).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rcvNotes).adapter = premiumVM.mNotePlanAdapter
         premiumVM.isLoading.observe(this, Observer {
@@ -60,7 +60,7 @@ class PurchaseNoteActivity : BaseActivity() {
         // the server message; failures are not displayed here.
         premiumVM.notePurchaseStatus.observe(this, Observer {
             if (it.success) {
-                findViewById<TextView>(R.id.tvTotalNotes).text = PreferenceHelper.getMyNotes()
+                findViewById<TextView>(R.id.tvTotalNotes).text = PreferenceHelper.myNotes
                 Validator.showSnackBar(applicationContext, findViewById<RecyclerView>(R.id.rcvNotes), it.message, R.color.colorWhite)
 
             }

@@ -187,7 +187,7 @@ class PremiumViewModel(application: Application) : AndroidViewModel(application)
 
                     if (commonStatus.success) {
                         premiumStatus.value = commonStatus
-                        PreferenceHelper.membershipPremium = true
+                        PreferenceHelper.isMembershipPremium = true
                         PreferenceHelper.myNotes = commonStatus.notes_details.remaining_notes
                         getPremiumPlanList()
                     } else {

@@ -100,11 +100,11 @@ class BasicInfoActivity : BaseActivity(), InterfacePermissionRequestAllow {
     // This function is called to get the basic info details.
     private fun getBasicInfoDetails() {
         basicInfoViewModel.getBasicInfoDetails()
-        basicInfoViewModel.isLoading().observe(this, { isLoading ->
+        basicInfoViewModel.isLoading.observe(this, { isLoading ->
             findViewById<NestedScrollView>(R.id.a_basic_info_scrollview)!!.visibility =
                 if (isLoading) View.INVISIBLE else View.VISIBLE
         })
-        basicInfoViewModel.getResponseData().observe(this, { basicInfoModel ->
+        basicInfoViewModel.responseData.observe(this, { basicInfoModel ->
             etName.setText(basicInfoModel.name)
             tvAge.text = basicInfoModel.age
             // Age is editable only while unset: an empty or "0" age leaves the picker open, any
@@ -120,7 +120,7 @@ class BasicInfoActivity : BaseActivity(), InterfacePermissionRequestAllow {
             tvReligion.text = basicInfoModel.religion_name
 
         })
-        basicInfoViewModel.getResponseStatus().observe(this, { status ->
+        basicInfoViewModel.responseStatus.observe(this, { status ->
             if (status.success) {
                 // The result is posted with mActivity.intent, which is this activity's own intent,
                 // so after this assignment it is the fresh empty Intent and carries no extras back
@@ -157,13 +157,13 @@ class BasicInfoActivity : BaseActivity(), InterfacePermissionRequestAllow {
                 "education",
                 true,
                 tvEducation,
-                basicInfoViewModel.getResponseData().value!!.education_visibility
+                basicInfoViewModel.responseData.value!!.education_visibility
             )
         }
         tvReligion.setOnClickListener {
             showListDialog(
                 getString(R.string.title_religion), "religion", true, tvReligion,
-                basicInfoViewModel.getResponseData().value!!.religion_visibility
+                basicInfoViewModel.responseData.value!!.religion_visibility
             )
 
         }
@@ -291,13 +291,13 @@ class BasicInfoActivity : BaseActivity(), InterfacePermissionRequestAllow {
         mPickerViewInches.setData(ArrayList(listHeightInch))
 
 // This sets the selected value of the mPickerViewFeet to the value of the height field in the basicInfoViewModel's response data, converted to feet using the convertCentimeterToOnlyFeet function in the StaticData class
-        mPickerViewFeet.setSelected(StaticData.convertCentimeterToOnlyFeet(basicInfoViewModel.getResponseData().value!!.height))
+        mPickerViewFeet.setSelected(StaticData.convertCentimeterToOnlyFeet(basicInfoViewModel.responseData.value!!.height))
 // This sets the selected value of the mPickerViewInches to the value of the height field in the basicInfoViewModel's response data, converted to inches using the convertCentimeterToOnlyInch function in the StaticData class
-        mPickerViewInches.setSelected(StaticData.convertCentimeterToOnlyInch(basicInfoViewModel.getResponseData().value!!.height))
+        mPickerViewInches.setSelected(StaticData.convertCentimeterToOnlyInch(basicInfoViewModel.responseData.value!!.height))
 // Sets the text of mTextViewHeight to the height field of the basicInfoViewModel's response data
         mTextViewHeight.text = getString(
             R.string.lbl_metric,
-            basicInfoViewModel.getResponseData().value?.height
+            basicInfoViewModel.responseData.value?.height
         )
 
 
@@ -329,7 +329,7 @@ class BasicInfoActivity : BaseActivity(), InterfacePermissionRequestAllow {
             basicInfoViewModel.setBasicInfo("height", mStringHeight)
             // The loaded model is patched directly so the next opening of this dialog presets the
             // pickers from the new height without reloading.
-            basicInfoViewModel.getResponseData().value?.height = mStringHeight
+            basicInfoViewModel.responseData.value?.height = mStringHeight
             dialog.dismiss()
         }
 
@@ -344,7 +344,7 @@ class BasicInfoActivity : BaseActivity(), InterfacePermissionRequestAllow {
     // This function creates a dialog box to display city information and allows the user to select their current location.
     private fun showCityDialog() {
         // Request the country list
-        countryViewModel.getCountryList_2()
+        countryViewModel.getCountryList()
 
         // Create a new CustomDialog object
         val dialog = CustomDialog(this, false)
@@ -364,15 +364,15 @@ class BasicInfoActivity : BaseActivity(), InterfacePermissionRequestAllow {
         val buttonClose = dialog.findViewById<View>(R.id.d_city_tv_close) as TextView
 
         // Get the country ID from the basicInfoViewModel and set the text of the editTextZipCode to the zip code
-        var countryId = basicInfoViewModel.getResponseData().value!!.country_id
-        editTextZipCode.setText(basicInfoViewModel.getResponseData().value!!.zipcode)
-        textViewCityName.text = basicInfoViewModel.getResponseData().value!!.city_name
+        var countryId = basicInfoViewModel.responseData.value!!.country_id
+        editTextZipCode.setText(basicInfoViewModel.responseData.value!!.zipcode)
+        textViewCityName.text = basicInfoViewModel.responseData.value!!.city_name
 
         // Observe the countryViewModel's countryData and cityData
-        countryViewModel.getCountryData().observe(this, {
+        countryViewModel.countryData.observe(this, {
             // The size check is always true once the list is non-null; the non-null assertion
             // throws if the data is null.
-            if (countryViewModel.getCountryData().value?.size!! >= 0) {
+            if (countryViewModel.countryData.value?.size!! >= 0) {
                 // Set the adapter for the spinnerCountry using a CountryAdapter
                 spinnerCountry.adapter =
                     CountryAdapter(
@@ -393,7 +393,7 @@ class BasicInfoActivity : BaseActivity(), InterfacePermissionRequestAllow {
 
         // These observers are added each time the dialog opens and stay bound to the activity, so
         // repeated openings stack observers that all keep updating older dialog views and tvCity.
-        countryViewModel.getCityData().observe(this, {
+        countryViewModel.cityData.observe(this, {
             // Check if the city data returned is successful
             if (it!!.success) {
                 // If the city name is not empty, display it in the textViewCityName and hide the textViewGetCity
@@ -426,10 +426,10 @@ class BasicInfoActivity : BaseActivity(), InterfacePermissionRequestAllow {
                     id: Long
                 ) {
                     // If the country ID is the same as the selected country
-                    if (countryId == countryViewModel.getCountryData().value?.get(position)!!.country_id) {
+                    if (countryId == countryViewModel.countryData.value?.get(position)!!.country_id) {
                         // Set the country Id to the selected country Id
                         countryId =
-                            countryViewModel.getCountryData().value?.get(position)!!.country_id
+                            countryViewModel.countryData.value?.get(position)!!.country_id
                         // Make the linear layout city visible and Get city button gone
                         linearLayoutCity.visibility = View.VISIBLE
                         textViewGetCity.visibility = View.GONE
@@ -438,7 +438,7 @@ class BasicInfoActivity : BaseActivity(), InterfacePermissionRequestAllow {
                     } else {
                         // Set the country Id to the selected country Id
                         countryId =
-                            countryViewModel.getCountryData().value?.get(position)!!.country_id
+                            countryViewModel.countryData.value?.get(position)!!.country_id
                         // Make the linear layout city gone and Get city button visible
                         linearLayoutCity.visibility = View.GONE
                         textViewGetCity.visibility = View.VISIBLE
@@ -527,7 +527,7 @@ class BasicInfoActivity : BaseActivity(), InterfacePermissionRequestAllow {
         // activity's life, so older adapters are still notified after their dialog closes.
         commonListAdapter = CommonListAdapter(commonListViewModel, isSingleChoice)
         commonListViewModel.getCommonList(type)
-        commonListViewModel.getCommonListDetails().observe(this, {
+        commonListViewModel.commonListDetails.observe(this, {
             commonListAdapter.notifyDataSetChanged()
         })
         mRecyclerView.adapter = commonListAdapter
@@ -550,14 +550,14 @@ class BasicInfoActivity : BaseActivity(), InterfacePermissionRequestAllow {
             val buildName = StringBuilder()
             // Selected rows are joined in list order, e.g. ids 3 and 7 with names A and B give
             // "3,7" and "A, B"; ids use a bare comma, names a comma and space.
-            for (i in 0 until (commonListViewModel.getCommonListDetails().value!!.size)) {
-                if (commonListViewModel.getCommonListDetails().value!![i].is_selected) {
+            for (i in 0 until (commonListViewModel.commonListDetails.value!!.size)) {
+                if (commonListViewModel.commonListDetails.value!![i].is_selected) {
                     if (buildId.isEmpty()) {
-                        buildId.append(commonListViewModel.getCommonListDetails().value!![i].id)
-                        buildName.append(commonListViewModel.getCommonListDetails().value!![i].name)
+                        buildId.append(commonListViewModel.commonListDetails.value!![i].id)
+                        buildName.append(commonListViewModel.commonListDetails.value!![i].name)
                     } else {
-                        buildId.append(",").append(commonListViewModel.getCommonListDetails().value!![i].id)
-                        buildName.append(", ").append(commonListViewModel.getCommonListDetails().value!![i].name)
+                        buildId.append(",").append(commonListViewModel.commonListDetails.value!![i].id)
+                        buildName.append(", ").append(commonListViewModel.commonListDetails.value!![i].name)
                     }
                 }
             }

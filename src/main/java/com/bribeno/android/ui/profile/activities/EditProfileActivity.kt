@@ -47,10 +47,10 @@ class EditProfileActivity : BaseActivity() {
         // and the saved page untouched.
         profileViewModel.profileInfo.observe(this, Observer { info ->
             if (info.success) {
-                setUserProfile(info)
+                userProfile = info
                 // Reset before navigating so the edit screen starts from its first page after a
                 // fresh load.
-                PreferenceHelper.setProfileLastPage(0)
+                PreferenceHelper.profileLastPage = 0
                 redirectEditProfile()
             }
         })
@@ -59,10 +59,10 @@ class EditProfileActivity : BaseActivity() {
     override fun setProfilePercentage() {
         try {
             // The total is truncated, not rounded: 87.9 shows as "87%".
-            tvPercentage.text = PreferenceHelper.getTotalPercentage().toInt().toString() + "%"
+            tvPercentage.text = PreferenceHelper.totalPercentage.toInt().toString() + "%"
             tvPercentage.setTextColor(
                 ContextCompat.getColor(
-                    this, if (PreferenceHelper.isProfileCompleted())
+                    this, if (PreferenceHelper.isProfileCompleted)
                         R.color.colorPrimary
                     else
                         R.color.colorText
@@ -171,14 +171,14 @@ class EditProfileActivity : BaseActivity() {
         // Runs on every resume, so the keyboard is hidden after returning from another screen as
         // well.
         hideKeyboard(tvEdit)
-        if (PreferenceHelper.isProfileTutorial()) {
+        if (PreferenceHelper.isProfileTutorial) {
             showTutorialDialog()
         }
     }
 
     // Returns whether the profile is complete; the alert is shown only on the false path.
     override fun checkEqual(): Boolean {
-        if (!PreferenceHelper.isProfileCompleted()) {
+        if (!PreferenceHelper.isProfileCompleted) {
             Validator.showSnackBarAlert(
                 this,
                 tvEdit,
@@ -186,7 +186,7 @@ class EditProfileActivity : BaseActivity() {
                 R.color.colorRed
             )
         }
-        return PreferenceHelper.isProfileCompleted()
+        return PreferenceHelper.isProfileCompleted
     }
 
     private fun showTutorialDialog() {

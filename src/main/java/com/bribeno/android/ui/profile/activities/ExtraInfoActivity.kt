@@ -43,7 +43,7 @@ class ExtraInfoActivity() : BaseActivity() {
 
     private fun getBasicInfoDetails() {
         basicInfoViewModel.getBasicInfoDetails()
-        basicInfoViewModel.isLoading().observe(this) {
+        basicInfoViewModel.isLoading.observe(this) {
             // INVISIBLE rather than GONE keeps the scroll view's layout space while loading.
             findViewById<NestedScrollView>(R.id.a_basic_info_scrollview).visibility =
                 if (it) View.INVISIBLE else View.VISIBLE

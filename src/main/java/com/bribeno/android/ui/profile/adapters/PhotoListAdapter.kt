@@ -101,7 +101,7 @@ class PhotoListAdapter(
             }
             holder.ivDelete.setOnClickListener {
                 profileViewModel.deletePhotoItem(
-                    summaryViewModel.image_details[position]?.image_id,
+                    summaryViewModel.image_details[position].image_id,
                     "delete_photo"
                 )
                 // Removes the item locally right after the delete request, without waiting for its

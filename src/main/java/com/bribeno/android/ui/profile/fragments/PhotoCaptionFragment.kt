@@ -459,7 +459,7 @@ class PhotoCaptionFragment : Fragment(), InterfacePermissionRequestAllow {
       dialog.findViewById(R.id.d_add_audio_caption_audio_recorder) as MyCircularAudioRecorder
 
     // Premium members may record up to 120 seconds, and everyone else up to 60.
-    val recordTimeLimit: Int = if (PreferenceHelper.isMembershipPremium()) {
+    val recordTimeLimit: Int = if (PreferenceHelper.isMembershipPremium) {
       120
     } else {
       60
@@ -470,7 +470,7 @@ class PhotoCaptionFragment : Fragment(), InterfacePermissionRequestAllow {
     audioRecorder.setOutputFolderPath(FileUtils.getFolderDirectory(mActivity, ".audios"))
 
     audioRecorder.setAudioRecorderListener(object : MyCircularAudioRecorder.AudioRecorderListener {
-      override fun onFinish(outputPath: String?, outputName: String?) {
+      override fun onFinish(outputPath: String, outputName: String) {
 
         // The recorder is assumed to always report a path. A null path would throw here.
         mStringAudioPath = outputPath!!

@@ -87,7 +87,7 @@ class PhotoOptionFragment : Fragment(), InterfacePermissionRequestAllow {
             }
         }
         tvMyDevice.setOnClickListener {
-            imageDetails._camera_captured = false
+            imageDetails.is_camera_captured = false
             val options = UCrop.Options()
             options.setActiveWidgetColor(ContextCompat.getColor(mActivity, R.color.colorPrimary))
             options.setToolbarColor(ContextCompat.getColor(mActivity, R.color.colorWhite))
@@ -114,7 +114,7 @@ class PhotoOptionFragment : Fragment(), InterfacePermissionRequestAllow {
         tvCamera.setOnClickListener {
             // This flag and the other image details fields travel in the bundle to the caption
             // screen, so they must be set before navigating.
-            imageDetails._camera_captured = true
+            imageDetails.is_camera_captured = true
             mOriginalPath = FileUtils.getImagePath(mActivity)
             val intent = Intent(mActivity, PhotoCaptureActivity::class.java)
             intent.putExtra("image_path", mOriginalPath)
@@ -133,7 +133,7 @@ class PhotoOptionFragment : Fragment(), InterfacePermissionRequestAllow {
             }
         }
         tvInstagram.setOnClickListener {
-            if (PreferenceHelper.getInstagramLink()) {
+            if (PreferenceHelper.instagramLink) {
                 val intent = Intent(mActivity, FacebookPhotosActivity::class.java)
                 intent.putExtra("is_facebook", false)
                 startActivityForResult(intent, FileUtil.FACEBOOK_IMAGE_ACTIVITY_REQUEST_CODE)
@@ -142,7 +142,7 @@ class PhotoOptionFragment : Fragment(), InterfacePermissionRequestAllow {
             }
         }
         tvCaptureVideo.setOnClickListener {
-            imageDetails._camera_captured = true
+            imageDetails.is_camera_captured = true
             val intent = Intent(mActivity, RecordTrimVideoActivity::class.java)
             // An empty video_path tells RecordTrimVideoActivity to record, rather than trim, an
             // existing file.
@@ -150,7 +150,7 @@ class PhotoOptionFragment : Fragment(), InterfacePermissionRequestAllow {
             startActivityForResult(intent, FileUtil.VIDEO_CAPTURE_REQUEST_CODE)
         }
         tvPickVideo.setOnClickListener {
-            imageDetails._camera_captured = false
+            imageDetails.is_camera_captured = false
             // The chooser lets any openable video source be used. Its result is handled under
             // REQUEST_VIDEO_TRIMMER.
             val intent = Intent()
@@ -168,19 +168,19 @@ class PhotoOptionFragment : Fragment(), InterfacePermissionRequestAllow {
         }
         // These observers fire after login succeeds through the view model and open the photo
         // picker for the linked account.
-        viewModel.isInstagramToken().observe(mActivity, Observer { aBoolean ->
+        viewModel.isInstagramToken.observe(mActivity, Observer { aBoolean ->
             if (aBoolean) {
                 val intent = Intent(mActivity, FacebookPhotosActivity::class.java)
                 intent.putExtra("is_facebook", false)
                 startActivityForResult(intent, FileUtil.FACEBOOK_IMAGE_ACTIVITY_REQUEST_CODE)
             }
         })
-        viewModel.getErrorMessage().observe(mActivity, Observer { erroMessage ->
+        viewModel.errorMessage.observe(mActivity, Observer { erroMessage ->
             if (erroMessage.length > 0) {
                 Validator.showSnackBarAlert(mActivity, tvClose, erroMessage, R.color.colorRed)
             }
         })
-        viewModel.isFacebookLinked().observe(mActivity, Observer { aBoolean ->
+        viewModel.isFacebookLinked.observe(mActivity, Observer { aBoolean ->
             if (aBoolean) {
                 val intent = Intent(context, FacebookPhotosActivity::class.java)
                 intent.putExtra("is_facebook", true)
@@ -266,7 +266,7 @@ class PhotoOptionFragment : Fragment(), InterfacePermissionRequestAllow {
         if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             imageDetails.image_full_path = mCropPath
             imageDetails.original_image_full_path = mOriginalPath
-            imageDetails._local = true
+            imageDetails.is_local = true
             val bundle = Bundle()
             bundle.putSerializable("image_details", imageDetails)
             findNavController().navigate(R.id.action_nav_add_photo_to_nav_photo_caption, bundle)
@@ -311,7 +311,7 @@ class PhotoOptionFragment : Fragment(), InterfacePermissionRequestAllow {
         } else if (requestCode == FileUtil.VIDEO_CAPTURE_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             mStringProfile = data.getStringExtra("video_path")
             imageDetails.image_full_path = mStringProfile
-            imageDetails._local = true
+            imageDetails.is_local = true
             val bundle = Bundle()
             bundle.putSerializable("image_details", imageDetails)
             findNavController().navigate(R.id.action_nav_add_photo_to_nav_photo_caption, bundle)

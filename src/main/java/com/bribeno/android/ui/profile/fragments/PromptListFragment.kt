@@ -79,7 +79,7 @@ class PromptListFragment : Fragment(), InterfaceListItemClick {
             f_prompt_list_recycler_view.adapter = mQuestionListAdapter
         })
 
-        questionViewModel.isLoading().observe(viewLifecycleOwner, { isLoading ->
+        questionViewModel.isLoading.observe(viewLifecycleOwner, { isLoading ->
             if (isLoading) {
                 f_prompt_list_progressbar.visibility = View.VISIBLE
             } else {

@@ -177,11 +177,11 @@ class PromptOptionAudioFragment : Fragment() {
         }
 
         // Premium members may record longer answers
-        requireView().findViewById<MyCircularAudioRecorder>(R.id.f_prompt_option_audio_audio_recorder).setMaximumDurationSeconds(if (PreferenceHelper.isMembershipPremium()) 120 else 60)
+        requireView().findViewById<MyCircularAudioRecorder>(R.id.f_prompt_option_audio_audio_recorder).setMaximumDurationSeconds(if (PreferenceHelper.isMembershipPremium) 120 else 60)
         // This folder is the one deleted after a successful response, so recordings are temporary.
         requireView().findViewById<MyCircularAudioRecorder>(R.id.f_prompt_option_audio_audio_recorder).setOutputFolderPath(FileUtils.getFolderDirectory(mActivity, ".audios"))
         requireView().findViewById<MyCircularAudioRecorder>(R.id.f_prompt_option_audio_audio_recorder).setAudioRecorderListener(object : MyCircularAudioRecorder.AudioRecorderListener {
-            override fun onFinish(outputPath: String?, outputName: String?) {
+            override fun onFinish(outputPath: String, outputName: String) {
                 requireView().findViewById<LinearLayout>(R.id.f_prompt_option_audio_ll_record).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.tvClose).visibility = View.GONE
                 // In edit mode, the old answer stays visible above the new take for comparison.

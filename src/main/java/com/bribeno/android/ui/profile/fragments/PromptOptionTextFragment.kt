@@ -144,7 +144,7 @@ class PromptOptionTextFragment : Fragment() {
                 }
             }
         }
-        addSummaryViewModel.isLoading().observe(viewLifecycleOwner) {
+        addSummaryViewModel.isLoading.observe(viewLifecycleOwner) {
             mActivity.showLoadingDialog(it)
         }
         addSummaryViewModel.tokenExpired.observe(viewLifecycleOwner) { response ->

@@ -1,5 +1,6 @@
 package com.bribeno.android.ui.profile.models
 
+import com.bribeno.android.utils.StaticData
 import java.io.Serializable
 
 /**
@@ -71,4 +72,9 @@ data class BasicProfileInfo (
         var responce_time: String = "",
         val looking_for : ArrayList<EthnicityModel> = ArrayList(),
         val ethnicity : ArrayList<EthnicityModel> = ArrayList()
-)  : Serializable{}
+)  : Serializable{
+        // Height split for the height pickers, in StaticData's forms (e.g. 5' and 7").
+        val feet: String get() = StaticData.convertCentimeterToOnlyFeet(height)
+        val inches: String get() = StaticData.convertCentimeterToOnlyInch(height)
+        val countryName: String get() = country_name
+}

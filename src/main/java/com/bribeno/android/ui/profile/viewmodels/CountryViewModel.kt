@@ -1,6 +1,7 @@
 package com.bribeno.android.ui.profile.viewmodels
 
 import android.app.Application
+import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.bribeno.android.interfaces.InterfaceWebResponse
@@ -27,6 +28,8 @@ class CountryViewModel(application: Application) : AndroidViewModel(application)
     val countryData = MutableLiveData<ArrayList<CountryItemDetails>>()
     val cityData = MutableLiveData<CountryList>()
     var tokenExpired = MutableLiveData<String>()
+    private var cityCountryId = ""
+    private var cityZipCode = ""
 
     init {
         webMethod = WebMethod(application)
@@ -126,6 +129,25 @@ class CountryViewModel(application: Application) : AndroidViewModel(application)
                 }
 
             })
+    }
+
+    /**
+     * City lookup from EditProfileFragment's city dialog; the country and zip code are kept for
+     * setCityInfo.
+     */
+    fun getCityAPICall(context: Context, _countryId: String, _zipCode: String) {
+        cityCountryId = _countryId
+        cityZipCode = _zipCode
+        getCityDetails(_countryId, _zipCode)
+    }
+
+    /**
+     * Saves the city with the country and zip code of the last lookup, or the city alone when no
+     * lookup was made.
+     */
+    fun setCityInfo(cityName: String, profileViewModel: ProfileViewModel) {
+        if (cityCountryId.isEmpty()) profileViewModel.setBasicInfo("city_name", cityName)
+        else profileViewModel.setBasicInfo("city_name", cityName, "country_id", cityCountryId, "zipcode", cityZipCode)
     }
 
 }

@@ -60,7 +60,7 @@ class PhotoCaptionViewModel(application: Application)  :    AndroidViewModel(app
         isLoading.setValue(true)
         // statusMessage is handed over as the object to fill, and the callback then replaces the
         // field with the object it receives.
-        webMethod.addMyPhoto(PreferenceHelper.getUserId(),PreferenceHelper.getUserToken(),image_id,is_from_camera,image_type,caption_type,caption_text,image_path,original_image,audio_path,statusMessage,   object : InterfaceWebResponse {
+        webMethod.addMyPhoto(PreferenceHelper.userId,PreferenceHelper.userToken,image_id,is_from_camera,image_type,caption_type,caption_text,image_path,original_image,audio_path,statusMessage,   object : InterfaceWebResponse {
             override fun onTokenExpired(mObject: Any) {
                 // This cast assumes addMyPhoto always answers with a CommonStatus. Any other type
                 // throws ClassCastException.
@@ -96,7 +96,7 @@ class PhotoCaptionViewModel(application: Application)  :    AndroidViewModel(app
      */
     fun addQuestionSummary(summary_id :String,question_id :String,answer_type :String,text_answer :String,audio_path :String ) {
         isLoading.setValue(true)
-        webMethod.addQuestionSummary(PreferenceHelper.getUserId(),PreferenceHelper.getUserToken(),summary_id,question_id,answer_type,text_answer,audio_path,addSummaryStatus,   object : InterfaceWebResponse {
+        webMethod.addQuestionSummary(PreferenceHelper.userId,PreferenceHelper.userToken,summary_id,question_id,answer_type,text_answer,audio_path,addSummaryStatus,   object : InterfaceWebResponse {
             override fun onTokenExpired(mObject: Any) {
                 addSummaryStatus = mObject as SummaryStatus
                 tokenExpired.setValue(addSummaryStatus.message)
@@ -126,7 +126,7 @@ class PhotoCaptionViewModel(application: Application)  :    AndroidViewModel(app
      */
     fun addQuestionSummary(summary_id :String,question_id :String,text_answer :String ) {
         isLoading.setValue(true)
-        webMethod.addQuestionTextSummary(PreferenceHelper.getUserId(),PreferenceHelper.getUserToken(),summary_id,question_id,text_answer,statusMessage,   object : InterfaceWebResponse {
+        webMethod.addQuestionTextSummary(PreferenceHelper.userId,PreferenceHelper.userToken,summary_id,question_id,text_answer,statusMessage,   object : InterfaceWebResponse {
             override fun onTokenExpired(mObject: Any) {
                 statusMessage = mObject as CommonStatus
                 tokenExpired.setValue(statusMessage.message)
@@ -157,7 +157,7 @@ class PhotoCaptionViewModel(application: Application)  :    AndroidViewModel(app
      */
     fun deletePhotoItem(photo_id :String,type :String) {
         isLoading.setValue(true)
-        webMethod.deletePhoto(PreferenceHelper.getUserId(),PreferenceHelper.getUserToken(),photo_id,type,statusMessage,   object : InterfaceWebResponse {
+        webMethod.deletePhoto(PreferenceHelper.userId,PreferenceHelper.userToken,photo_id,type,statusMessage,   object : InterfaceWebResponse {
             override fun onTokenExpired(mObject: Any) {
                 statusMessage = mObject as CommonStatus
                 tokenExpired.setValue(statusMessage.message)
@@ -186,7 +186,7 @@ class PhotoCaptionViewModel(application: Application)  :    AndroidViewModel(app
      */
     fun deleteSummaryItem(summary_id :String,type :String) {
         isLoading.setValue(true)
-        webMethod.deleteSummaryItem(PreferenceHelper.getUserId(),PreferenceHelper.getUserToken(),summary_id,type,statusMessage,   object : InterfaceWebResponse {
+        webMethod.deleteSummaryItem(PreferenceHelper.userId,PreferenceHelper.userToken,summary_id,type,statusMessage,   object : InterfaceWebResponse {
             override fun onTokenExpired(mObject: Any) {
                 statusMessage = mObject as CommonStatus
                 tokenExpired.setValue(statusMessage.message)

@@ -210,22 +210,22 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         if (totalImages >= 3 && totalAnswer >= 3 && totalVoiceAnswers >= 1 &&
             basicInfo.name.isNotEmpty() && basicInfo.gender.isNotEmpty() &&
             basicInfo.age != "0" && basicInfo.height != "0" && basicInfo.city_name.isNotEmpty()) {
-            PreferenceHelper.profileCompleteRequirement = true
+            PreferenceHelper.isProfileCompleteRequirement = true
             // Completion needs the requirement set above and also exact parity of images and
             // answers. For example, 3 images and 4 answers keeps the requirement flag true but
             // leaves profileCompleted false.
-            PreferenceHelper.profileCompleted = totalImages == totalAnswer
+            PreferenceHelper.isProfileCompleted = totalImages == totalAnswer
         } else {
-            PreferenceHelper.profileCompleted = false
-            PreferenceHelper.profileCompleteRequirement = false
+            PreferenceHelper.isProfileCompleted = false
+            PreferenceHelper.isProfileCompleteRequirement = false
         }
         // These per-item flags are written whatever the branch above decided, so the screen can
         // show which single threshold is still missing.
-        PreferenceHelper.totalImages = totalImages >= 3
+        PreferenceHelper.isTotalImages = totalImages >= 3
         // This flag checks text answers alone, not the combined total used above. So it can be
         // false while the requirement check passed with voice answers making up the count.
-        PreferenceHelper.totalAnswers = totalChatAnwsers >= 3
-        PreferenceHelper.totalVoice = totalVoiceAnswers >= 1
+        PreferenceHelper.isTotalAnswers = totalChatAnwsers >= 3
+        PreferenceHelper.isTotalVoice = totalVoiceAnswers >= 1
         PreferenceHelper.totalPercentage = completionPercentage
     }
 

@@ -50,7 +50,7 @@ class QuestionViewModel(application: Application) :
     fun getQuestionList_2() {
         isLoading.value = true
         webMethod.getQuestionList(
-            PreferenceHelper.getUserId(),PreferenceHelper.getUserToken(), questionList, object : InterfaceWebResponse {
+            PreferenceHelper.userId,PreferenceHelper.userToken, questionList, object : InterfaceWebResponse {
                 override fun onTokenExpired(mObject: Any) {
                     questionList = mObject as QuestionList
                     tokenExpired.setValue(questionList.message)

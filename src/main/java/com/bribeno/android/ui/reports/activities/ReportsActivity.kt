@@ -43,7 +43,7 @@ class ReportsActivity : BaseActivity() {
         reportViewModel.responseLiveData.observe(
             this, {
                 if (it.success) {
-                    tvNote.text = PreferenceHelper.getMyNotes()
+                    tvNote.text = PreferenceHelper.myNotes
                     setUpPieChartData(
                         it.reaction_per_details.reaction_1_per,
                         it.reaction_per_details.reaction_2_per,
@@ -60,7 +60,7 @@ class ReportsActivity : BaseActivity() {
                     // The view-more link uses the same lock rule as setReactionView, so it is
                     // shown exactly when the reaction slots are blanked out.
                     tvViewMore.visibility =
-                        if (!PreferenceHelper.isMembershipPremium() && !isAllowMoreInsight) View.VISIBLE else View.GONE
+                        if (!PreferenceHelper.isMembershipPremium && !isAllowMoreInsight) View.VISIBLE else View.GONE
                 }
             }
         )
@@ -192,7 +192,7 @@ class ReportsActivity : BaseActivity() {
     ) {
         // Without premium membership and without the insights unlock, every reaction slot is
         // replaced by a blank gray placeholder and no photo, bio or audio is loaded.
-        if (!PreferenceHelper.isMembershipPremium() && !isAllowMoreInsight) {
+        if (!PreferenceHelper.isMembershipPremium && !isAllowMoreInsight) {
             tvEmpty.visibility = View.VISIBLE
             tvEmpty.text = ""
             tvEmpty.setBackgroundResource(R.drawable.bg_dark_gray_round_corner_fill)
@@ -279,13 +279,13 @@ class ReportsActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Refreshed on every resume because the note count can change on other screens.
-        tvNote.text = PreferenceHelper.getMyNotes()
+        tvNote.text = PreferenceHelper.myNotes
     }
 
     fun onViewMoreInsightsClick(view: android.view.View) {
         // The dialog is offered only while insights are still locked; once unlocked the click does
         // nothing.
-        if (!(PreferenceHelper.isMembershipPremium() || isAllowMoreInsight)) {
+        if (!(PreferenceHelper.isMembershipPremium || isAllowMoreInsight)) {
             showMoreInsightsDialog()
         }
     }
@@ -300,7 +300,7 @@ class ReportsActivity : BaseActivity() {
         val tvSpendNotes: TextView = dialog.findViewById(R.id.tvSpendNotes)
         val tvBrowseFree: TextView = dialog.findViewById(R.id.tvBrowseFree)
         val tvNotes: TextView = dialog.findViewById(R.id.tvNotes)
-        tvNotes.text = PreferenceHelper.getMyNotes()
+        tvNotes.text = PreferenceHelper.myNotes
 
         // The spend label is recolored to white from the lbl_10_notes text, matching the ten-note
         // cost checked in the click handler below.
@@ -309,7 +309,7 @@ class ReportsActivity : BaseActivity() {
 
         tvSpendNotes.setOnClickListener {
             // Too few notes to spend: offer the premium screen instead
-            if(PreferenceHelper.getMyNotes()!!.toInt() <= 9)
+            if(PreferenceHelper.myNotes!!.toInt() <= 9)
             {
                 startActivityForResult(Intent(this, PremiumActivity::class.java), 102)
             }

@@ -1,0 +1,5 @@
+package com.bribeno.android.interfaces
+
+interface InterfaceListItemClick {
+    fun onItemClick(position: Int)
+}

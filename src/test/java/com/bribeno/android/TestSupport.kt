@@ -1,0 +1,88 @@
+package com.bribeno.android
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.bribeno.android.services.PreferenceHelper
+import com.bribeno.stub.StubServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** What the job tests share: the backend's stand-in, a signed-in user, waiting for the app's background work. */
+object TestSupport {
+
+    /** One backend stand-in for the whole run; the app is pointed at it before any screen starts. */
+    val server: StubServer by lazy {
+        StubServer().also { System.setProperty("bribeno.backend", it.start()) }
+    }
+
+    /** Stores a session for a user of the server, as a verified OTP does; returns the user's id. */
+    fun signIn(mobile: String = "+15550000001", name: String = "Alex"): String {
+        val id = server.addUser(mobile, name, "Male", 30)
+        server.completeProfile(id)
+        PreferenceHelper.init(RuntimeEnvironment.getApplication())
+        PreferenceHelper.userId = id
+        PreferenceHelper.userToken = server.signIn(id)
+        PreferenceHelper.mobile = mobile
+        PreferenceHelper.email = server.user(id).email
+        PreferenceHelper.isLogin = true
+        return id
+    }
+
+    /** Runs the main looper, letting background requests finish, until the condition holds. */
+    fun idleUntil(timeoutMs: Long = 15000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Starts and resumes the activity an intent names, as Android would. */
+    @Suppress("UNCHECKED_CAST")
+    fun launch(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+
+    /** Starts the launcher activity of the manifest and follows the screens it leads to. */
+    fun startApp(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        return follow(launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
+    }
+
+    /** Follows the activities each screen starts and returns the last one. */
+    fun follow(from: Activity): Activity {
+        var activity = from
+        while (true) {
+            idleUntil { true }
+            val next = shadowOf(activity).nextStartedActivity ?: return activity
+            activity = launch(next)
+        }
+    }
+
+    /** The texts of the visible text views on the screen. */
+    fun texts(view: View): List<String> =
+        when {
+            view.visibility != View.VISIBLE -> emptyList()
+            view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+            else -> emptyList()
+        }
+
+    /** Saves a picture of the activity's window. */
+    fun screenshot(activity: Activity, file: File) {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
