@@ -1,7 +1,9 @@
 package com.bribeno.android
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -52,8 +54,21 @@ object TestSupport {
     fun launch(intent: Intent): Activity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
 
+    /**
+     * Creates the manifest's content providers (FirebaseInitProvider, the lifecycle-process initializer),
+     * as Android does when the app's process starts; Robolectric leaves that to the test.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun installProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
+    }
+
     /** Starts the launcher activity of the manifest and follows the screens it leads to. */
     fun startApp(): Activity {
+        installProviders()
         val app = RuntimeEnvironment.getApplication()
         return follow(launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
     }

@@ -1123,7 +1123,7 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
         // Each picker listener recomputes the centimetre height from both pickers, reading the
         // other picker's current text.
         dHeightPvFeet.setOnSelectListener { s -> onHeightFeetSelected(heightFeetRef, mStringHeightInches, pickerViewInches, mStringHeight, dHeightTvHeight, this, s) }
-        // The same computation with the roles swapped: the feet come from the feet picker's text.
+        // The inches picker reuses it with the feet picker's text; its own text gives the inches.
         pickerViewInches.setOnSelectListener { onHeightFeetSelected(heightFeetRef, mStringHeightInches, pickerViewInches, heightRef, heightTextView, this, dHeightPvFeet.text) }
         dHeightTvSave.setOnClickListener {
             // An empty height (no picker moved) is not saved, but the dialog still closes.
@@ -1450,8 +1450,9 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
 
     /**
      * Geocodes mLocation off the main thread and writes the locality into the given TextView, with
-     * a loading dialog shown for the duration. Only shows the name; the city dialog uses
-     * PickLocationAsyncTask, which also saves the city and zip code.
+     * a loading dialog shown for the duration.
+     * It only shows the name; the city dialog uses PickLocationAsyncTask, which also saves the
+     * city and zip code.
      */
     inner class PickLocalityAsyncTask(private val location: TextView) : AsyncTask<Int, String, String>() {
         var countryName: String = ""
