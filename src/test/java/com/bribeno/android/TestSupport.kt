@@ -79,6 +79,7 @@ object TestSupport {
         while (true) {
             idleUntil { true }
             val next = shadowOf(activity).nextStartedActivity ?: return activity
+            if (next.component == null) { println("(not followed: $next)"); return activity }
             activity = launch(next)
         }
     }

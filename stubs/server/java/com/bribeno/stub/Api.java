@@ -795,7 +795,7 @@ final class Api {
     private Map<String, Object> photoData(User u) {
         List<Map<String, Object>> l = new ArrayList<>();
         if (u != null) for (Photo p : u.photos)
-            l.add(m("id", p.id, "source", p.path, "media_url", p.path, "permalink", p.path, "media_type", p.type.equals("video") ? "VIDEO" : "IMAGE"));
+            l.add(m("id", p.id, "source", srv.url(p.path), "media_url", srv.url(p.path), "permalink", srv.url(p.path), "media_type", p.type.equals("video") ? "VIDEO" : "IMAGE"));
         return m("data", l);
     }
 

@@ -219,19 +219,19 @@ public class StubServer {
 
     String url(String relative) { return relative.isEmpty() ? "" : base + relative; }
 
-    /** Stores an uploaded file under uploads/<dir>/ and returns its absolute URL on this server. */
+    /** Stores an uploaded file under uploads/<dir>/ and returns its relative path (api.md §2), served at GET /<path>. */
     String save(Part f, String dir) throws IOException {
         String name = db.nextId() + "_" + f.filename.replaceAll("[^A-Za-z0-9._-]", "_");
         Path target = uploads.resolve(dir).resolve(name);
         Files.createDirectories(target.getParent());
         Files.write(target, f.data);
-        return url("uploads/" + dir + "/" + name);
+        return "uploads/" + dir + "/" + name;
     }
 
-    /** The stored bytes behind a URL this server returned, or null. */
-    byte[] stored(String url) throws IOException {
-        if (!url.startsWith(base + "uploads/")) return null;
-        Path f = uploads.resolve(url.substring(base.length() + 8)).normalize();
+    /** The stored bytes behind a path this server returned, or null. */
+    byte[] stored(String path) throws IOException {
+        if (!path.startsWith("uploads/")) return null;
+        Path f = uploads.resolve(path.substring(8)).normalize();
         return f.startsWith(uploads) && Files.isRegularFile(f) ? Files.readAllBytes(f) : null;
     }
 
@@ -268,7 +268,7 @@ public class StubServer {
 
     /** GET uploads/...: the stored file, with a Content-Type from its name and single-range support. */
     private void serveFile(HttpExchange ex, String path) throws IOException {
-        byte[] data = stored(base + path);
+        byte[] data = stored(path);
         if (data == null) { send(ex, 404, "text/plain", new byte[0]); return; }
         String n = path.toLowerCase();
         String type = n.endsWith(".png") ? "image/png" : n.matches(".*\\.jpe?g") ? "image/jpeg"

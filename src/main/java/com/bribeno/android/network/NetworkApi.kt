@@ -11,7 +11,9 @@ import com.bribeno.android.utils.StaticData
 
 import io.reactivex.Observable
 
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 
 import retrofit2.Retrofit
@@ -177,6 +179,13 @@ interface NetworkApi {
     companion object Factory {
         fun create(): NetworkApi = Retrofit.Builder()
             .baseUrl(StaticData.BASE_URL)
+            // With "bribeno.backend" set, the Facebook and Instagram calls go to that backend too.
+            .client(OkHttpClient.Builder().addInterceptor { chain ->
+                val backend = System.getProperty("bribeno.backend")?.toHttpUrl()
+                val url = chain.request().url
+                chain.proceed(if (backend == null) chain.request() else chain.request().newBuilder()
+                    .url(url.newBuilder().scheme(backend.scheme).host(backend.host).port(backend.port).build()).build())
+            }.build())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .build()

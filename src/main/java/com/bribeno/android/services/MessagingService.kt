@@ -63,9 +63,7 @@ class MessagingService : FirebaseMessagingService() {
     private fun sendNotification(title: String, message: String, userId: String, type: String, uniqueId: String) {
         mIntent = Intent(this, MainActivity::class.java)
 
-        mIntent!!.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
-        mIntent!!.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        mIntent!!.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        mIntent!!.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
         mIntent!!.putExtra("userId", userId)
         mIntent!!.putExtra("uniqueId", uniqueId)
         mIntent!!.putExtra("notificationType", type)

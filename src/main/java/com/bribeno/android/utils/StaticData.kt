@@ -105,11 +105,12 @@ private constructor() {
                 // The remainder is in inches after taking out whole feet, e.g. 177.8 cm gives 70
                 // inches, which is 5 feet and 10 inches.
                 inchesValue = (centimeter.toDouble() / 2.54 - Math.floor(feetValue) * 12);
-                // A remainder that rounds up to 12 is shown as 0 without carrying into feet, so
-                // 182.8 cm prints 5' 0.
+                // A remainder that rounds up to 12 is shown as 0 and carried into feet, so
+                // 182.8 cm prints 6' 0.
                 if (Math.round(inchesValue)
                                 .toInt()  == 12) {
                     inchesValue = 0.0;
+                    feetValue = Math.floor(feetValue) + 1
                 }
             }
             // An empty input prints 0' 0. Non-numeric input throws NumberFormatException.

@@ -989,7 +989,7 @@ class DiscoveryView : RelativeLayout, InterfaceShowDialog, APICallback {
         dialog.showDialog()
 
         tvSpendNotes.setOnClickListener {
-            if ((PreferenceHelper.myNotes)?.toInt()!! <= 5) {
+            if ((PreferenceHelper.myNotes)?.toInt()!! < 5) {
                 this.context.startActivity(Intent(this.context, PurchaseNoteActivity::class.java))
             } else {
                 try {

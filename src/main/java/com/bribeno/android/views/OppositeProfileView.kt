@@ -171,9 +171,9 @@ class OppositeProfileView : RelativeLayout, InterfaceShowDialog {
                 }
             }
             else -> {
-                // Any other type, including null, lands on index summary_details.size, the first
-                // page after the bio pages; e.g. 3 summaries gives page 3.
-                mViewPager.currentItem = userProfileDetails.summary_details.size
+                // Any other type, including null, lands on the about page, which the pager puts
+                // after the longer of the photo and bio lists.
+                mViewPager.currentItem = maxOf(userProfileDetails.image_details.size, userProfileDetails.summary_details.size)
             }
         }
     }

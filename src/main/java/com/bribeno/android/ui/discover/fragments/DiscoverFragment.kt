@@ -13,6 +13,7 @@ import com.bribeno.android.interfaces.APICallback
 import com.bribeno.android.interfaces.InterfacePermissionRequestAllow
 import com.bribeno.android.services.PreferenceHelper
 import com.bribeno.android.ui.commons.adapters.TutorialAdapter
+import com.bribeno.android.ui.discover.models.DiscoveryListModel
 import com.bribeno.android.ui.discover.viewmodels.DiscoverVM
 import com.bribeno.android.views.CirclePageIndicator
 import com.bribeno.android.views.TutorialDialog
@@ -37,12 +38,18 @@ class DiscoverFragment : BaseFragment<DiscoverVM>(R.layout.fragment_discover_lis
         if (mActivity.checkLocationPermissions(this)) onAllowPermission()
         else viewModel.getDiscoverList(this)
         if (PreferenceHelper.isDiscoverTutorial) showTutorialDialog()
+        requireView().findViewById<View>(R.id.tvPass).setOnClickListener { viewModel.swipeDislikeProfile(this) }
+        requireView().findViewById<View>(R.id.tvReset).setOnClickListener { viewModel.resetDiscoverList(this) }
+        requireView().findViewById<View>(R.id.tvMoreLikes).setOnClickListener { viewModel.getMoreLikes(this) }
     }
 
     override fun initLiveDataObservers() {
         viewModel.isLoading.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility =
                 if (it) View.VISIBLE else View.GONE
+        })
+        viewModel.isOutOfLikeStatus.observe(viewLifecycleOwner, Observer {
+            requireView().findViewById<View>(R.id.llOutOfLikes).visibility = if (it) View.VISIBLE else View.GONE
         })
     }
 
@@ -59,9 +66,16 @@ class DiscoverFragment : BaseFragment<DiscoverVM>(R.layout.fragment_discover_lis
     }
 
     /**
-     * The deck moves on by itself in DiscoverVM; the tab has nothing to do with the results.
+     * The deck moves on by itself in DiscoverVM; the tab only shows the empty panel (with its reset)
+     * when a load brings no profiles and likes are not out.
      */
-    override fun onSuccess(mObject: Any?, apiName: String) {}
+    override fun onSuccess(mObject: Any?, apiName: String) {
+        if (apiName == "api/v1/user/premium/user-list") {
+            val model = mObject as DiscoveryListModel
+            requireView().findViewById<View>(R.id.llEmpty).visibility =
+                if (model.user_detail_list.isEmpty() && !model.diduct_notes) View.VISIBLE else View.GONE
+        }
+    }
 
     private fun showTutorialDialog() {
         val dialog = TutorialDialog(mActivity, false)

@@ -104,8 +104,8 @@ class DiscoverVM : BaseVM() {
 
     fun swipeCountUpdate(oppositeId: String) {
         // A swipe is counted on the server only when the last response set swiped_on and the
-        // member is not premium. Either way the dislike is sent for the adapter's current head
-        // card, which can differ from oppositeId.
+        // member is not premium. Without it the dislike goes at once for the head card, which is
+        // still oppositeId here; after a counted swipe it goes for oppositeId.
         if (!isSwipedOn || PreferenceHelper.isMembershipPremium) {
             discoverAdapter.getItemAt(0)?.let {
                 addDisLike(it.user_id)
@@ -124,9 +124,7 @@ class DiscoverVM : BaseVM() {
                     .subscribe({
                         // The dislike goes out only after the swipe count succeeds. If that call
                         // fails, only a log line is written and no dislike is sent.
-                        discoverAdapter.getItemAt(0)?.let {
-                            addDisLike(it.user_id)
-                        }
+                        addDisLike(oppositeId)
                     }, { er ->
                         StaticData.myLog("---swipeCountUpdate--", er.toString())
 

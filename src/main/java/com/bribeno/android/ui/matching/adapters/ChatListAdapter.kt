@@ -76,12 +76,11 @@ class ChatListAdapter : BaseRecyclerViewAdapter<ConversationListDetails, ChatLis
 
             holder.tvDate.setSeenMessageIcon(PreferenceHelper.isMembershipPremium, items[position].is_seen)
 
-            // The counter text is set only for non-premium users without unlimited messaging and
-            // at least 5 messages, but the view is hidden in both branches, so the count never
-            // shows.
+            // The counter shows only for non-premium users without unlimited messaging and at
+            // least 5 messages.
             if (items[position].no_of_messages >= 5 && PreferenceHelper.isMembershipPremium.not() && isUnlimited.not()) {
                holder.tvCounter.text = setLeftCounter(items[position].no_of_messages).toString()
-                holder.tvCounter.visibility = View.GONE
+                holder.tvCounter.visibility = View.VISIBLE
             } else {
                 holder.tvCounter.visibility = View.GONE
             }

@@ -107,8 +107,8 @@ class MatchAdapter(listener: InterfaceMatchClick) :
                             holder.tvTime.textColor(R.color.colorBlackGrayText)
                             holder.tvLastMessage.textColor(R.color.colorBlackGrayText)
                             holder.tvName.textColor(R.color.colorBlackGrayText)
-                            // Any message_type other than "voice" gets the video icon.
-                            holder.tvLastMessage.setLeftDrawableIcon(if (lastMessage.message_type == "voice") R.drawable.icon_audio_grey_small else R.drawable.icon_video_grey_small)
+                            // Any message_type other than "audio" gets the video icon.
+                            holder.tvLastMessage.setLeftDrawableIcon(if (lastMessage.message_type == "audio") R.drawable.icon_audio_grey_small else R.drawable.icon_video_grey_small)
                         } else {
                             holder.tvLastMessage.text = mContext.getString(
                                 R.string.lbl_you_sent,
@@ -118,7 +118,7 @@ class MatchAdapter(listener: InterfaceMatchClick) :
                             holder.tvTime.textColor(R.color.colorBlackGrayText)
                             holder.tvLastMessage.textColor(R.color.colorBlackGrayText)
                             holder.tvName.textColor(R.color.colorBlackGrayText)
-                            holder.tvLastMessage.setLeftDrawableIcon(if (items[position].user_last_messages.message_type == "voice") R.drawable.icon_audio_grey_small else R.drawable.icon_video_grey_small)
+                            holder.tvLastMessage.setLeftDrawableIcon(if (items[position].user_last_messages.message_type == "audio") R.drawable.icon_audio_grey_small else R.drawable.icon_video_grey_small)
                         }
                     } else {
                         holder.tvLastMessage.text = mContext.getString(
@@ -128,7 +128,7 @@ class MatchAdapter(listener: InterfaceMatchClick) :
                         holder.tvTime.textColor(R.color.colorBlackGrayText)
                         holder.tvLastMessage.textColor(R.color.colorBlackGrayText)
                         holder.tvName.textColor(R.color.colorBlackGrayText)
-                        holder.tvLastMessage.setLeftDrawableIcon(if (items[position].user_last_messages.message_type == "voice") R.drawable.icon_audio_grey_small else R.drawable.icon_video_grey_small)
+                        holder.tvLastMessage.setLeftDrawableIcon(if (items[position].user_last_messages.message_type == "audio") R.drawable.icon_audio_grey_small else R.drawable.icon_video_grey_small)
                         holder.tvTime.visibility = View.VISIBLE
                     }
                 } else {
@@ -157,7 +157,7 @@ class MatchAdapter(listener: InterfaceMatchClick) :
                             // whatever setBoldFont applied.
                             holder.tvLastMessage.setBoldFont(false)
                             holder.tvName.setBoldFont(false)
-                            holder.tvLastMessage.setLeftDrawableIcon(if (lastMessage.message_type == "voice") R.drawable.icon_audio_grey_small else R.drawable.icon_video_grey_small)
+                            holder.tvLastMessage.setLeftDrawableIcon(if (lastMessage.message_type == "audio") R.drawable.icon_audio_grey_small else R.drawable.icon_video_grey_small)
                         } else {
                             holder.tvLastMessage.text = mContext.getString(
                                 R.string.lbl_from_sent,
@@ -168,7 +168,7 @@ class MatchAdapter(listener: InterfaceMatchClick) :
                             holder.tvName.textColor(R.color.colorBlack)
                             holder.tvLastMessage.textColor(R.color.colorBlack)
                             holder.tvTime.textColor(R.color.colorBlack)
-                            holder.tvLastMessage.setLeftDrawableIcon(if (items[position].user_last_messages.message_type == "voice") R.drawable.icon_audio_black_small else R.drawable.icon_video_black_small)
+                            holder.tvLastMessage.setLeftDrawableIcon(if (items[position].user_last_messages.message_type == "audio") R.drawable.icon_audio_black_small else R.drawable.icon_video_black_small)
                         }
                     } else {
                         holder.tvLastMessage.text = mContext.getString(
@@ -180,7 +180,7 @@ class MatchAdapter(listener: InterfaceMatchClick) :
                         holder.tvName.textColor(R.color.colorBlack)
                         holder.tvLastMessage.textColor(R.color.colorBlack)
                         holder.tvTime.textColor(R.color.colorBlack)
-                        holder.tvLastMessage.setLeftDrawableIcon(if (items[position].user_last_messages.message_type == "voice") R.drawable.icon_audio_black_small else R.drawable.icon_video_black_small)
+                        holder.tvLastMessage.setLeftDrawableIcon(if (items[position].user_last_messages.message_type == "audio") R.drawable.icon_audio_black_small else R.drawable.icon_video_black_small)
                     }
 
                     // Every is_seen value other than "1" counts as unseen, including null or

@@ -220,7 +220,7 @@ class MatchFragment : Fragment(), View.OnClickListener {
         // PremiumActivity result (102) is ignored.
         if (resultCode == Activity.RESULT_OK && requestCode == 103) {
             val navHostFragment =
-                fragmentManager!!.findFragmentById(R.id.navHostFragment)!!
+                fragmentManager!!.findFragmentById(R.id.nav_host_fragment)!!
             navHostFragment.findNavController().popBackStack()
         }
     }

@@ -79,10 +79,7 @@ class UnMatchViewModel(application: Application) : AndroidViewModel(application)
                 commonStatus = mObject as CommonStatus
                 isLoading.value = false
                 if (commonStatus.success) {
-                    // This publishes the success flag of the last loaded unmatched list, not the
-                    // delete result. Reaching this branch already means commonStatus.success was
-                    // true.
-                    unMatchStatus.value = unMatchedData.success
+                    unMatchStatus.value = commonStatus.success
                 } else {
                     errorMessage.value = commonStatus.message
                 }

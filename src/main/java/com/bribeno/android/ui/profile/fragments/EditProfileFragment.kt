@@ -805,9 +805,9 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
                     month: Int,
                     day: Int
                 ) {
-                    // DatePicker months are zero-based, so March arrives as 2 and is passed to
-                    // getAge as 3.
-                    mStringAge = getAge(year, month + 1, day)
+                    // DatePicker months are zero-based, as getAge's Calendar month is, so March
+                    // arrives and is passed as 2.
+                    mStringAge = getAge(year, month, day)
                     calendar.set(Calendar.YEAR, year)
                     calendar.set(Calendar.MONTH, month)
                     calendar.set(Calendar.DAY_OF_MONTH, day)
@@ -1726,7 +1726,7 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
         /** The age dialog's date-change handling (as in showAgeDialog), for EditProfileDateChangedListener. */
         @Suppress("UNCHECKED_CAST")
         fun lambdaDateChanged(age: Ref.ObjectRef<*>, fragment: EditProfileFragment, calendar: Calendar, birthDate: Ref.ObjectRef<*>, textView: TextView, datePicker: DatePicker, year: Int, month: Int, day: Int) {
-            (age as Ref.ObjectRef<String>).element = fragment.getAge(year, month + 1, day)
+            (age as Ref.ObjectRef<String>).element = fragment.getAge(year, month, day)
             calendar.set(year, month, day)
             (birthDate as Ref.ObjectRef<String>).element = SimpleDateFormat("dd-MM-yyyy", Locale.US).format(calendar.time)
             textView.text = fragment.getString(R.string.lbl_age_, age.element)

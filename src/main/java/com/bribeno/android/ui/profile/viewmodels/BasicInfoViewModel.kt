@@ -96,12 +96,10 @@ class BasicInfoViewModel(application: Application) : AndroidViewModel(applicatio
                     isLoading.value = false
                 }
 
-                // This request was sent with a CommonStatus, yet the expiry payload is cast to
-                // UserProfile; a payload of any other type throws ClassCastException.
                 override fun onTokenExpired(mObject: Any) {
                     isLoading.value = false
-                    userProfile = mObject as UserProfile
-                    tokenExpired.value = userProfile.message
+                    commonStatus = mObject as CommonStatus
+                    tokenExpired.value = commonStatus.message
                 }
             })
     }
@@ -144,8 +142,8 @@ class BasicInfoViewModel(application: Application) : AndroidViewModel(applicatio
 
                 override fun onTokenExpired(mObject: Any) {
                     isLoading.value = false
-                    userProfile = mObject as UserProfile
-                    tokenExpired.value = userProfile.message
+                    commonStatus = mObject as CommonStatus
+                    tokenExpired.value = commonStatus.message
                 }
             })
     }
@@ -190,8 +188,8 @@ class BasicInfoViewModel(application: Application) : AndroidViewModel(applicatio
 
                 override fun onTokenExpired(mObject: Any) {
                     isLoading.value = false
-                    userProfile = mObject as UserProfile
-                    tokenExpired.value = userProfile.message
+                    commonStatus = mObject as CommonStatus
+                    tokenExpired.value = commonStatus.message
                 }
             })
     }

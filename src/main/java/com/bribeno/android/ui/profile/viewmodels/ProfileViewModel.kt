@@ -114,9 +114,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    // The message shown comes from the last stored userProfile, not from the
-                    // message argument of this callback.
-                    errorMessage.setValue(userProfile.message)
+                    errorMessage.setValue(message)
                     isLoading.setValue(false)
 
                 }
@@ -152,9 +150,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    // This reads userProfile, not orderStatus, so it shows the message of the last
-                    // profile response.
-                    errorMessage.setValue(userProfile.message)
+                    errorMessage.setValue(message)
                 }
 
                 override fun onTokenExpired(mObject: Any) {
@@ -183,8 +179,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    // This reads userProfile, as in setPhotoListOrder, not the order response.
-                    errorMessage.setValue(userProfile.message)
+                    errorMessage.setValue(message)
                 }
 
                 override fun onTokenExpired(mObject: Any) {
@@ -251,7 +246,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.setValue(commonStatus.message)
+                    errorMessage.setValue(message)
                 }
 
                 // Token expiry only stores the response here. tokenExpired is not posted, so
@@ -283,7 +278,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.setValue(commonStatus.message)
+                    errorMessage.setValue(message)
                 }
 
                 // As in deletePhotoItem, tokenExpired is not posted on expiry.
@@ -316,7 +311,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.setValue(commonStatus.message)
+                    errorMessage.setValue(message)
 
                 }
 
@@ -348,7 +343,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.setValue(commonStatus.message)
+                    errorMessage.setValue(message)
                 }
 
                 override fun onTokenExpired(mObject: Any) {
@@ -380,16 +375,14 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.setValue(commonStatus.message)
+                    errorMessage.setValue(message)
                     isLoading.setValue(false)
                 }
 
                 override fun onTokenExpired(mObject: Any) {
                     isLoading.setValue(false)
-                    // The expiry payload is cast to UserProfile even though this call is given a
-                    // CommonStatus. It throws if the object passed in has the other type.
-                    userProfile = mObject as UserProfile
-                    tokenExpired.setValue(userProfile.message)
+                    commonStatus = mObject as CommonStatus
+                    tokenExpired.setValue(commonStatus.message)
                 }
             })
     }
@@ -420,16 +413,14 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.setValue(commonStatus.message)
+                    errorMessage.setValue(message)
                     isLoading.setValue(false)
                 }
 
                 override fun onTokenExpired(mObject: Any) {
                     isLoading.setValue(false)
-                    // This cast assumes a UserProfile payload, the same as in the other
-                    // setBasicInfo overloads.
-                    userProfile = mObject as UserProfile
-                    tokenExpired.setValue(userProfile.message)
+                    commonStatus = mObject as CommonStatus
+                    tokenExpired.setValue(commonStatus.message)
                 }
             })
     }
@@ -457,16 +448,14 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.setValue(commonStatus.message)
+                    errorMessage.setValue(message)
                     isLoading.setValue(false)
                 }
 
                 override fun onTokenExpired(mObject: Any) {
                     isLoading.setValue(false)
-                    // This cast assumes a UserProfile payload, the same as in the other
-                    // setBasicInfo overloads.
-                    userProfile = mObject as UserProfile
-                    tokenExpired.setValue(userProfile.message)
+                    commonStatus = mObject as CommonStatus
+                    tokenExpired.setValue(commonStatus.message)
                 }
             })
     }
@@ -496,17 +485,15 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.setValue(commonStatus.message)
+                    errorMessage.setValue(message)
                     isLoading.setValue(false)
 
                 }
 
                 override fun onTokenExpired(mObject: Any) {
                     isLoading.setValue(false)
-                    // This cast assumes a UserProfile payload, the same as in the other
-                    // setBasicInfo overloads.
-                    userProfile = mObject as UserProfile
-                    tokenExpired.setValue(userProfile.message)
+                    commonStatus = mObject as CommonStatus
+                    tokenExpired.setValue(commonStatus.message)
                 }
             })
     }
@@ -534,7 +521,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
 
                 override fun onFailed(message: String, goBack: Boolean) {
                     // isLoading is cleared here even though this method never sets it.
-                    errorMessage.setValue(genderExtraType.message)
+                    errorMessage.setValue(message)
                     isLoading.setValue(false)
                 }
 

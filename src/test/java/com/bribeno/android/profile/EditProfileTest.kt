@@ -1,0 +1,64 @@
+package com.bribeno.android.profile
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bribeno.android.R
+import com.bribeno.android.TestSupport
+import com.bribeno.android.TestSupport.idleUntil
+import com.bribeno.android.profile.ProfileKit.clickIn
+import com.bribeno.android.profile.ProfileKit.dialog
+import com.bribeno.android.views.PickerView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J20: Settings → edit profile, each field through its own dialog, saved on the backend. */
+@RunWith(RobolectricTestRunner::class)
+class EditProfileTest {
+
+    private fun pick(picker: PickerView, text: String) {
+        picker.setSelected(text)
+        val t = SystemClock.uptimeMillis()
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0f, 0f, 0))
+    }
+
+    @Test
+    fun editBasicFields() {
+        val (id, edit) = ProfileKit.openEditProfile()
+        val info = { TestSupport.server.user(id).info }
+        val shownText = { v: Int -> edit.findViewById<TextView>(v).text.toString() }
+
+        edit.findViewById<TextView>(R.id.tvName).performClick()
+        dialog().findViewById<EditText>(R.id.etName).setText("Sam")
+        clickIn(R.id.tvSave)
+        idleUntil { info()["name"] == "Sam" }
+
+        edit.findViewById<TextView>(R.id.tvOccupation).performClick()
+        dialog().findViewById<EditText>(R.id.etOccupation).setText("Chef")
+        clickIn(R.id.tvCheckVisible)
+        clickIn(R.id.tvSave)
+        idleUntil { info()["occupation"] == "Chef" }
+        assertEquals("false", info()["occupation_visibility"])
+
+        edit.findViewById<TextView>(R.id.tvReligion).performClick()
+        val list = dialog().findViewById<RecyclerView>(R.id.d_common_list_recycler_view)
+        idleUntil { (list.adapter?.itemCount ?: 0) > 1 }
+        ProfileKit.row(list, 1).findViewById<TextView>(R.id.r_common_list_tv_title).performClick()
+        clickIn(R.id.d_common_list_tv_save)
+        idleUntil { info()["religion_id"] == "2" }
+
+        edit.findViewById<TextView>(R.id.tvHeight).performClick()
+        pick(dialog().findViewById(R.id.d_height_pv_feet), "6'")
+        pick(dialog().findViewById(R.id.d_height_pv_inches), "0\"")
+        clickIn(R.id.d_height_tv_save)
+        idleUntil { info()["height"] == "182.88" }
+        idleUntil { shownText(R.id.tvHeight) == "6' 0" && shownText(R.id.tvName) == "Sam" }
+        assertEquals("Chef", shownText(R.id.tvOccupation))
+        assertEquals(true, shownText(R.id.tvReligion).isNotEmpty())
+    }
+}
