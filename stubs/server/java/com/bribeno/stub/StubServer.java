@@ -55,7 +55,7 @@ public class StubServer {
     private final Path uploads;
     private final String base;
 
-    /** Binds a free port of 127.0.0.1 (so seeding may come before start) and loads the data files. */
+    /** Binds 127.0.0.1 (so seeding may come before start) and loads the data files. */
     public StubServer() throws Exception {
         db = new Db(new File(System.getProperty("bribeno.stub.data", "stubs/server/data")));
         api = new Api(this, db);
@@ -71,7 +71,15 @@ public class StubServer {
         Files.createDirectories(uploads.resolve("anthems"));
         for (Map<String, Object> song : db.songs)   // song thumbnails, served under the URLs spotify/search returns
             Files.write(uploads.resolve("anthems/" + song.get("song_id") + ".png"), png(song.hashCode()));
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // The port of the "bribeno.backend" setting when one is given (the test JVM's) and free, else any free one.
+        HttpsServer bound;
+        try {
+            bound = HttpsServer.create(new InetSocketAddress("127.0.0.1",
+                    Math.max(0, java.net.URI.create(System.getProperty("bribeno.backend", "https://localhost/")).getPort())), 0);
+        } catch (java.net.BindException e) {
+            bound = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        }
+        server = bound;
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r); t.setDaemon(true); return t; }));
         server.createContext("/", this::handle);
@@ -197,6 +205,11 @@ public class StubServer {
             u.purchased += Math.max(0, remaining - db.totalNotes(u));
             u.used = db.totalNotes(u) - remaining;
         }
+    }
+
+    /** The user's remaining notes. */
+    public int notes(String userId) {
+        synchronized (db) { return db.remaining(db.user(userId)); }
     }
 
     /** Premium for the given number of months from now (0 ends it), as a confirmed purchase would. */

@@ -173,10 +173,9 @@ class DateUtils {
 
         fun getTimeFromMilliSeconds(millis: Long): String {
 
-            // At most one whole minute shows seconds only, as the remainder after whole minutes.
-            // For example, 90000 ms gives "30s". Longer values show hours and leftover minutes:
-            // 5400000 ms gives "01h : 30m".
-            return if (TimeUnit.MILLISECONDS.toMinutes(millis) <= 1)
+            // Under one whole minute shows seconds only. Longer values show hours and leftover
+            // minutes: 90000 ms gives "00h : 01m", 5400000 ms gives "01h : 30m".
+            return if (TimeUnit.MILLISECONDS.toMinutes(millis) < 1)
                 String.format(
                     "%02ds",
                     TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(

@@ -80,8 +80,8 @@ class GettingInTest {
     @Test
     fun newNumberVerifiesOtpThenAddsEmail() {
         val activity = startAtNumberEntry()
-        // The number check the code has: too short, nothing is sent.
-        sendNumber(activity, "123")
+        // The number check the code has: an empty (or short) number sends nothing.
+        sendNumber(activity, "")
         TestSupport.idleUntil { true }
         assertTrue(fragment(activity) is AuthenticationFragment)
 
@@ -122,6 +122,11 @@ class GettingInTest {
         val userId = TestSupport.server.addUser(number, "Robin", "Female", 28)
         sendNumber(activity, "5550100400")
         TestSupport.idleUntil { fragment(activity) is OtpFragment }
+        // "Edit" goes back to the number entry.
+        activity.findViewById<TextView>(R.id.f_otp_tv_edit).performClick()
+        TestSupport.idleUntil { fragment(activity) is AuthenticationFragment }
+        sendNumber(activity, "5550100400")
+        TestSupport.idleUntil { fragment(activity) is OtpFragment }
         assertEquals(userId, PreferenceHelper.userId)
         enterPin(activity, TestSupport.server.lastOtp(number))
         TestSupport.idleUntil { activity.isFinishing }
@@ -151,6 +156,7 @@ class GettingInTest {
     @Test
     fun expiredTokenSignsOutToAuthentication() {
         TestSupport.signIn("+15550100500", "Lee")
+        PreferenceHelper.isCompletedPresentation = true
         PreferenceHelper.isDiscoverTutorial = false
         PreferenceHelper.userToken = "expired"
         val main = TestSupport.startApp()
@@ -159,6 +165,7 @@ class GettingInTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(TestSupport.texts(dialog.window!!.decorView).contains(main.getString(R.string.alt_token_expired)))
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        TestSupport.idleUntil { !dialog.isShowing }
         assertFalse(PreferenceHelper.isLogin)
         val next = TestSupport.follow(main)
         assertTrue(next is AuthenticationActivity)

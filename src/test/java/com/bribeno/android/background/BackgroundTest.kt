@@ -90,14 +90,17 @@ class BackgroundTest {
             return tap
         }
 
-        push("USER_MATCHED", 41)
-        assertEquals(R.id.navigation_matches, Navigation.findNavController(main, R.id.nav_host_fragment).currentDestination!!.id)
-
-        push("MESSAGE", 42)
-        assertTrue(main.findViewById<BottomNavigationView>(R.id.nav_view).getBadge(R.id.navigation_matches)!!.isVisible)
+        val badge = { main.findViewById<BottomNavigationView>(R.id.nav_view).getBadge(R.id.navigation_matches)!!.isVisible }
+        push("MESSAGE", 41)
+        assertTrue(badge())
         val chat = shadowOf(main).nextStartedActivity
         assertEquals(ConversationActivity::class.java.name, chat.component!!.className)
         assertEquals(other, chat.getStringExtra("userId"))
+
+        push("USER_MATCHED", 42)
+        assertEquals(R.id.navigation_matches, Navigation.findNavController(main, R.id.nav_host_fragment).currentDestination!!.id)
+        // The matches list, now shown, takes over the message badge.
+        assertFalse(badge())
     }
 
     @Test

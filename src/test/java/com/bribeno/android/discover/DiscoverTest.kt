@@ -126,13 +126,13 @@ class DiscoverTest {
         main.findViewById<View>(R.id.tvMoreLikes).performClick()
         waitFor { cardName() == "Eve, 63" }
         assertEquals(View.GONE, main.findViewById<View>(R.id.llOutOfLikes).visibility)
+        assertEquals(95, server.notes(me))
         assertEquals("95", PreferenceHelper.myNotes)
     }
 
     @Test
     fun likeAPhotoWithALetterForExactlyFiveNotes() {
         openDeck(64, "Gia", "Hal") { server.setNotes(me, 5) }
-        val used = server.user(me).used
         page(0).findViewById<View>(R.id.f_discover_iv_like_profile).performClick()
         val like = dialog()
         like.findViewById<EditText>(R.id.etComment).performClick()
@@ -146,7 +146,7 @@ class DiscoverTest {
         val sent = db { server.db.likes.single { it.from == me } }
         assertEquals(listOf(others[0], "photo", server.user(others[0]).photos[0].id, "simple", "Hello Gia"),
             listOf(sent.to, sent.type, sent.itemId, sent.likeType, sent.comments))
-        assertEquals(used + 5, server.user(me).used)
+        assertEquals(0, server.notes(me))
     }
 
     @Test

@@ -54,7 +54,7 @@ class MatchingTest {
         PreferenceHelper.isMessageTutorial = false
         PreferenceHelper.isUnMatchingTutorial = false
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         if (name == null) return me to ""
         val other = server.addUser(mobile(), name, "Female", 28)
         server.completeProfile(other)
@@ -78,7 +78,7 @@ class MatchingTest {
 
     private fun row(a: Activity, text: String) = rows(a).first { r -> TestSupport.texts(r).any { it.contains(text) } }
 
-    /** The chat with the match in the first row of the matches tab. */
+    /** The chat with the match whose row in the matches tab shows this name. */
     private fun openChat(main: MainActivity, name: String = "Bea"): ConversationActivity {
         row(main, name).performClick()
         return follow(main)
@@ -115,7 +115,7 @@ class MatchingTest {
 
     /** Records a clip through RecordVideoActivity on the camera stand-in and sends it from the play screen. */
     private fun sendVideo(chat: Activity) {
-        chat.findViewById<View>(R.id.ivVideo).performClick()
+        own(chat.window.decorView, R.id.ivVideo)!!.performClick()
         if (!PreferenceHelper.isAgreeVideoChat) dialog().findViewById<View>(R.id.tvAgree).performClick()
         val started = shadowOf(chat).nextStartedActivityForResult
         assertEquals(RecordVideoActivity::class.java.name, started.intent.component!!.className)
@@ -128,6 +128,13 @@ class MatchingTest {
         val result = shadowOf(recorder).resultIntent
         ShadowMediaMetadataRetriever.addMetadata(result.getStringExtra("video_path"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
         shadowOf(chat).receiveResult(started.intent, shadowOf(recorder).resultCode, result)
+    }
+
+    /** The view with this id outside the message list (rows reuse some ids). */
+    private fun own(v: View, id: Int): View? = when {
+        v.id == id -> v
+        v is ViewGroup && v !is RecyclerView -> (0 until v.childCount).firstNotNullOfOrNull { own(v.getChildAt(it), id) }
+        else -> null
     }
 
     private fun withText(v: View, text: String): View? = when {
@@ -239,12 +246,13 @@ class MatchingTest {
     /** J15: the match's avatar in the chat opens their profile. */
     @Test
     fun matchProfileFromChat() {
-        signedIn()
+        val (_, bea) = signedIn()
+        server.user(bea).prompts[0].text = "Jazz on the porch"
         val chat = openChat(openMatches())
         TestSupport.idleUntil { chat.findViewById<TextView>(R.id.tvName).text == "Bea" }
         chat.findViewById<View>(R.id.ivOtherPhoto).performClick()
         TestSupport.idleUntil { chat.findViewById<OppositeProfileView>(R.id.virtueProfileView) != null }
-        assertTrue(TestSupport.texts(chat.findViewById(R.id.virtueProfileView)).any { it.contains("Bea") })
+        TestSupport.idleUntil { TestSupport.texts(chat.findViewById(R.id.virtueProfileView)).contains("Jazz on the porch") }
         chat.onBackPressed()
         TestSupport.idleUntil { chat.findViewById<View>(R.id.ivAudio) != null }
         assertFalse(chat.isFinishing)
@@ -255,11 +263,12 @@ class MatchingTest {
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(id).performClick()
     }
 
-    /** J16: "we met" reaches the server and shows the thank-you dialog. */
+    /** J16: "we met" reaches the server and shows the thank-you dialog; here the chat opens from a WE_MEET push. */
     @Test
     fun weMet() {
         val (me, bea) = signedIn()
-        val chat = openChat(openMatches())
+        TestSupport.startApp()
+        val chat = follow(TestSupport.launch(Intent(app, MainActivity::class.java).putExtra("notificationType", "WE_MEET").putExtra("userId", bea)))
         TestSupport.idleUntil { chat.findViewById<TextView>(R.id.tvName).text == "Bea" }
         option(chat, R.id.p_more_option_tv_we_met)
         val meet = dialog()
@@ -324,7 +333,7 @@ class MatchingTest {
         assertTrue(TestSupport.texts(rv.getChildAt(0)).containsAll(listOf("Bea", "It was nice")))
         rv.getChildAt(0).findViewById<View>(R.id.r_un_matches_iv_close).performClick()
         (dialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        // The delete's own status brings the reload (S18), which finds the list empty.
+        // The delete's own status (S18) brings a reload, which finds the list empty.
         TestSupport.idleUntil { list.findViewById<View>(R.id.llEmpty).visibility == View.VISIBLE }
         assertTrue(synchronized(server.db) { server.db.unmatches.none { it.owner == me } })
 

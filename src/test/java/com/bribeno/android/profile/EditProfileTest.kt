@@ -1,6 +1,13 @@
 package com.bribeno.android.profile
 
 import android.os.SystemClock
+import android.view.View
+import android.widget.DatePicker
+import com.bribeno.android.ui.profile.activities.BasicInfoActivity
+import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
 import android.view.MotionEvent
 import android.widget.EditText
 import android.widget.TextView
@@ -16,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J20: Settings → edit profile, each field through its own dialog, saved on the backend. */
+/** J20, J21: Settings → edit profile, each field through its own dialog, saved on the backend; the first-run form. */
 @RunWith(RobolectricTestRunner::class)
 class EditProfileTest {
 
@@ -60,5 +67,27 @@ class EditProfileTest {
         idleUntil { shownText(R.id.tvHeight) == "6' 0" && shownText(R.id.tvName) == "Sam" }
         assertEquals("Chef", shownText(R.id.tvOccupation))
         assertEquals(true, shownText(R.id.tvReligion).isNotEmpty())
+    }
+
+    /** J21: a profile without an age opens the first-run form; back on the edit screen the age is set (S3). */
+    @Test
+    fun firstRunFormThenAge() {
+        val (id, edit) = ProfileKit.openEditProfile { TestSupport.server.user(it).info["age"] = "0" }
+        val formIntent = shadowOf(edit).nextStartedActivity
+        assertEquals(BasicInfoActivity::class.java.name, formIntent.component!!.className)
+        val form = TestSupport.launch(formIntent)
+        idleUntil { form.findViewById<EditText>(R.id.etName).text.toString() == "Alex" }
+        form.findViewById<View>(R.id.ivBack).performClick()
+        ProfileKit.giveBack(form, edit, formIntent)
+
+        // Born 25 years and 20 days ago: the birthday has passed this year, so the age is 25.
+        val born = Calendar.getInstance().apply { add(Calendar.YEAR, -25); add(Calendar.DAY_OF_MONTH, -20) }
+        idleUntil { edit.findViewById<TextView>(R.id.tvAge).isEnabled }
+        edit.findViewById<TextView>(R.id.tvAge).performClick()
+        dialog().findViewById<DatePicker>(R.id.d_age_dp_calendar).updateDate(born[Calendar.YEAR], born[Calendar.MONTH], born[Calendar.DAY_OF_MONTH])
+        clickIn(R.id.d_age_tv_save)
+        idleUntil { TestSupport.server.user(id).info["age"] != "0" }
+        assertEquals("25", TestSupport.server.user(id).info["age"])
+        assertEquals(SimpleDateFormat("dd-MM-yyyy", Locale.US).format(born.time), TestSupport.server.user(id).info["date_of_birth"])
     }
 }

@@ -6,7 +6,9 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.bribeno.android.services.PreferenceHelper
 import com.bribeno.android.R
 import com.bribeno.android.TestSupport
 import com.bribeno.android.TestSupport.idleUntil
@@ -26,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J22: photos of the own profile — add from the gallery with a caption, delete, re-order. */
+/** J22, J23: photos of the own profile — add from the gallery or Facebook with a caption, delete, re-order. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoTest {
 
@@ -37,18 +39,34 @@ class PhotoTest {
         return Uri.fromFile(file)
     }
 
-    /** Taps the first empty slot of the grid, picks a gallery picture, crops it and saves it with a caption. */
-    fun addPhoto(edit: EditProfileActivity, slot: Int, caption: String) {
-        val grid = edit.findViewById<RecyclerView>(R.id.recyclerViewPhotos)
-        row(grid, slot).findViewById<View>(R.id.ivAdd).performClick()
-        val addIntent = shadowOf(edit).nextStartedActivity
-        val add = TestSupport.launch(addIntent) as androidx.fragment.app.FragmentActivity
-        idleUntil { ProfileKit.shown(add, R.id.a_fragment_photo_nav_host) is PhotoOptionFragment }
-        add.findViewById<View>(R.id.tvOptionPhoto).performClick()
+    private fun fromGallery(add: FragmentActivity) {
         add.findViewById<View>(R.id.tvMyDevice).performClick()
         val hidden = ProfileKit.next(add)
         val pick = shadowOf(hidden).nextStartedActivity
         shadowOf(hidden).receiveResult(pick, Activity.RESULT_OK, Intent().setData(galleryPicture()))
+    }
+
+    /** J23: a photo of the linked Facebook account, downloaded and handed back for the crop. */
+    private fun fromFacebook(add: FragmentActivity) {
+        PreferenceHelper.facebookToken = "facebook-token"
+        add.findViewById<View>(R.id.tvFacebook).performClick()
+        val intent = shadowOf(add).nextStartedActivity
+        val photos = TestSupport.launch(intent)
+        val grid = photos.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil { (grid.adapter?.itemCount ?: 0) > 0 }
+        row(grid, 0).performClick()
+        ProfileKit.giveBack(photos, add, intent)
+    }
+
+    /** Taps an empty slot of the grid, picks a picture (from the gallery unless told), crops it and saves it with a caption. */
+    fun addPhoto(edit: EditProfileActivity, slot: Int, caption: String, source: (FragmentActivity) -> Unit = ::fromGallery) {
+        val grid = edit.findViewById<RecyclerView>(R.id.recyclerViewPhotos)
+        row(grid, slot).findViewById<View>(R.id.ivAdd).performClick()
+        val addIntent = shadowOf(edit).nextStartedActivity
+        val add = TestSupport.launch(addIntent) as FragmentActivity
+        idleUntil { ProfileKit.shown(add, R.id.a_fragment_photo_nav_host) is PhotoOptionFragment }
+        add.findViewById<View>(R.id.tvOptionPhoto).performClick()
+        source(add)
         val cropIntent = shadowOf(add).nextStartedActivity
         ProfileKit.giveBack(TestSupport.launch(cropIntent), add, cropIntent)
         idleUntil { ProfileKit.shown(add, R.id.a_fragment_photo_nav_host) is PhotoCaptionFragment }
@@ -66,11 +84,12 @@ class PhotoTest {
         val photos = { TestSupport.server.user(id).photos }
         val before = photos().map { it.id }
 
-        addPhoto(edit, 3, "Beach day")
-        idleUntil { photos().size == 4 }
-        assertEquals("Beach day", photos()[3].captionText)
         val grid = edit.findViewById<RecyclerView>(R.id.recyclerViewPhotos)
-        idleUntil { row(grid, 3).findViewById<View>(R.id.ivPhoto).visibility == View.VISIBLE }
+        addPhoto(edit, 3, "Beach day")
+        idleUntil { photos().size == 4 && row(grid, 3).findViewById<View>(R.id.ivPhoto).visibility == View.VISIBLE }
+        addPhoto(edit, 4, "On the hill")
+        idleUntil { photos().size == 5 && row(grid, 4).findViewById<View>(R.id.ivPhoto).visibility == View.VISIBLE }
+        assertEquals(listOf("Beach day", "On the hill"), photos().drop(3).map { it.captionText })
 
         // Re-order: the first photo dropped on the third slot.
         WrapperAdapterUtils.findWrappedAdapter(grid.adapter, PhotoListAdapter::class.java).onItemDragFinished(0, 2, true)
@@ -78,7 +97,7 @@ class PhotoTest {
         assertEquals(listOf(before[1], before[2], before[0]), photos().take(3).map { it.id })
 
         row(grid, 0).findViewById<View>(R.id.ivDelete).performClick()
-        idleUntil { photos().size == 3 }
+        idleUntil { photos().size == 4 }
         assertEquals(false, photos().any { it.id == before[1] })
     }
 }

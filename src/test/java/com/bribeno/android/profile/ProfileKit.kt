@@ -21,16 +21,17 @@ import org.robolectric.shadows.ShadowDialog
 /** What the own-profile tests share: the way to the edit screen, its dialogs, handing results back. */
 object ProfileKit {
 
-    /** Signs a user in, starts the app and opens Settings → edit profile; returns the user id and the screen. */
-    fun openEditProfile(): Pair<String, EditProfileActivity> {
+    /** Signs a user in (prepare may change the user on the server), starts the app and opens Settings → edit profile; returns the user id and the screen. */
+    fun openEditProfile(prepare: (String) -> Unit = {}): Pair<String, EditProfileActivity> {
         val id = TestSupport.signIn()
+        prepare(id)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         val main = TestSupport.startApp() as MainActivity
         main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_settings
         TestSupport.idleUntil { main.findViewById<View>(R.id.f_settings_img_edit) != null }
         main.findViewById<View>(R.id.f_settings_img_edit).performClick()
-        val edit = TestSupport.follow(main) as EditProfileActivity
+        val edit = TestSupport.launch(shadowOf(main).nextStartedActivity) as EditProfileActivity
         TestSupport.idleUntil { shown(edit) is com.bribeno.android.ui.profile.fragments.EditProfileFragment }
         return id to edit
     }

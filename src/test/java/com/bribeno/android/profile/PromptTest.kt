@@ -62,7 +62,7 @@ class PromptTest {
         idleUntil { TestSupport.texts(row(list, 3)).contains("Sunday pancakes") }
 
         answer(edit, 0, -1, "Tea and a short walk")
-        idleUntil { prompts()[0].text == "Tea and a short walk" }
+        idleUntil { prompts()[0].text == "Tea and a short walk" && TestSupport.texts(row(list, 0)).contains("Tea and a short walk") }
 
         val ids = prompts().map { it.id }
         WrapperAdapterUtils.findWrappedAdapter(list.adapter, PromptListAdapter::class.java).onItemDragFinished(3, 0, true)

@@ -154,10 +154,10 @@ class SettingsFragment : Fragment() {
         val dialog = CustomDialog(mActivity, false)
         dialog.setContentView(R.layout.dialog_elevate_profile)
 
-        val tvNotes = dialog.findViewById<TextView>(R.id.tvNotes)
-        val btnConfirm = dialog.findViewById<TextView>(R.id.btnConfirm)
-        val btnCancel = dialog.findViewById<TextView>(R.id.btnCancel)
-        val myNotes = dialog.findViewById<TextView>(R.id.myNotes)
+        val tvNotes = dialog.findViewById<TextView>(R.id.tvSubTitle)
+        val btnConfirm = dialog.findViewById<TextView>(R.id.tvOK)
+        val btnCancel = dialog.findViewById<TextView>(R.id.tvClose)
+        val myNotes = dialog.findViewById<TextView>(R.id.tvlNotes)
         // Shows the stored note balance as the user's current count.
         myNotes.text = PreferenceHelper.myNotes
 
@@ -192,10 +192,10 @@ class SettingsFragment : Fragment() {
         val dialog = CustomDialog(mActivity, false)
         dialog.setContentView(R.layout.dialog_elevate_more)
 
-        val tvNotes = dialog.findViewById<TextView>(R.id.tvNotes)
-        val btnConfirm = dialog.findViewById<TextView>(R.id.btnConfirm)
-        val btnCancel = dialog.findViewById<TextView>(R.id.btnCancel)
-        val myNotes = dialog.findViewById<TextView>(R.id.myNotes)
+        val tvNotes = dialog.findViewById<TextView>(R.id.tvSubTitle)
+        val btnConfirm = dialog.findViewById<TextView>(R.id.tvOK)
+        val btnCancel = dialog.findViewById<TextView>(R.id.tvClose)
+        val myNotes = dialog.findViewById<TextView>(R.id.tvlNotes)
         myNotes.text = PreferenceHelper.myNotes
 
         val txt50 = getString(R.string.lbl_50_notes)

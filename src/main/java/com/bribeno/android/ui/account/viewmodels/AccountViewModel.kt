@@ -100,18 +100,14 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
             }
 
             override fun onFailed(message: String, goBack: Boolean) {
-                // Shows the message held by the previous CommonStatus, not the failure text passed
-                // in.
-                errorMessage.value = commonStatus.message
+                errorMessage.value = message
                 isLoading.value = false
             }
 
             override fun onTokenExpired(mObject: Any) {
                 isLoading.value = false
-                // The token-expired payload is read as a UserAccount and replaces the cached
-                // account.
-                userAccount = mObject as UserAccount
-                tokenExpired.value = userAccount.message
+                commonStatus = mObject as CommonStatus
+                tokenExpired.value = commonStatus.message
             }
         })
     }
@@ -133,14 +129,14 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
             }
 
             override fun onFailed(message: String, goBack: Boolean) {
-                errorMessage.value = commonStatus.message
+                errorMessage.value = message
                 isLoading.value = false
             }
 
             override fun onTokenExpired(mObject: Any) {
                 isLoading.value = false
-                userAccount = mObject as UserAccount
-                tokenExpired.value = userAccount.message
+                commonStatus = mObject as CommonStatus
+                tokenExpired.value = commonStatus.message
             }
         })
     }
@@ -177,8 +173,7 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
             }
 
             override fun onFailed(message: String, goBack: Boolean) {
-                // Shows the message of the last cached account, not the failure text passed in.
-                errorMessage.value = userAccount.message
+                errorMessage.value = message
                 isLoading.value = false
             }
 

@@ -38,7 +38,10 @@ class DiscoverFragment : BaseFragment<DiscoverVM>(R.layout.fragment_discover_lis
         if (mActivity.checkLocationPermissions(this)) onAllowPermission()
         else viewModel.getDiscoverList(this)
         if (PreferenceHelper.isDiscoverTutorial) showTutorialDialog()
-        requireView().findViewById<View>(R.id.tvPass).setOnClickListener { viewModel.swipeDislikeProfile(this) }
+        // Passing takes the card on show away, so there must be one.
+        requireView().findViewById<View>(R.id.tvPass).setOnClickListener {
+            if (viewModel.discoverAdapter.itemCount > 0) viewModel.swipeDislikeProfile(this)
+        }
         requireView().findViewById<View>(R.id.tvReset).setOnClickListener { viewModel.resetDiscoverList(this) }
         requireView().findViewById<View>(R.id.tvMoreLikes).setOnClickListener { viewModel.getMoreLikes(this) }
     }

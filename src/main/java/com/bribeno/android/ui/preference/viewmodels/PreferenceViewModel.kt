@@ -48,13 +48,11 @@ class PreferenceViewModel(application: Application) : AndroidViewModel(applicati
                     if (userProfile.success)
                         responseData.value = userProfile.user_preferences
                     else
-                        errorMessage.value=commonStatus.message
+                        errorMessage.value=userProfile.message
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    // Shows the message held by the last stored profile, not the message passed
-                    // into this callback.
-                    errorMessage.value=userProfile.message
+                    errorMessage.value=message
                     isLoading.value = false
                 }
 
@@ -87,13 +85,13 @@ class PreferenceViewModel(application: Application) : AndroidViewModel(applicati
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value=commonStatus.message
+                    errorMessage.value=message
                 }
 
                 override fun onTokenExpired(mObject: Any) {
                     // Stores the expiry response but, unlike the two-pair overload, does not post
                     // to tokenExpired.
-                    userProfile = mObject as UserProfile
+                    commonStatus = mObject as CommonStatus
                 }
             })
     }
@@ -119,12 +117,12 @@ class PreferenceViewModel(application: Application) : AndroidViewModel(applicati
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value=commonStatus.message
+                    errorMessage.value=message
                 }
 
                 override fun onTokenExpired(mObject: Any) {
-                    userProfile = mObject as UserProfile
-                    tokenExpired.value = userProfile.message
+                    commonStatus = mObject as CommonStatus
+                    tokenExpired.value = commonStatus.message
                 }
             })
     }

@@ -124,7 +124,7 @@ class PremiumViewModel(application: Application) : AndroidViewModel(application)
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value = planData.message
+                    errorMessage.value = message
                     isLoading.value = false
                 }
 
@@ -158,7 +158,7 @@ class PremiumViewModel(application: Application) : AndroidViewModel(application)
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value = noteStatus.message
+                    errorMessage.value = message
                     isLoading.value = false
                 }
 
@@ -196,7 +196,7 @@ class PremiumViewModel(application: Application) : AndroidViewModel(application)
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value = commonStatus.message
+                    errorMessage.value = message
                     isLoading.value = false
                 }
 
@@ -232,7 +232,7 @@ class PremiumViewModel(application: Application) : AndroidViewModel(application)
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value = elevateProfileStatus.message
+                    errorMessage.value = message
                     isLoading.value = false
                 }
 
@@ -261,7 +261,7 @@ class PremiumViewModel(application: Application) : AndroidViewModel(application)
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value = elevateModel.message
+                    errorMessage.value = message
                     isLoading.value = false
                 }
 

@@ -52,6 +52,10 @@ class EditProfileActivity : BaseActivity() {
                 // fresh load.
                 PreferenceHelper.profileLastPage = 0
                 redirectEditProfile()
+                // A profile still without its required basics (no age yet) opens the first-run form;
+                // its result reloads the edit screen as the photo and prompt screens' do.
+                if (!PreferenceHelper.isProfileCompleteRequirement && info.personal_details.age == "0")
+                    startActivityForResult(Intent(this, BasicInfoActivity::class.java), 101)
             }
         })
     }

@@ -1,0 +1,67 @@
+package com.bribeno.android.settings
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import com.bribeno.android.R
+import com.bribeno.android.TestSupport
+import com.bribeno.android.TestSupport.server
+import com.bribeno.android.ui.premium.activities.PremiumActivity
+import com.github.mikephil.charting.charts.PieChart
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class InsightsTest {
+
+    /** A user whose first photo got one reaction of kind 1 from another user. */
+    private fun signInWithReaction(): String {
+        val id = Settings.signIn()
+        val other = server.addUser("+15550091999" + id, "Kim", "Female", 28)
+        server.db.reactions["$other|$id|photo|${server.user(id).photos[0].id}"] = "1"
+        return id
+    }
+
+    private fun openReports(): Activity {
+        val (main, settings) = Settings.open()
+        Settings.tap(settings.requireView(), "Reports")
+        val reports = Settings.next(main)!!
+        TestSupport.idleUntil { reports.findViewById<TextView>(R.id.a_reports_tv_reactions1).text.endsWith("%") }
+        return reports
+    }
+
+    /** J42: insights show the reaction shares; the items stay hidden until 10 notes unlock them. */
+    @Test
+    fun insightsUnlockForTenNotes() {
+        val id = signInWithReaction()
+        val reports = openReports()
+        assertEquals("100.0%", reports.findViewById<TextView>(R.id.a_reports_tv_reactions1).text.toString())
+        assertTrue(reports.findViewById<PieChart>(R.id.pieChart).data != null)
+        assertEquals(View.GONE, reports.findViewById<View>(R.id.rlReaction1Photo).visibility)
+
+        Settings.tap(reports.window.decorView, "View more")
+        Settings.dialog(R.id.tvSpendNotes).findViewById<View>(R.id.tvSpendNotes).performClick()
+        TestSupport.idleUntil { reports.findViewById<View>(R.id.rlReaction1Photo).visibility == View.VISIBLE }
+        assertEquals(90, server.notes(id))
+        assertEquals(View.GONE, reports.findViewById<View>(R.id.tvViewMore).visibility)
+    }
+
+    /** J42 branch: with fewer than 10 notes the unlock opens Premium and spends nothing. */
+    @Test
+    fun tooFewNotesToUnlockOpensPremium() {
+        val id = signInWithReaction()
+        server.setNotes(id, 9)
+        val reports = openReports()
+        Settings.tap(reports.window.decorView, "View more")
+        Settings.dialog(R.id.tvSpendNotes).findViewById<View>(R.id.tvSpendNotes).performClick()
+        TestSupport.idleUntil { true }
+        assertEquals(PremiumActivity::class.java.name, shadowOf(reports).nextStartedActivity.component!!.className)
+        assertEquals(9, server.notes(id))
+        assertFalse(server.user(id).insights)
+    }
+}
