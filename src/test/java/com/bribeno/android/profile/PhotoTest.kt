@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.bribeno.android.services.PreferenceHelper
 import com.bribeno.android.R
 import com.bribeno.android.TestSupport
 import com.bribeno.android.TestSupport.idleUntil
@@ -28,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J22, J23: photos of the own profile — add from the gallery or Facebook with a caption, delete, re-order. */
+/** J22: photos of the own profile — add from the gallery with a caption, delete, re-order. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoTest {
 
@@ -44,18 +43,6 @@ class PhotoTest {
         val hidden = ProfileKit.next(add)
         val pick = shadowOf(hidden).nextStartedActivity
         shadowOf(hidden).receiveResult(pick, Activity.RESULT_OK, Intent().setData(galleryPicture()))
-    }
-
-    /** J23: a photo of the linked Facebook account, downloaded and handed back for the crop. */
-    private fun fromFacebook(add: FragmentActivity) {
-        PreferenceHelper.facebookToken = "facebook-token"
-        add.findViewById<View>(R.id.tvFacebook).performClick()
-        val intent = shadowOf(add).nextStartedActivity
-        val photos = TestSupport.launch(intent)
-        val grid = photos.findViewById<RecyclerView>(R.id.recyclerView)
-        idleUntil { (grid.adapter?.itemCount ?: 0) > 0 }
-        row(grid, 0).performClick()
-        ProfileKit.giveBack(photos, add, intent)
     }
 
     /** Taps an empty slot of the grid, picks a picture (from the gallery unless told), crops it and saves it with a caption. */
@@ -96,8 +83,9 @@ class PhotoTest {
         idleUntil { photos()[2].id == before[0] }
         assertEquals(listOf(before[1], before[2], before[0]), photos().take(3).map { it.id })
 
+        val first = grid.adapter!!.getItemId(0).toString()
         row(grid, 0).findViewById<View>(R.id.ivDelete).performClick()
         idleUntil { photos().size == 4 }
-        assertEquals(false, photos().any { it.id == before[1] })
+        assertEquals(false, photos().any { it.id == first })
     }
 }

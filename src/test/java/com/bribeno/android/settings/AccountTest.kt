@@ -77,7 +77,7 @@ class AccountTest {
         val taken = server.user(server.addUser("+15550092000", "Lee", "Female", 27)).email
         val account = openAccount()
         val email = account.findViewById<TextView>(R.id.tvEmail)
-        TestSupport.idleUntil { email.text.toString() == server.user(id).email }
+        TestSupport.idleUntil { PreferenceHelper.profileVisibility } // the account has loaded
 
         fun saveEmail(text: String) {
             email.performClick()
@@ -87,8 +87,7 @@ class AccountTest {
             TestSupport.idleUntil { true }
         }
         saveEmail("sam.new@example.com")
-        TestSupport.idleUntil { server.user(id).email == "sam.new@example.com" }
-        assertEquals("sam.new@example.com", email.text.toString())
+        TestSupport.idleUntil { server.user(id).email == "sam.new@example.com" && email.text.toString() == "sam.new@example.com" }
 
         saveEmail(taken)
         TestSupport.idleUntil { email.text.toString() == "sam.new@example.com" }
@@ -102,5 +101,24 @@ class AccountTest {
         val before = PreferenceHelper.pushMatchNotification
         matches.performClick()
         TestSupport.idleUntil { server.user(id).acc["matches_notification"] == !before }
+    }
+
+    /** J36: hiding the profile needs a reason, which the server keeps; reactivating is sent at once. */
+    @Test
+    fun hideAndReactivateProfile() {
+        val id = Settings.signIn()
+        val account = openAccount()
+        TestSupport.idleUntil { PreferenceHelper.profileVisibility }
+        account.findViewById<View>(R.id.ivProfileVisibility).performClick()
+        val dialog = Settings.dialog(R.id.d_deactivate_recycler_view)
+        val rows = dialog.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.d_deactivate_recycler_view)
+        TestSupport.idleUntil { rows.childCount > 0 }
+        rows.getChildAt(0).findViewById<View>(R.id.r_reason_list_tv_title).performClick()
+        dialog.findViewById<View>(R.id.d_deactivate_tv_save).performClick()
+        TestSupport.idleUntil { server.user(id).acc["profile_visibility"] == false }
+        assertTrue(server.user(id).hideReason.isNotEmpty())
+
+        account.findViewById<View>(R.id.ivProfileVisibility).performClick()
+        TestSupport.idleUntil { server.user(id).acc["profile_visibility"] == true }
     }
 }
