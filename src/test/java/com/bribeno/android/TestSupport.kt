@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -60,6 +61,10 @@ object TestSupport {
      */
     @Suppress("UNCHECKED_CAST")
     fun installProviders() {
+        // Robolectric's native runtime must first load on this (the main) thread: loaded first from a
+        // background thread (SQLite or bitmaps in Firebase's or the stand-ins' executors) it aborts the JVM.
+        SQLiteDatabase.create(null).close()
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
         val app = RuntimeEnvironment.getApplication()
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
