@@ -4,6 +4,7 @@ import android.os.SystemClock
 import android.view.View
 import android.widget.DatePicker
 import com.bribeno.android.ui.profile.activities.BasicInfoActivity
+import com.bribeno.android.ui.profile.activities.ExtraInfoActivity
 import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -69,7 +70,7 @@ class EditProfileTest {
         assertEquals(true, shownText(R.id.tvReligion).isNotEmpty())
     }
 
-    /** J21: a profile without an age opens the first-run form; back on the edit screen the age is set (S3). */
+    /** J21: a profile without an age opens the first-run forms (basic, then extra info); back on the edit screen the age is set (S3). */
     @Test
     fun firstRunFormThenAge() {
         val (id, edit) = ProfileKit.openEditProfile { TestSupport.server.user(it).info["age"] = "0" }
@@ -79,6 +80,20 @@ class EditProfileTest {
         idleUntil { form.findViewById<EditText>(R.id.etName).text.toString() == "Alex" }
         form.findViewById<View>(R.id.ivBack).performClick()
         ProfileKit.giveBack(form, edit, formIntent)
+
+        // The saved basic form leads on to the extra-info form, whose choices are saved too.
+        val extraIntent = shadowOf(edit).nextStartedActivity
+        assertEquals(ExtraInfoActivity::class.java.name, extraIntent.component!!.className)
+        val extra = TestSupport.launch(extraIntent)
+        idleUntil { extra.findViewById<View>(R.id.a_basic_info_scrollview).visibility == View.VISIBLE }
+        extra.findViewById<View>(R.id.tvStarSign).performClick()
+        val list = dialog().findViewById<RecyclerView>(R.id.d_common_list_recycler_view)
+        idleUntil { list.adapter!!.itemCount > 0 }
+        ProfileKit.row(list, 0).findViewById<View>(R.id.r_common_list_tv_title).performClick()
+        clickIn(R.id.d_common_list_tv_save)
+        idleUntil { TestSupport.server.user(id).info["star_sign_id"] != null }
+        extra.findViewById<View>(R.id.ivBack).performClick()
+        ProfileKit.giveBack(extra, edit, extraIntent)
 
         // Born 25 years and 20 days ago: the birthday has passed this year, so the age is 25.
         val born = Calendar.getInstance().apply { add(Calendar.YEAR, -25); add(Calendar.DAY_OF_MONTH, -20) }

@@ -4,6 +4,17 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.media.MediaFormat
+import android.media.MediaMetadataRetriever
+import android.widget.VideoView
+import android.widget.TextView
+import com.bribeno.android.ui.profile.fragments.GifOptionFragment
+import com.bribeno.android.ui.profile.fragments.RecordVideoFragment
+import com.bribeno.android.views.MyCircularAudioRecorder
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
@@ -27,7 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J22: photos of the own profile — add from the gallery with a caption, delete, re-order. */
+/** J22: photos and clips of the own profile — gallery, camera, recorded and trimmed; text and audio captions; delete, re-order. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoTest {
 
@@ -38,6 +49,7 @@ class PhotoTest {
         return Uri.fromFile(file)
     }
 
+    /** The gallery: the device's picker hands a picture over. */
     private fun fromGallery(add: FragmentActivity) {
         add.findViewById<View>(R.id.tvMyDevice).performClick()
         val hidden = ProfileKit.next(add)
@@ -45,24 +57,93 @@ class PhotoTest {
         shadowOf(hidden).receiveResult(pick, Activity.RESULT_OK, Intent().setData(galleryPicture()))
     }
 
-    /** Taps an empty slot of the grid, picks a picture (from the gallery unless told), crops it and saves it with a caption. */
-    fun addPhoto(edit: EditProfileActivity, slot: Int, caption: String, source: (FragmentActivity) -> Unit = ::fromGallery) {
+    /** The camera screen takes a picture. */
+    private fun fromCamera(add: FragmentActivity) {
+        add.findViewById<View>(R.id.tvCamera).performClick()
+        val cameraIntent = shadowOf(add).nextStartedActivity
+        val camera = TestSupport.launch(cameraIntent)
+        camera.window.decorView.touchables.first { it is TextView && it.text == "Capture" }.performClick()
+        ProfileKit.giveBack(camera, add, cameraIntent)
+    }
+
+    /** A picture: the photo option, then source hands it over and it is cropped. */
+    private fun photo(source: (FragmentActivity) -> Unit): (FragmentActivity) -> Unit = { add ->
+        add.findViewById<View>(R.id.tvOptionPhoto).performClick()
+        source(add)
+        val cropIntent = shadowOf(add).nextStartedActivity
+        ProfileKit.giveBack(TestSupport.launch(cropIntent), add, cropIntent)
+    }
+
+    private fun textCaption(text: String): (FragmentActivity) -> Unit = { add ->
+        add.findViewById<View>(R.id.tvAddCaption).performClick()
+        add.findViewById<View>(R.id.llMessage).performClick()
+        dialog().findViewById<EditText>(R.id.etCaption).setText(text)
+        clickIn(R.id.d_add_text_caption_tv_done)
+    }
+
+    /** Records an audio caption; the microphone here writes nothing, so the take is put where the recorder writes it, six seconds long. */
+    private fun audioCaption(add: FragmentActivity) {
+        add.findViewById<View>(R.id.tvAddCaption).performClick()
+        add.findViewById<View>(R.id.llAudioMessage).performClick()
+        val recorder = dialog().findViewById<MyCircularAudioRecorder>(R.id.d_add_audio_caption_audio_recorder)
+        recorder.findViewById<View>(R.id.recordButton).performClick()
+        val path = MyCircularAudioRecorder::class.java.getDeclaredField("recordedFilePath").apply { isAccessible = true }.get(recorder) as String
+        File(path).writeBytes(ByteArray(64))
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(add, Uri.parse(path)), MediaMetadataRetriever.METADATA_KEY_DURATION, "6000")
+        recorder.findViewById<View>(R.id.recordButton).performClick()
+        idleUntil { add.findViewById<View>(R.id.rlAudioContent).visibility == View.VISIBLE }
+    }
+
+    /** Adds a picture from source (the gallery unless told) with a text caption. */
+    fun addPhoto(edit: EditProfileActivity, slot: Int, caption: String, source: (FragmentActivity) -> Unit = ::fromGallery) =
+        addItem(edit, slot, photo(source), textCaption(caption))
+
+    /** Taps an empty slot of the grid, takes a picture or clip from source, adds the caption and saves. */
+    fun addItem(edit: EditProfileActivity, slot: Int, source: (FragmentActivity) -> Unit, caption: (FragmentActivity) -> Unit) {
         val grid = edit.findViewById<RecyclerView>(R.id.recyclerViewPhotos)
         row(grid, slot).findViewById<View>(R.id.ivAdd).performClick()
         val addIntent = shadowOf(edit).nextStartedActivity
         val add = TestSupport.launch(addIntent) as FragmentActivity
         idleUntil { ProfileKit.shown(add, R.id.a_fragment_photo_nav_host) is PhotoOptionFragment }
-        add.findViewById<View>(R.id.tvOptionPhoto).performClick()
         source(add)
-        val cropIntent = shadowOf(add).nextStartedActivity
-        ProfileKit.giveBack(TestSupport.launch(cropIntent), add, cropIntent)
         idleUntil { ProfileKit.shown(add, R.id.a_fragment_photo_nav_host) is PhotoCaptionFragment }
-        add.findViewById<View>(R.id.tvAddCaption).performClick()
-        add.findViewById<View>(R.id.llMessage).performClick()
-        dialog().findViewById<EditText>(R.id.etCaption).setText(caption)
-        clickIn(R.id.d_add_text_caption_tv_done)
+        caption(add)
         add.findViewById<View>(R.id.tvSave).performClick()
         ProfileKit.giveBack(add, edit, addIntent)
+    }
+
+    /** J22: a picture from the camera with an audio caption, and a recorded clip trimmed to six seconds. */
+    @Test
+    fun cameraPhotoWithAudioCaptionAndTrimmedClip() {
+        val (id, edit) = ProfileKit.openEditProfile()
+        val photos = { TestSupport.server.user(id).photos }
+        addItem(edit, 3, photo(::fromCamera), ::audioCaption)
+        idleUntil { photos().size == 4 }
+        assertEquals(listOf(true, "audio"), photos()[3].let { listOf(it.camera, it.captionType) })
+        assertTrue(photos()[3].captionPath.isNotEmpty())
+
+        addItem(edit, 4, ::recordedClip, textCaption("Waves"))
+        idleUntil { photos().size == 5 }
+        assertEquals(listOf("video", "Waves"), photos()[4].let { listOf(it.type, it.captionText) })
+    }
+
+    /** Records a clip with the camera screen and trims it: the player reports eight seconds, the first six are kept. */
+    private fun recordedClip(add: FragmentActivity) {
+        add.findViewById<View>(R.id.tvOptionVideo).performClick()
+        add.findViewById<View>(R.id.tvCaptureVideo).performClick()
+        val recordIntent = shadowOf(add).nextStartedActivity
+        val record = TestSupport.launch(recordIntent) as FragmentActivity
+        idleUntil { ProfileKit.shown(record) is RecordVideoFragment }
+        record.findViewById<View>(R.id.ivCapture).performClick()
+        record.findViewById<View>(R.id.ivCapture).performClick()
+        idleUntil { ProfileKit.shown(record) is GifOptionFragment }
+        val clip = ProfileKit.shown(record)!!.requireArguments().getString("video_path")!!
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip), MediaFormat.createVideoFormat("video/avc", 64, 64), ByteArray(512))
+        val player = record.findViewById<VideoView>(R.id.f_gif_option_videoView)
+        shadowOf(player).setDuration(8000)
+        shadowOf(player).onPreparedListener.onPrepared(null)
+        record.findViewById<View>(R.id.ivSave).performClick()
+        ProfileKit.giveBack(record, add, recordIntent)
     }
 
     @Test

@@ -132,6 +132,9 @@ class EditProfileActivity : BaseActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // The first-run basic form, once saved, leads on to the extra-info form; its result reloads the profile.
+        if (requestCode == 101 && resultCode == RESULT_OK) startActivityForResult(Intent(this, ExtraInfoActivity::class.java), 102)
+        if (requestCode == 102) profileViewModel.getProfileDetails(true)
         // Forward results to the fragment currently shown in the nav host
         val fragment =
             supportFragmentManager.findFragmentById(R.id.a_fragment_nav_host)
