@@ -5,15 +5,12 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.media.MediaFormat
-import android.media.MediaMetadataRetriever
 import android.widget.VideoView
 import android.widget.TextView
 import com.bribeno.android.ui.profile.fragments.GifOptionFragment
 import com.bribeno.android.ui.profile.fragments.RecordVideoFragment
-import com.bribeno.android.views.MyCircularAudioRecorder
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowMediaExtractor
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import android.view.View
 import android.widget.EditText
@@ -81,16 +78,11 @@ class PhotoTest {
         clickIn(R.id.d_add_text_caption_tv_done)
     }
 
-    /** Records an audio caption; the microphone here writes nothing, so the take is put where the recorder writes it, six seconds long. */
+    /** Records a six-second audio caption. */
     private fun audioCaption(add: FragmentActivity) {
         add.findViewById<View>(R.id.tvAddCaption).performClick()
         add.findViewById<View>(R.id.llAudioMessage).performClick()
-        val recorder = dialog().findViewById<MyCircularAudioRecorder>(R.id.d_add_audio_caption_audio_recorder)
-        recorder.findViewById<View>(R.id.recordButton).performClick()
-        val path = MyCircularAudioRecorder::class.java.getDeclaredField("recordedFilePath").apply { isAccessible = true }.get(recorder) as String
-        File(path).writeBytes(ByteArray(64))
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(add, Uri.parse(path)), MediaMetadataRetriever.METADATA_KEY_DURATION, "6000")
-        recorder.findViewById<View>(R.id.recordButton).performClick()
+        ProfileKit.record(dialog().findViewById(R.id.d_add_audio_caption_audio_recorder), 6)
         idleUntil { add.findViewById<View>(R.id.rlAudioContent).visibility == View.VISIBLE }
     }
 

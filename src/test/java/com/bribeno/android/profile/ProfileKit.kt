@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.media.MediaMetadataRetriever
+import android.media.MediaRecorder
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -13,10 +15,14 @@ import com.bribeno.android.R
 import com.bribeno.android.TestSupport
 import com.bribeno.android.ui.commons.activities.MainActivity
 import com.bribeno.android.ui.profile.activities.EditProfileActivity
+import com.bribeno.android.views.MyCircularAudioRecorder
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import java.io.File
+import java.nio.ByteBuffer
 
 /** What the own-profile tests share: the way to the edit screen, its dialogs, handing results back. */
 object ProfileKit {
@@ -60,5 +66,17 @@ object ProfileKit {
         TestSupport.idleUntil { child.isFinishing }
         shadowOf(parent).receiveResult(intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
         TestSupport.idleUntil { true }
+    }
+
+    /** Records a take of the given length: the shadow recorder writes nothing, so the test writes an MP4 header where the app asked. */
+    fun record(recorder: MyCircularAudioRecorder, seconds: Int) {
+        recorder.findViewById<View>(R.id.recordButton).performClick()
+        val mediaRecorder = MyCircularAudioRecorder::class.java.getDeclaredField("mediaRecorder")
+            .apply { isAccessible = true }.get(recorder) as MediaRecorder
+        val path = shadowOf(mediaRecorder).outputPath
+        File(path).writeBytes(ByteBuffer.allocate(64).putInt(64).put("mvhd".toByteArray()).putInt(0).putInt(0).putInt(0)
+            .putInt(1000).putInt(seconds * 1000).array())
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "${seconds * 1000}")
+        recorder.findViewById<View>(R.id.recordButton).performClick()
     }
 }

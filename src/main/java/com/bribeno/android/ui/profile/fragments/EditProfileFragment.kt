@@ -295,6 +295,9 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
             getView()?.findViewById<EditText>(R.id.etAboutMe)!!.setText("")
 
         }
+        // The recorded About Me replaces the local text above: record or remove it on the backend.
+        getView()?.findViewById<TextView>(R.id.tvAddAboutMe)!!.setOnClickListener(::onAboutMeClick)
+        getView()?.findViewById<ImageView>(R.id.ivRemoveAboutMe)!!.setOnClickListener(::onRemoveAboutMeClick)
 
 
     }
