@@ -21,10 +21,12 @@ import java.io.File
 /** What the job tests share: the backend's stand-in, a signed-in user, waiting for the app's background work. */
 object TestSupport {
 
-    /** One backend stand-in for the whole run; the app is pointed at it before any screen starts. */
-    val server: StubServer by lazy {
-        StubServer().also { System.setProperty("bribeno.backend", it.start()) }
-    }
+    /**
+     * One backend stand-in per Robolectric sandbox (a test with another GraphicsMode gets its own); each use points
+     * the app at it, so that a test never reaches another sandbox's stand-in.
+     */
+    val server: StubServer get() = stub.first.also { System.setProperty("bribeno.backend", stub.second) }
+    private val stub: Pair<StubServer, String> by lazy { StubServer().let { it to it.start() } }
 
     /** Stores a session for a user of the server, as a verified OTP does; returns the user's id. */
     fun signIn(mobile: String = "+15550000001", name: String = "Alex"): String {

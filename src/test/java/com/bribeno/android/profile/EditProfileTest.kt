@@ -1,6 +1,15 @@
 package com.bribeno.android.profile
 
+import android.location.Address
+import android.location.Location
+import android.location.LocationManager
 import android.os.SystemClock
+import android.widget.Spinner
+import org.robolectric.shadows.ShadowDialog
+import android.location.Geocoder
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import android.view.View
 import android.widget.DatePicker
 import com.bribeno.android.ui.profile.activities.BasicInfoActivity
@@ -24,7 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J20, J21: Settings → edit profile, each field through its own dialog, saved on the backend; the first-run form. */
+/** J20, J21: Settings → edit profile, each field through its own dialog, saved on the backend; the first-run forms. */
 @RunWith(RobolectricTestRunner::class)
 class EditProfileTest {
 
@@ -70,6 +79,46 @@ class EditProfileTest {
         assertEquals(true, shownText(R.id.tvReligion).isNotEmpty())
     }
 
+    /** J20: an other gender from the list, then the city by zip code and by the device's location. */
+    @Test
+    @Config(shadows = [AustinGeocoder::class])
+    fun genderAndCityByZipAndLocation() {
+        val (id, edit) = ProfileKit.openEditProfile()
+        val info = { TestSupport.server.user(id).info }
+
+        edit.findViewById<TextView>(R.id.tvGender).performClick()
+        val gender = dialog()
+        gender.findViewById<View>(R.id.tvOther).performClick()
+        val genders = dialog().findViewById<RecyclerView>(R.id.recyclerViewGender)
+        idleUntil { (genders.adapter?.itemCount ?: 0) > 1 }
+        ProfileKit.row(genders, 1).performClick()
+        clickIn(R.id.tvFemale)
+        clickIn(R.id.tvConfirm)
+        gender.findViewById<View>(R.id.d_gender_tv_save).performClick()
+        idleUntil { info()["other_gender_id"] == "2" }
+        assertEquals(listOf("Female", "Genderfluid"), listOf(info()["gender"], info()["other_gender_name"]))
+
+        edit.findViewById<TextView>(R.id.tvCity).performClick()
+        clickIn(R.id.d_close)
+        val city = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.d_city_et_zip_code) != null }
+        idleUntil { city.findViewById<Spinner>(R.id.d_city_sp_country).adapter != null }
+        city.findViewById<EditText>(R.id.d_city_et_zip_code).setText("94103")
+        city.findViewById<View>(R.id.d_city_tv_get_city).performClick()
+        idleUntil { city.findViewById<TextView>(R.id.d_city_tv_city_name).text.toString() == "San Francisco" }
+        city.findViewById<View>(R.id.d_city_tv_save).performClick()
+        idleUntil { info()["city_name"] == "San Francisco" }
+        assertEquals("94103", info()["zipcode"])
+
+        val manager = edit.getSystemService(LocationManager::class.java)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.27; longitude = -97.74; time = 1 })
+        edit.findViewById<TextView>(R.id.tvCity).performClick()
+        clickIn(R.id.d_close)
+        ShadowDialog.getShownDialogs().last { it.isShowing }.findViewById<View>(R.id.d_city_tv_current_location).performClick()
+        idleUntil { info()["city_name"] == "Austin" && edit.findViewById<TextView>(R.id.tvCity).text.toString() == "Austin" }
+        assertEquals("73301", info()["zipcode"])
+    }
+
     /** J21: a profile without an age opens the first-run forms (basic, then extra info); back on the edit screen the age is set (S3). */
     @Test
     fun firstRunFormThenAge() {
@@ -105,4 +154,12 @@ class EditProfileTest {
         assertEquals("25", TestSupport.server.user(id).info["age"])
         assertEquals(SimpleDateFormat("dd-MM-yyyy", Locale.US).format(born.time), TestSupport.server.user(id).info["date_of_birth"])
     }
+}
+
+/** The device's geocoder (a network service): every place it is asked about is in Austin, 73301. */
+@Implements(Geocoder::class)
+class AustinGeocoder {
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int) =
+        listOf(Address(Locale.US).apply { locality = "Austin"; postalCode = "73301" })
 }

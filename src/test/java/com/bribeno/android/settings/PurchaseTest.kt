@@ -55,7 +55,6 @@ class PurchaseTest {
         val id = Settings.signIn()
         server.setNotes(id, 30)
         val (main, settings) = Settings.open()
-        TestSupport.idleUntil { PreferenceHelper.myNotes == "30" }
         settings.requireView().findViewById<View>(R.id.f_settings_tv_boost).performClick()
         Settings.dialog(R.id.tvOK).findViewById<View>(R.id.tvOK).performClick()
         val purchase = Settings.next(main)!!

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import com.bribeno.android.R
 import com.bribeno.android.TestSupport
+import com.bribeno.android.services.PreferenceHelper
 import com.bribeno.android.ui.account.fragments.SettingsFragment
 import com.bribeno.android.ui.commons.activities.MainActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -27,7 +28,8 @@ object Settings {
     fun open(): Pair<MainActivity, SettingsFragment> {
         val main = TestSupport.startApp() as MainActivity
         main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_settings
-        TestSupport.idleUntil { true }
+        // The start's first deck brings the notes balance that Settings' dialogs show and spend.
+        TestSupport.idleUntil { PreferenceHelper.myNotes != "00" }
         val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         return main to host.childFragmentManager.primaryNavigationFragment as SettingsFragment
     }

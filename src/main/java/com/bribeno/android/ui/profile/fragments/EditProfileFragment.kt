@@ -1381,7 +1381,7 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
                 position: Int,
                 id: Long
             ) {
-                countryId.element = (parent.getItemAtPosition(position) as CountryItemDetails).country_id
+                countryId.element = countryViewModel.countryList.country_list[position].country_id
                 // The stored city is shown only when both the country and a non-empty zip still
                 // match the saved profile; any mismatch, including an empty zip, asks for a new
                 // lookup.
