@@ -49,7 +49,6 @@ import com.bribeno.android.ui.profile.adapters.CountryAdapter
 import com.bribeno.android.ui.profile.adapters.PhotoListAdapter
 import com.bribeno.android.ui.profile.adapters.PromptListAdapter
 import com.bribeno.android.ui.profile.models.BasicProfileInfo
-import com.bribeno.android.ui.profile.models.CountryItemDetails
 import com.bribeno.android.ui.profile.models.CountryList
 import com.bribeno.android.ui.profile.models.GenderDetails
 import com.bribeno.android.ui.profile.models.ProfileCompleteModel
