@@ -7,8 +7,6 @@ import com.bribeno.android.ui.authentications.activities.PresentationActivity
 import com.bribeno.android.ui.authentications.fragments.AuthenticationFragment
 import com.bribeno.android.ui.commons.activities.MainActivity
 import org.junit.Assert.assertTrue
-import com.bumptech.glide.Glide
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,10 +21,6 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
-
-    /** Glide's decoding threads must not run on into Robolectric's reset of the native graphics after a test. */
-    @After
-    fun endImageLoads() = Glide.tearDown()
 
     @Test
     fun start() {

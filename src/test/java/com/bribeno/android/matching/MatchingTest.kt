@@ -28,8 +28,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import com.bumptech.glide.Glide
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,11 +42,6 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MatchingTest {
-
-    /** Glide's decoding threads must not run on into Robolectric's reset of the native graphics after a test. */
-    @After
-    fun endImageLoads() = Glide.tearDown()
-
     private val server get() = TestSupport.server
     private val app get() = RuntimeEnvironment.getApplication()
 

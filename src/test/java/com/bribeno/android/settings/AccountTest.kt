@@ -29,8 +29,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import com.bumptech.glide.Glide
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,10 +36,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
-
-    /** Glide's decoding threads must not run on into Robolectric's reset of the native graphics after a test. */
-    @After
-    fun endImageLoads() = Glide.tearDown()
 
     private fun openAccount(): Activity {
         val (main, settings) = Settings.open()
