@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.nio.IntBuffer
 
 /** What the job tests share: the backend's stand-in, a signed-in user, waiting for the app's background work. */
 object TestSupport {
@@ -65,8 +66,10 @@ object TestSupport {
     fun installProviders() {
         // Robolectric's native runtime must first load on this (the main) thread: loaded first from a
         // background thread (SQLite or bitmaps in Firebase's or the stand-ins' executors) it aborts the JVM.
+        // Its JNI helpers also look up java.nio's buffer classes on first use (a pixel copy): done first on
+        // an image loader's thread, that lookup has overflowed the thread's stack and aborted or hung the JVM.
         SQLiteDatabase.create(null).close()
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(IntBuffer.allocate(1))
         val app = RuntimeEnvironment.getApplication()
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
