@@ -201,7 +201,7 @@ object PreferenceHelper {
         }
         set(value) {
             // The given path is stored as an absolute URL on the backend host.
-            val url : String = "https://api.backend.example/" + value
+            val url : String = System.getProperty("bribeno.backend", "https://api.backend.example/") + value
             preferences.edit {
                 putString(PROFILE_PICTURE, url)
             }

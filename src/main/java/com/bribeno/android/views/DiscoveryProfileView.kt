@@ -505,17 +505,17 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
 
         tvTitle.text = context.getString(R.string.lbl_letter, userDetails.name)
         tvUserName.text = "${userDetails.name}:"
-        ivProfile.loadCircleImage("https://services.example/${userDetails.default_profile_picture}")
+        ivProfile.loadCircleImage(System.getProperty("bribeno.backend", "https://services.example/") + userDetails.default_profile_picture)
         tvComment.text = userDetails.my_profile_like_details.latter
         // "photo" and "bio" likes show that content. Any other value is treated as a like on the
         // about-me audio.
         if (userDetails.my_profile_like_details.likes == "photo") {
             rlPhotoContent.visibility = View.VISIBLE
-            ivLikePhoto.loadImageCenterCrop("https://services.example/${userDetails.my_profile_like_details.likes_full_path}")
+            ivLikePhoto.loadImageCenterCrop(System.getProperty("bribeno.backend", "https://services.example/") + userDetails.my_profile_like_details.likes_full_path)
             if (userDetails.my_profile_like_details.likes_caption_aduio_path.isNotEmpty()) {
                 captionAudioPlayer.visibility = View.VISIBLE
                 captionAudioPlayer.setAudioTarget(
-                        "https://services.example/${userDetails.my_profile_like_details.likes_caption_aduio_path}",
+                        System.getProperty("bribeno.backend", "https://services.example/") + userDetails.my_profile_like_details.likes_caption_aduio_path,
                         userDetails.my_profile_like_details.likes_caption_aduio)
                 captionAudioPlayer.setTotalDuration(userDetails.my_profile_like_details.likes_caption_audio_duration.toLong())
             }
@@ -528,7 +528,7 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
             } else {
                 audioAnswerPlayer.visibility = View.VISIBLE
                 audioAnswerPlayer.setAudioTarget(
-                   "https://services.example/${userDetails.my_profile_like_details.bio_audio_path}",
+                   System.getProperty("bribeno.backend", "https://services.example/") + userDetails.my_profile_like_details.bio_audio_path,
                     userDetails.my_profile_like_details.bio_audio_name
                 )
                 audioAnswerPlayer.setTotalDuration(userDetails.my_profile_like_details.bio_audio_duration.toLong())
@@ -538,7 +538,7 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
             tvQuestion.visibility = View.GONE
             tvAnswer.visibility = View.GONE
             audioAnswerPlayer.visibility = View.VISIBLE
-            audioAnswerPlayer.setAudioTarget("https://services.example/${userDetails.my_profile_like_details.about_audio_full_path}",
+            audioAnswerPlayer.setAudioTarget(System.getProperty("bribeno.backend", "https://services.example/") + userDetails.my_profile_like_details.about_audio_full_path,
                 userDetails.my_profile_like_details.about_audio_original_name)
             audioAnswerPlayer.setTotalDuration(userDetails.my_profile_like_details.about_audio_duration.toLong())
         }
@@ -575,7 +575,7 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
         )
         tvUserName.text = userDetails.name
         tvTalk.text = context.getString(R.string.lbl_talk_to, userDetails.name)
-        ivUser.loadCircleImage("https://services.example/${userDetails.default_profile_picture}")
+        ivUser.loadCircleImage(System.getProperty("bribeno.backend", "https://services.example/") + userDetails.default_profile_picture)
 
         // Replacing the value with an empty DiscoverDetails gives it an empty user_id. The
         // isLikeBack observer skips empty ids, so this dialog is not opened again on the next
@@ -640,7 +640,7 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
         )
         tvQuestion.text = summaryModel.question_name
         tvAnswer.text = summaryModel.text_answer
-        audioPlayer.setAudioTarget("https://services.example/$audio_answer_full_path", audio_answer_original_name)
+        audioPlayer.setAudioTarget(System.getProperty("bribeno.backend", "https://services.example/") + audio_answer_full_path, audio_answer_original_name)
         audioPlayer.setTotalDuration(audio_answer_duration.toLong())
         if (answerType == "text") {
             tvAnswer.visibility = View.VISIBLE
@@ -694,7 +694,7 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
         val audio_answer_duration = userProfileDetails.about_audio_duration
 
         tvTitle.text = context.getString(R.string.lbl_like_by, userProfileDetails.name)
-        audioPlayer.setAudioTarget("https://services.example/$audio_answer_full_path", audio_answer_original_name)
+        audioPlayer.setAudioTarget(System.getProperty("bribeno.backend", "https://services.example/") + audio_answer_full_path, audio_answer_original_name)
         audioPlayer.setTotalDuration(audio_answer_duration.toLong())
 
         etLetters.setOnClickListener {
@@ -751,13 +751,13 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
         if (imageModel.caption_audio_message_full_path.isNotEmpty()) {
             captionAudioPlayer.visibility = View.VISIBLE
             captionAudioPlayer.setAudioTarget(
-                "https://services.example/${imageModel.caption_audio_message_full_path}",
+                System.getProperty("bribeno.backend", "https://services.example/") + imageModel.caption_audio_message_full_path,
                 imageModel.caption_audio_original_name
             )
         }
 
         tvTitle.text = context.getString(R.string.lbl_like_by, userProfileDetails.name)
-        ivPhoto.loadImageCenterCrop("https://services.example/${imageModel.image_full_path}")
+        ivPhoto.loadImageCenterCrop(System.getProperty("bribeno.backend", "https://services.example/") + imageModel.image_full_path)
         ivLove.setOnClickListener {
             showAdmireDialog(userProfileDetails.name, userProfileDetails.gender)
         }

@@ -660,19 +660,19 @@ class DiscoveryView : RelativeLayout, InterfaceShowDialog, APICallback {
         tvUserName.text = "${userDetails.name}:"
 
         ivProfile.loadCircleImage(
-            "https://services.app-host.example/" + userDetails.default_profile_picture
+            System.getProperty("bribeno.backend", "https://services.app-host.example/") + userDetails.default_profile_picture
         )
         tvComment.text = userDetails.my_profile_like_details.latter
         if (userDetails.my_profile_like_details.likes == "photo") {
             llPhotoContent.visibility = View.VISIBLE
             ivLikePhoto.loadImageCenterCrop(
-                "https://services.app-host.example/" +
+                System.getProperty("bribeno.backend", "https://services.app-host.example/") +
                         userDetails.my_profile_like_details.likes_full_path
             )
             if (userDetails.my_profile_like_details.likes_caption_aduio_path.isNotEmpty()) {
                 captionAudioPlayer.visibility = View.VISIBLE
                 captionAudioPlayer.setAudioTarget(
-                    "https://services.app-host.example/"
+                    System.getProperty("bribeno.backend", "https://services.app-host.example/")
                             + userDetails.my_profile_like_details.likes_caption_aduio_path,
                     userDetails.my_profile_like_details.likes_caption_aduio
                 )
@@ -690,7 +690,7 @@ class DiscoveryView : RelativeLayout, InterfaceShowDialog, APICallback {
             } else {
                 audioAnswerPlayer.visibility = View.VISIBLE
                 audioAnswerPlayer.setAudioTarget(
-                    "https://services.app-host.example/" +
+                    System.getProperty("bribeno.backend", "https://services.app-host.example/") +
                             userDetails.my_profile_like_details.bio_audio_path,
                     userDetails.my_profile_like_details.bio_audio_name
                 )
@@ -702,7 +702,7 @@ class DiscoveryView : RelativeLayout, InterfaceShowDialog, APICallback {
             tvAnswer.visibility = View.GONE
             audioAnswerPlayer.visibility = View.VISIBLE
             audioAnswerPlayer.setAudioTarget(
-                "https://services.app-host.example/" +
+                System.getProperty("bribeno.backend", "https://services.app-host.example/") +
                         userDetails.my_profile_like_details.about_audio_full_path,
                 userDetails.my_profile_like_details.about_audio_original_name
             )
@@ -742,7 +742,7 @@ class DiscoveryView : RelativeLayout, InterfaceShowDialog, APICallback {
         tvName.text = userDetails.name
         tvTalk.text = this.context.getString(R.string.lbl_talk_to, userDetails.name)
         ivProfile.loadCircleImage(
-            "https://services.app-host.example/" + userDetails.default_profile_picture
+            System.getProperty("bribeno.backend", "https://services.app-host.example/") + userDetails.default_profile_picture
         )
         viewModel?.isLikeBack?.value = DiscoverDetails()
         Handler().postDelayed(
@@ -796,7 +796,7 @@ class DiscoveryView : RelativeLayout, InterfaceShowDialog, APICallback {
         tvTitle.text = this.context.getString(R.string.lbl_like_by, this.userProfileDetails.name)
         tvQuestion.text = summaryModel.question_name
         tvAnswer.text = summaryModel.text_answer
-        audioAnswerPlayer.setAudioTarget("https://services.app-host.example/" + audioAnswer, audioName)
+        audioAnswerPlayer.setAudioTarget(System.getProperty("bribeno.backend", "https://services.app-host.example/") + audioAnswer, audioName)
         audioAnswerPlayer.setTotalDuration(audioDuration.toLong())
 
         if (answerType == "text"){
@@ -856,7 +856,7 @@ class DiscoveryView : RelativeLayout, InterfaceShowDialog, APICallback {
         val audioDuration = this.userProfileDetails.about_audio_duration
 
         tvTitle.text = this.context.getString(R.string.lbl_like_by, this.userProfileDetails.name)
-        audioPlayer.setAudioTarget("https://services.app-host.example/" + audioAnswer, audioName)
+        audioPlayer.setAudioTarget(System.getProperty("bribeno.backend", "https://services.app-host.example/") + audioAnswer, audioName)
         audioPlayer.setTotalDuration(audioDuration.toLong())
         this.etLetters.setOnClickListener {
             if (!PreferenceHelper.isMembershipPremium) {
@@ -912,14 +912,14 @@ class DiscoveryView : RelativeLayout, InterfaceShowDialog, APICallback {
         if (imageModel.caption_audio_message_full_path.isNotEmpty()) {
             audioPlayer.visibility = View.VISIBLE
             audioPlayer.setAudioTarget(
-                "https://services.app-host.example/" + imageModel.caption_audio_message_full_path,
+                System.getProperty("bribeno.backend", "https://services.app-host.example/") + imageModel.caption_audio_message_full_path,
                 imageModel.caption_audio_original_name
             )
         }
 
         tvTitle.text = this.context.getString(R.string.lbl_like_by, this.userProfileDetails.name)
         ivLikePhoto.loadImageCenterCrop(
-            "https://services.app-host.example/" + imageModel.image_full_path
+            System.getProperty("bribeno.backend", "https://services.app-host.example/") + imageModel.image_full_path
         )
         ivAdmireLike.setOnClickListener {
             showAdmireDialog(this.userProfileDetails.name, this.userProfileDetails.gender)

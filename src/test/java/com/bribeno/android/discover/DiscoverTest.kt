@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.os.SystemClock
@@ -33,7 +34,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import java.net.URL
 import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneOffset
@@ -95,9 +98,14 @@ class DiscoverTest {
     private fun popup() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the card's photo is decoded
     fun loadTheDeckAndPassACard() {
         openDeck(61, "Ana", "Bea")
         assertEquals("Ana, 61", cardName())
+        // The card shows the photo that the stand-in serves for Ana, not the placeholder.
+        val served = URL(System.getProperty("bribeno.backend") + server.user(others[0]).photos[0].path).openStream().use { BitmapFactory.decodeStream(it) }
+        val photo = page(0).findViewById<ImageView>(R.id.f_discover_iv_photo)
+        waitFor { (photo.drawable as? BitmapDrawable)?.bitmap?.getPixel(0, 0) == served.getPixel(0, 0) }
         main.findViewById<View>(R.id.tvPass).performClick()
         waitFor { cardName() == "Bea, 61" && db { server.user(me).disappeared.isNotEmpty() } }
         // A free user's pass is counted, and the dislike goes to the swiped card, not the next one (S7).

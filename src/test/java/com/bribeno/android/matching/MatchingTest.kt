@@ -10,6 +10,7 @@ import android.media.MediaRecorder
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.navigation.findNavController
@@ -36,6 +37,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 /** Matches and chat (J12-J19): the matches tab, the chat with a match, and who unmatched you. */
@@ -195,6 +198,13 @@ class MatchingTest {
         assertTrue(TestSupport.texts(rows(main)[0]).contains("Bea sent you a video"))
         val chat = openChat(main)
         TestSupport.idleUntil { messages(chat) == 2 }
+        // Bea's voice message plays the stand-in's file.
+        val voice = System.getProperty("bribeno.backend") + synchronized(server.db) { server.db.msgs.single { it.from == bea && it.type == "audio" }.path }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), ShadowMediaPlayer.MediaInfo(7000, 0))
+        val player = chat.findViewById<RecyclerView>(R.id.rcvConversation).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it).findViewById<ViewGroup>(R.id.audioPlayer) } }
+            .single { it.visibility == View.VISIBLE }
+        player.getChildAt(0).performClick()
+        TestSupport.idleUntil { (player.getChildAt(1) as ProgressBar).max == 7000 }
 
         sendVoice(chat)
         TestSupport.idleUntil { sent(me, "audio") == 1 && messages(chat) == 3 }

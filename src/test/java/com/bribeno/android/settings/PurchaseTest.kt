@@ -32,6 +32,8 @@ class PurchaseTest {
         val premium = Settings.next(main)!!
         val root = premium.window.decorView
         assertEquals("Become a premium member", premium.findViewById<TextView>(R.id.tvHeader).text.toString())
+        // A non-member is told what premium brings, not that its perks are active.
+        assertEquals(listOf("You will get all of the below"), listOf(R.id.llActivePremium, R.id.llActivePremiumOther).flatMap { TestSupport.texts(premium.findViewById(it)) })
 
         Settings.tap(root, "See premium plans")
         val plans = Settings.dialog(R.id.rcvPlanes).findViewById<RecyclerView>(R.id.rcvPlanes)

@@ -81,9 +81,9 @@ class ViewPhotoAdapter(val context: Context, private val photoDetails: ArrayList
                 // The original file is preferred, but it is loaded only when image_full_path is
                 // non-empty too.
                 if (photoDetails[position].original_image_full_path.isNotEmpty()) {
-                    zoomView.loadImage("https://media-host.example/" + photoDetails[position].original_image_full_path)
+                    zoomView.loadImage(System.getProperty("bribeno.backend", "https://media-host.example/") + photoDetails[position].original_image_full_path)
                 } else {
-                    zoomView.loadImage("https://media-host.example/" + photoDetails[position].image_full_path)
+                    zoomView.loadImage(System.getProperty("bribeno.backend", "https://media-host.example/") + photoDetails[position].image_full_path)
                 }
 
             } else {
@@ -93,7 +93,7 @@ class ViewPhotoAdapter(val context: Context, private val photoDetails: ArrayList
                 videoView.visibility = View.VISIBLE
                 muteCheck.visibility = View.VISIBLE
 
-                videoView.setVideoURL("https://media-host.example/" + photoDetails[position].image_full_path, photoDetails[position].image_original_name)
+                videoView.setVideoURL(System.getProperty("bribeno.backend", "https://media-host.example/") + photoDetails[position].image_full_path, photoDetails[position].image_original_name)
                 videoView.setFullScreen()
                 muteCheck.setOnCheckedChangeListener { buttonView, isChecked -> videoView.setAudioMute(isChecked) }
             }
@@ -120,7 +120,7 @@ class ViewPhotoAdapter(val context: Context, private val photoDetails: ArrayList
             } else {
                 audioView.visibility = View.VISIBLE
                 tvCaption.visibility = View.GONE
-                audioView.setAudioTarget("https://media-host.example/" + photoDetails[position].caption_audio_message_full_path, photoDetails[position].caption_audio_original_name)
+                audioView.setAudioTarget(System.getProperty("bribeno.backend", "https://media-host.example/") + photoDetails[position].caption_audio_message_full_path, photoDetails[position].caption_audio_original_name)
                 audioView.hideTotalDurationLabel(true)
                 audioView.setTotalDuration(photoDetails[position].caption_audio_duration.toLong())
                 audioView.SetListener(this)

@@ -182,7 +182,7 @@ class DiscoverSummaryAdapter(private val context: BaseActivity?, private val use
                 // the base URL.
                 ivImageCaption.visibility = if (captionText.isNotEmpty()) View.VISIBLE else View.GONE
                 captionAudioPlayer.visibility = if (captionAudioName.isNotEmpty()) View.VISIBLE else View.GONE
-                captionAudioPlayer.setAudioTarget("https://services.app.example/" + captionAudioFullPath)
+                captionAudioPlayer.setAudioTarget(System.getProperty("bribeno.backend", "https://services.app.example/") + captionAudioFullPath)
                 ivPhotoReaction.setReactionEmoji(imageEmojiId, false)
                 // Tags carry the page index so the reaction callback can tell which item the view
                 // belongs to.
@@ -208,12 +208,12 @@ class DiscoverSummaryAdapter(private val context: BaseActivity?, private val use
                     ivPhoto.visibility = View.VISIBLE
                     videoPlayer.visibility = View.GONE
                     isMuteCheckbox.visibility = View.GONE
-                    ivPhoto.loadImage("https://services.app.example/" + image)
+                    ivPhoto.loadImage(System.getProperty("bribeno.backend", "https://services.app.example/") + image)
                 } else {
                     videoPlayer.visibility = View.VISIBLE
                     ivPhoto.visibility = View.GONE
                     isMuteCheckbox.visibility = View.VISIBLE
-                    videoPlayer.setVideoURL("https://services.app.example/" + image, fileName)
+                    videoPlayer.setVideoURL(System.getProperty("bribeno.backend", "https://services.app.example/") + image, fileName)
                     // Toggling mute also stops any shared audio playback so sound from the video
                     // and another player never overlap.
                     isMuteCheckbox.setOnCheckedChangeListener { buttonView, isChecked ->
@@ -236,7 +236,7 @@ class DiscoverSummaryAdapter(private val context: BaseActivity?, private val use
                     // The duration label is filled from the server value rather than read from the
                     // media.
                     discoverAudioPlayer.hideTotalDurationLabel(true)
-                    discoverAudioPlayer.setAudioTarget("https://services.app.example/" + audio, audioFileName)
+                    discoverAudioPlayer.setAudioTarget(System.getProperty("bribeno.backend", "https://services.app.example/") + audio, audioFileName)
                     discoverAudioPlayer.setTotalDuration((userDetails.summary_details[position].audio_answer_duration).toLong())
 
                 } else {
@@ -324,7 +324,7 @@ class DiscoverSummaryAdapter(private val context: BaseActivity?, private val use
             if (sAudio.isNotEmpty()) {
                 rlAboutAudioContent.visibility = View.VISIBLE
                 discoverAboutAudioPlayer.hideTotalDurationLabel(true)
-                discoverAboutAudioPlayer.setAudioTarget("https://services.app.example/" + sAudio, sAudioName)
+                discoverAboutAudioPlayer.setAudioTarget(System.getProperty("bribeno.backend", "https://services.app.example/") + sAudio, sAudioName)
                 discoverAboutAudioPlayer.setTotalDuration(sAudioDuration.toLong())
             } else {
                 rlAboutAudioContent.visibility = View.GONE

@@ -20,7 +20,7 @@ import com.bribeno.android.ui.matching.models.ConversationListDetails
 import com.bribeno.android.views.MyVideoView
 import com.bribeno.android.views.player.CustomAudioPlayerView
 
-private const val BASE_IMAGE_URL = "https://media.chat-service.example/"
+private val BASE_IMAGE_URL: String get() = System.getProperty("bribeno.backend", "https://media.chat-service.example/")
 
 class ChatListAdapter : BaseRecyclerViewAdapter<ConversationListDetails, ChatListAdapter.MyViewHolder>() {
     var mainActivity: ConversationActivity = ConversationActivity()

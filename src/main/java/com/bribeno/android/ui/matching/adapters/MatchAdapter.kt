@@ -51,7 +51,7 @@ class MatchAdapter(listener: InterfaceMatchClick) :
             val age = items[position].age
             holder.viewIconStatus.visibility = View.GONE
             holder.tvName.visibility = View.VISIBLE
-            holder.ivPhoto.loadCircleImage("https://media.example/" + items[position].default_profile_picture)
+            holder.ivPhoto.loadCircleImage(System.getProperty("bribeno.backend", "https://media.example/") + items[position].default_profile_picture)
             holder.tvName.text =
                 if (age == "0") items[position].name
                 else items[position].name + ", " + age

@@ -196,7 +196,7 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
     private fun setFirstLikeDetails(it: ConversationList) {
 
         requireView().findViewById<ImageView>(R.id.ivOtherPhoto)
-            .loadCircleImage("https://media.app.example/" + matchPhoto)
+            .loadCircleImage(System.getProperty("bribeno.backend", "https://media.app.example/") + matchPhoto)
 
         requireView().findViewById<TextView>(R.id.tvMatchedWith).text = getString(
             R.string.lbl_you_matched_with,
@@ -209,7 +209,7 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
         )
 
         requireView().findViewById<ImageView>(R.id.ivMyLikePhoto)
-            .loadImageCenterCrop("https://media.app.example/" + it.my_first_likes.me_likes_full_path)
+            .loadImageCenterCrop(System.getProperty("bribeno.backend", "https://media.app.example/") + it.my_first_likes.me_likes_full_path)
         // A caption is processed only if it has audio or text. For a text caption the caption
         // image is hidden. Otherwise the audio player is shown and pointed at the caption audio
         // path.
@@ -220,12 +220,12 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
                 requireView().findViewById<CustomAudioPlayerView>(R.id.audioPlayerCaptionMy).visibility =
                     View.VISIBLE
                 requireView().findViewById<CustomAudioPlayerView>(R.id.audioPlayerCaptionMy)
-                    .setAudioTarget("https://media.app.example/" + it.my_first_likes.me_likes_caption_aduio_path)
+                    .setAudioTarget(System.getProperty("bribeno.backend", "https://media.app.example/") + it.my_first_likes.me_likes_caption_aduio_path)
             }
         }
 
         requireView().findViewById<ImageView>(R.id.ivSender)
-            .loadCircleImage("https://media.app.example/" + matchPhoto)
+            .loadCircleImage(System.getProperty("bribeno.backend", "https://media.app.example/") + matchPhoto)
         requireView().findViewById<TextView>(R.id.tvSenderLatter).text =
             it.my_first_likes.other_likes_comments
         requireView().findViewById<LinearLayout>(R.id.llSenderComments).visibility =
@@ -239,7 +239,7 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
             if (it.my_first_likes.me_likes_comments.isNotEmpty()) View.VISIBLE else View.GONE
 
         requireView().findViewById<ImageView>(R.id.ivPhotoOther)
-            .loadImageCenterCrop("https://media.app.example/" + it.my_first_likes.other_likes_full_path)
+            .loadImageCenterCrop(System.getProperty("bribeno.backend", "https://media.app.example/") + it.my_first_likes.other_likes_full_path)
         if (it.my_first_likes.other_likes_caption_aduio_path.isNotEmpty() || it.my_first_likes.other_likes_caption_text.isNotEmpty()) {
             if (it.my_first_likes.other_likes_image_caption_type == "text") {
                 requireView().findViewById<ImageView>(R.id.ivCaptionOther).visibility = View.GONE
@@ -247,7 +247,7 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
                 requireView().findViewById<CustomAudioPlayerView>(R.id.audioPlayerCaptionOther).visibility =
                     View.VISIBLE
                 requireView().findViewById<CustomAudioPlayerView>(R.id.audioPlayerCaptionOther)
-                    .setAudioTarget("https://media.app.example/" + it.my_first_likes.other_likes_caption_aduio_path)
+                    .setAudioTarget(System.getProperty("bribeno.backend", "https://media.app.example/") + it.my_first_likes.other_likes_caption_aduio_path)
             }
         }
         //Comments
@@ -280,7 +280,7 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
                         requireView().findViewById<CustomAudioPlayerView>(R.id.audioPlayerAnswerMyLike)
                             .setTotalDuration(it.my_first_likes.me_likes_bio_audio_duration.toLong())
                         requireView().findViewById<CustomAudioPlayerView>(R.id.audioPlayerAnswerMyLike)
-                            .setAudioTarget("https://media.app.example/" + it.my_first_likes.me_likes_bio_audio_path)
+                            .setAudioTarget(System.getProperty("bribeno.backend", "https://media.app.example/") + it.my_first_likes.me_likes_bio_audio_path)
                     }
                 }
                 "photo" -> {
@@ -326,7 +326,7 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
                     requireView().findViewById<CustomAudioPlayerView>(R.id.audioPlayerAnswerOther)
                         .setTotalDuration(it.my_first_likes.other_likes_bio_audio_duration.toLong())
                     requireView().findViewById<CustomAudioPlayerView>(R.id.audioPlayerAnswerOther)
-                        .setAudioTarget("https://media.app.example/" + it.my_first_likes.other_likes_bio_audio_path)
+                        .setAudioTarget(System.getProperty("bribeno.backend", "https://media.app.example/") + it.my_first_likes.other_likes_bio_audio_path)
                 }
             }
             "photo" -> {

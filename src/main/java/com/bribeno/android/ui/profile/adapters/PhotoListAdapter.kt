@@ -93,7 +93,7 @@ class PhotoListAdapter(
             holder.ivPhoto.visibility = View.VISIBLE
             holder.ivAdd.visibility = View.INVISIBLE
             holder.ivDelete.visibility = View.VISIBLE
-            holder.ivPhoto.loadImage("https://images.example/" + summaryViewModel.image_details[position]?.image_full_path)
+            holder.ivPhoto.loadImage(System.getProperty("bribeno.backend", "https://images.example/") + summaryViewModel.image_details[position]?.image_full_path)
             holder.ivPhoto.setOnClickListener {
                 val intent = Intent(mActivity, AddPhotoActivity::class.java)
                 intent.putExtra("image_details", summaryViewModel.image_details[position] as Serializable)

@@ -466,7 +466,7 @@ class ProfileSummaryAdapter(
     }
 
     // full media url for a server path
-    private fun getImageUrl(path: String?): String = "https://api.app.example/$path"
+    private fun getImageUrl(path: String?): String = System.getProperty("bribeno.backend", "https://api.app.example/") + path
 
 
     /**

@@ -147,7 +147,7 @@ class PromptListAdapter (
             holder.tvDetails.text = summaryViewModel.summary_details[position].text_answer
             holder.audioPlayer.hideTotalDurationLabel(true)
             holder.audioPlayer.setTotalDuration(summaryViewModel.summary_details[position].audio_answer_duration.toLong())
-            holder.audioPlayer.setAudioTarget("https://api.sample.example/${summaryViewModel.summary_details[position].audio_answer_full_path}", summaryViewModel.summary_details[position].audio_answer_original_name)
+            holder.audioPlayer.setAudioTarget(System.getProperty("bribeno.backend", "https://api.sample.example/") + summaryViewModel.summary_details[position].audio_answer_full_path, summaryViewModel.summary_details[position].audio_answer_original_name)
             // Any other answer_type leaves both tvDetails and audioPlayer as the recycled view
             // last set them.
             when {

@@ -499,7 +499,7 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
                     hideTotalDurationLabel(true)
                     // Only the relative path is stored on the profile; the media host is added
                     // here before playback.
-                    setAudioTarget("https://media.service.example/$aboutMePath", aboutMeOriginalAudioName)
+                    setAudioTarget(System.getProperty("bribeno.backend", "https://media.service.example/") + aboutMePath, aboutMeOriginalAudioName)
                     // The duration is converted to Long with toLong(), which throws if
                     // about_audio_duration is not a valid number.
                     setTotalDuration(aboutAudioDuration.toLong())

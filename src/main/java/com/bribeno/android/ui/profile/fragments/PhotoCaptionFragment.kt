@@ -303,9 +303,9 @@ class PhotoCaptionFragment : Fragment(), InterfacePermissionRequestAllow {
       } else {
         // Remote items hold a relative path, so the service base is prefixed here. Local items
         // already hold a full file path and are used unchanged.
-        mStringPhotoPath = "https://services.app.example/" + imageDetails.image_full_path
+        mStringPhotoPath = System.getProperty("bribeno.backend", "https://services.app.example/") + imageDetails.image_full_path
         mStringOriginalPhotoPath =
-          "https://services.app.example/" + imageDetails.original_image_full_path
+          System.getProperty("bribeno.backend", "https://services.app.example/") + imageDetails.original_image_full_path
       }
 
       if (imageDetails.caption_type == "text") {
@@ -331,7 +331,7 @@ class PhotoCaptionFragment : Fragment(), InterfacePermissionRequestAllow {
           // mStringAudioPath is still empty at this point, so the target is only the base address.
           // The value is not built from the item's stored audio path.
           audioPlayer.setAudioTarget(
-            "https://services.app.example/" + mStringAudioPath,
+            System.getProperty("bribeno.backend", "https://services.app.example/") + mStringAudioPath,
             imageDetails.caption_audio_original_name
           )
 

@@ -106,7 +106,7 @@ class PromptOptionAudioFragment : Fragment() {
                 mStringAudioOldPath = this.audio_answer_full_path
                 // Stored answers hold a relative path, so the base URL is prefixed for playback.
                 // Fresh recordings use their local path instead.
-                oldAudioPlayerView.setAudioTarget("https://services.app.example/" + mStringAudioOldPath, this.audio_answer_original_name)
+                oldAudioPlayerView.setAudioTarget(System.getProperty("bribeno.backend", "https://services.app.example/") + mStringAudioOldPath, this.audio_answer_original_name)
                 oldAudioPlayerView.setTotalDuration(this.audio_answer_duration.toLong())
             }
         }

@@ -205,7 +205,7 @@ class ReportsActivity : BaseActivity() {
             } else if (reaction.reaction_on == "photo") {
                 rlPhoto.visibility = View.VISIBLE
                 ivPhoto.loadImageCenterCrop(
-                    "https://media.host.example/" + reaction.likes_full_path
+                    System.getProperty("bribeno.backend", "https://media.host.example/") + reaction.likes_full_path
                 )
                 // The audio caption player is shown only for audio captions; other caption types
                 // leave just the photo visible.
@@ -213,7 +213,7 @@ class ReportsActivity : BaseActivity() {
                     photoAudio.visibility = View.VISIBLE
                     photoAudio.hideTotalDurationLabel(true)
                     photoAudio.setAudioTarget(
-                        "https://media.host.example/" + reaction.likes_caption_aduio_path,
+                        System.getProperty("bribeno.backend", "https://media.host.example/") + reaction.likes_caption_aduio_path,
                         reaction.likes_caption_aduio
                     )
                     photoAudio.setTotalDuration(reaction.likes_caption_audio_duration.toLong())
@@ -230,7 +230,7 @@ class ReportsActivity : BaseActivity() {
                     answerAudio.visibility = View.VISIBLE
                     answerAudio.hideTotalDurationLabel(true)
                     answerAudio.setAudioTarget(
-                        "https://media.host.example/" + reaction.bio_audio_path,
+                        System.getProperty("bribeno.backend", "https://media.host.example/") + reaction.bio_audio_path,
                         reaction.bio_audio_name
                     )
                     answerAudio.setTotalDuration(reaction.bio_audio_duration.toLong())
