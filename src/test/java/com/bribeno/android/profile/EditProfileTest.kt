@@ -135,6 +135,7 @@ class EditProfileTest {
         assertEquals(ExtraInfoActivity::class.java.name, extraIntent.component!!.className)
         val extra = TestSupport.launch(extraIntent)
         idleUntil { extra.findViewById<View>(R.id.a_basic_info_scrollview).visibility == View.VISIBLE }
+        assertEquals(listOf("", "Star sign"), extra.findViewById<TextView>(R.id.tvStarSign).let { listOf(it.text.toString(), it.hint) })
         extra.findViewById<View>(R.id.tvStarSign).performClick()
         val list = dialog().findViewById<RecyclerView>(R.id.d_common_list_recycler_view)
         idleUntil { list.adapter!!.itemCount > 0 }

@@ -11,6 +11,9 @@ import com.bribeno.android.ui.profile.fragments.GifOptionFragment
 import com.bribeno.android.ui.profile.fragments.RecordVideoFragment
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowMediaPlayer
+import android.view.ViewGroup
+import android.widget.ProgressBar
 import org.robolectric.shadows.util.DataSource
 import android.view.View
 import android.widget.EditText
@@ -113,6 +116,17 @@ class PhotoTest {
         idleUntil { photos().size == 4 }
         assertEquals(listOf(true, "audio"), photos()[3].let { listOf(it.camera, it.captionType) })
         assertTrue(photos()[3].captionPath.isNotEmpty())
+        // Opened again, the photo's voice caption plays the stored file.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(System.getProperty("bribeno.backend") + photos()[3].captionPath), ShadowMediaPlayer.MediaInfo(6000, 0))
+        val grid = edit.findViewById<RecyclerView>(R.id.recyclerViewPhotos)
+        idleUntil { row(grid, 3).findViewById<View>(R.id.ivPhoto).visibility == View.VISIBLE }
+        row(grid, 3).findViewById<View>(R.id.ivPhoto).performClick()
+        val again = TestSupport.launch(shadowOf(edit).nextStartedActivity) as FragmentActivity
+        idleUntil { ProfileKit.shown(again, R.id.a_fragment_photo_nav_host) is PhotoCaptionFragment }
+        val player = again.findViewById<ViewGroup>(R.id.audioPlayer)
+        player.getChildAt(0).performClick()
+        idleUntil { (player.getChildAt(1) as ProgressBar).max == 6000 }
+        again.finish()
 
         addItem(edit, 4, ::recordedClip, textCaption("Waves"))
         idleUntil { photos().size == 5 }
@@ -147,12 +161,13 @@ class PhotoTest {
         val grid = edit.findViewById<RecyclerView>(R.id.recyclerViewPhotos)
         addPhoto(edit, 3, "Beach day")
         idleUntil { photos().size == 4 && row(grid, 3).findViewById<View>(R.id.ivPhoto).visibility == View.VISIBLE }
+        assertEquals(null, shadowOf(edit).nextStartedActivity)
         addPhoto(edit, 4, "On the hill")
         idleUntil { photos().size == 5 && row(grid, 4).findViewById<View>(R.id.ivPhoto).visibility == View.VISIBLE }
         assertEquals(listOf("Beach day", "On the hill"), photos().drop(3).map { it.captionText })
 
-        // Re-order: the first photo dropped on the third slot.
-        WrapperAdapterUtils.findWrappedAdapter(grid.adapter, PhotoListAdapter::class.java).onItemDragFinished(0, 2, true)
+        // Re-order: the first photo dropped on the third slot (the drag manager reports the move, then the drop).
+        WrapperAdapterUtils.findWrappedAdapter(grid.adapter, PhotoListAdapter::class.java).apply { onMoveItem(0, 2) }.onItemDragFinished(0, 2, true)
         idleUntil { photos()[2].id == before[0] }
         assertEquals(listOf(before[1], before[2], before[0]), photos().take(3).map { it.id })
 

@@ -52,10 +52,10 @@ class EditProfileActivity : BaseActivity() {
                 // fresh load.
                 PreferenceHelper.profileLastPage = 0
                 redirectEditProfile()
-                // A profile still without its required basics (no age yet) opens the first-run form;
-                // its result reloads the edit screen as the photo and prompt screens' do.
+                // A profile still without its required basics (no age yet) opens the first-run form,
+                // under a request code that no other profile screen uses.
                 if (!PreferenceHelper.isProfileCompleteRequirement && info.personal_details.age == "0")
-                    startActivityForResult(Intent(this, BasicInfoActivity::class.java), 101)
+                    startActivityForResult(Intent(this, BasicInfoActivity::class.java), 100)
             }
         })
     }
@@ -133,7 +133,7 @@ class EditProfileActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The first-run basic form, once saved, leads on to the extra-info form; its result reloads the profile.
-        if (requestCode == 101 && resultCode == RESULT_OK) startActivityForResult(Intent(this, ExtraInfoActivity::class.java), 102)
+        if (requestCode == 100 && resultCode == RESULT_OK) startActivityForResult(Intent(this, ExtraInfoActivity::class.java), 102)
         if (requestCode == 102) profileViewModel.getProfileDetails(true)
         // Forward results to the fragment currently shown in the nav host
         val fragment =

@@ -328,10 +328,9 @@ class PhotoCaptionFragment : Fragment(), InterfacePermissionRequestAllow {
           rootView.rlTextContent.visibility = View.GONE
           rootView.rlAudioContent.visibility = View.VISIBLE
 
-          // mStringAudioPath is still empty at this point, so the target is only the base address.
-          // The value is not built from the item's stored audio path.
+          // The target is the media host followed by the item's stored caption path.
           audioPlayer.setAudioTarget(
-            System.getProperty("bribeno.backend", "https://services.app.example/") + mStringAudioPath,
+            System.getProperty("bribeno.backend", "https://services.app.example/") + imageDetails.caption_audio_message_full_path,
             imageDetails.caption_audio_original_name
           )
 
