@@ -221,8 +221,10 @@ class DiscoverTest {
 
     @Test
     fun photosFullScreenWithPinchZoomAndVideos() {
-        openDeck(69, "Quin", "Rae") { server.user(others[0]).photos[1].type = "video" }
+        openDeck(69, "Quin", "Rae") { server.user(others[0]).photos[1].type = "video"; server.user(others[0]).prompts.removeAt(2) }
         assertEquals(View.VISIBLE, page(1).findViewById<View>(R.id.videoViews).visibility)
+        // A photo past the last answer still shows, without a bio card.
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.videoViews, R.id.rlBioContent).map { page(2).findViewById<View>(it).visibility })
         page(0).findViewById<View>(R.id.f_discover_iv_photo).performClick()
         val viewer = dialog()
         val pager = viewer.findViewById<ViewPager>(R.id.viewPager)

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.media.MediaMetadataRetriever
 import android.media.MediaRecorder
 import android.view.View
@@ -22,6 +23,8 @@ import com.bribeno.android.ui.commons.activities.MainActivity
 import com.bribeno.android.ui.commons.activities.RecordVideoActivity
 import com.bribeno.android.ui.matching.activities.ConversationActivity
 import com.bribeno.android.ui.matching.activities.UnMatchActivity
+import com.bribeno.android.ui.matching.adapters.ChatListAdapter
+import com.bribeno.android.ui.matching.fragments.MatchFragment
 import com.bribeno.android.ui.premium.activities.PremiumActivity
 import com.bribeno.android.views.MyCircularAudioRecorder
 import com.bribeno.android.views.OppositeProfileView
@@ -31,6 +34,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.time.Duration
 
 /** Matches and chat (J12-J19): the matches tab, the chat with a match, and who unmatched you. */
 @RunWith(RobolectricTestRunner::class)
@@ -125,10 +130,12 @@ class MatchingTest {
         val recorder = TestSupport.launch(started.intent)
         TestSupport.idleUntil { true }
         recorder.findViewById<View>(R.id.ivCapture).performClick()
+        Thread.sleep(5) // the take lasts a moment
         recorder.findViewById<View>(R.id.ivCapture).performClick()
         TestSupport.idleUntil { recorder.findViewById<View>(R.id.ivSend) != null }
         recorder.findViewById<View>(R.id.ivSend).performClick()
         val result = shadowOf(recorder).resultIntent
+        assertEquals(File(result.getStringExtra("video_path")!!).name, result.getStringExtra("video_name"))
         ShadowMediaMetadataRetriever.addMetadata(result.getStringExtra("video_path"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
         shadowOf(chat).receiveResult(started.intent, shadowOf(recorder).resultCode, result)
     }
@@ -188,6 +195,56 @@ class MatchingTest {
         TestSupport.idleUntil { loaded(pushed) && TestSupport.texts(rows(pushed)[0]).contains("Cleo, 27") }
     }
 
+    /** The main screen from a MESSAGE push, turned (recreated), left and come back to: the chat opens once, a match made meanwhile shows its time, each receiver is registered once. */
+    @Test
+    fun mainScreenRecreatedLeftAndBack() {
+        val (me, _) = signedIn(null)
+        val cleo = server.addUser(mobile(), "Cleo", "Female", 27)
+        TestSupport.installProviders()
+        val c = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("notificationType", "MESSAGE").putExtra("userId", cleo)).setup()
+        assertEquals(ConversationActivity::class.java.name, shadowOf(c.get()).nextStartedActivity.component!!.className)
+        c.recreate()
+        assertNull(shadowOf(c.get()).nextStartedActivity)
+        c.get().findViewById<View>(R.id.navigation_matches).performClick()
+        TestSupport.idleUntil { loaded(c.get()) }
+        server.match(me, cleo)
+        c.pause().stop().restart().start().resume()
+        TestSupport.idleUntil { loaded(c.get()) && TestSupport.texts(rows(c.get())[0]).contains("Cleo, 27") }
+        assertEquals(View.VISIBLE, rows(c.get())[0].findViewById<View>(R.id.tvTime).visibility)
+        val receivers = shadowOf(app).registeredReceivers.map { it.broadcastReceiver.javaClass.enclosingClass }
+        assertEquals(listOf(1, 1), listOf(MainActivity::class.java, MatchFragment::class.java).map { k -> receivers.count { it == k } })
+    }
+
+    /** The chat closed right after it loads and after a tap on the letter card: no late step runs on the closed screen. */
+    @Test
+    fun chatClosedRightAfterLoading() {
+        val (_, bea) = signedIn()
+        TestSupport.installProviders()
+        val c = Robolectric.buildActivity(ConversationActivity::class.java, Intent(app, ConversationActivity::class.java).putExtra("userId", bea)).setup()
+        TestSupport.idleUntil { c.get().findViewById<RecyclerView>(R.id.rcvConversation).adapter != null }
+        c.get().findViewById<View>(R.id.rlMyLikeLetter).performClick()
+        c.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    }
+
+    /** Who unmatched you: a row tapped closed stays closed when a delete rebinds the rows. */
+    @Test
+    fun unmatchedRowKeepsItsState() {
+        val (me, bea) = signedIn()
+        val cleo = server.addUser(mobile(), "Cleo", "Female", 27)
+        server.match(me, cleo)
+        server.unmatch(bea, me, "Bye")
+        server.unmatch(cleo, me, "Ciao")
+        TestSupport.installProviders()
+        val rv = Robolectric.buildActivity(UnMatchActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.recyclerView)
+        TestSupport.idleUntil { rv.childCount == 2 }
+        rv.getChildAt(1).performClick()
+        rv.getChildAt(0).findViewById<View>(R.id.r_un_matches_iv_close).performClick()
+        (dialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        TestSupport.idleUntil { rv.childCount == 1 }
+        assertEquals(View.GONE, rv.getChildAt(0).findViewById<View>(R.id.r_un_matches_rl_content).visibility)
+    }
+
     /** J13: two matched users exchange voice and video messages; the match's come from the server, ours go through the app. */
     @Test
     fun matchedUsersExchangeVoiceAndVideo() {
@@ -206,7 +263,15 @@ class MatchingTest {
         player.getChildAt(0).performClick()
         TestSupport.idleUntil { (player.getChildAt(1) as ProgressBar).max == 7000 }
 
-        sendVoice(chat)
+        synchronized(server.db) { // the upload waits: our voice message plays from its file on the phone
+            sendVoice(chat)
+            val rv = chat.findViewById<RecyclerView>(R.id.rcvConversation)
+            TestSupport.idleUntil { rv.childCount == 3 }
+            val mine = rv.getChildAt(2).findViewById<ViewGroup>(R.id.audioPlayer)
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource((rv.adapter as ChatListAdapter).getItems()[2].file_full_path), ShadowMediaPlayer.MediaInfo(6000, 0))
+            mine.getChildAt(0).performClick()
+            TestSupport.idleUntil { (mine.getChildAt(1) as ProgressBar).max == 6000 }
+        }
         TestSupport.idleUntil { sent(me, "audio") == 1 && messages(chat) == 3 }
         // The matches list reads the type the chat sent (S2): a voice message gets the audio icon.
         val lastMessage = { row(main, "Bea").findViewById<TextView>(R.id.tvLastMsg) }

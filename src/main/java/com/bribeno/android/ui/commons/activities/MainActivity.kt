@@ -25,7 +25,7 @@ class MainActivity : BaseActivity() {
     private lateinit var navController: NavController
 
     /**
-     * Handles in-app broadcasts while the activity is started. A "MESSAGE" type shows the matches
+     * Handles in-app broadcasts while the activity exists. A "MESSAGE" type shows the matches
      * badge, and a "SEND_MESSAGE" type shows a success or failure toast.
      */
     private val broadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -80,8 +80,9 @@ class MainActivity : BaseActivity() {
         navView.setupWithNavController(navController)
 
         // Sends the launching intent through the same routing as later intents, so a notification
-        // that opens a fresh activity still reaches its target screen.
-        onNewIntent(intent)
+        // that opens a fresh activity still reaches its target screen; a recreated activity was
+        // routed before.
+        if (savedInstanceState == null) onNewIntent(intent)
 
         isShowBadge(PreferenceHelper.isInteractionNotification)
     }
@@ -144,14 +145,14 @@ class MainActivity : BaseActivity() {
     }
 
 
-    override fun onStart() {
-        // Registered in onStart but unregistered only in onDestroy. After a stop and restart it is
-        // registered again, so unregistering is wrapped to absorb errors.
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        // Registered once, when start-up completes, and unregistered in onDestroy: it also acts
+        // while the chat covers this screen, so the chat's send result shows as a toast.
         registerReceiver(
             broadcastReceiver,
             IntentFilter(StaticData.ACTION_FROM_NOTIFICATION)
         )
-        super.onStart()
+        super.onPostCreate(savedInstanceState)
     }
 
     override fun onDestroy() {

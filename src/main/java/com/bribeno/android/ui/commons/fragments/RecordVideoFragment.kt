@@ -131,7 +131,7 @@ class RecordVideoFragment : Fragment(), LifecycleOwner {
                     StaticData.myLog("Error", exc.toString())
                 }
             }
-            cameraProviderFuture.addListener(listener, ContextCompat.getMainExecutor(context))
+            cameraProviderFuture.addListener(listener, ContextCompat.getMainExecutor(requireContext()))
 
         }catch (e:Exception){
             e.printStackTrace()
@@ -179,7 +179,8 @@ class RecordVideoFragment : Fragment(), LifecycleOwner {
     }
     private fun onCaptureClick() {
         // A millisecond timestamp name, for example 1700000000000.mp4, so each take gets a new
-        // file; the path is reassigned even on the stop tap.
+        // file; the path is reassigned even on the stop tap, so the save callback names the
+        // recorded file from videoFile.
         mStringFileName = Date().time.toString() + ".mp4"
         mStringFilePath = FileUtils.getFolderDirectory(mActivity,".videos") + "/" + mStringFileName
         val videoFile = File(mStringFilePath)
@@ -203,7 +204,7 @@ class RecordVideoFragment : Fragment(), LifecycleOwner {
                         val handler = Handler(Looper.getMainLooper())
                         handler.post(Runnable {
                             val bundle = Bundle().apply {
-                                putString("video_name",mStringFileName)
+                                putString("video_name",videoFile.name)
                                 // The path is resolved from the saved URI rather than reusing
                                 // mStringFilePath.
                                 putString("video_path", FileUtil.getPath(mActivity,outputFileResults.savedUri))

@@ -46,9 +46,7 @@ class CommonListViewModel(application: Application) : AndroidViewModel(applicati
             }
 
             override fun onFailed(message: String, goBack: Boolean) {
-                // The message comes from the previous commonList, not from the failure's own
-                // message argument.
-                errorMessage.value = commonList.message
+                errorMessage.value = message
                 isLoading.value = false
             }
 
@@ -79,7 +77,7 @@ class CommonListViewModel(application: Application) : AndroidViewModel(applicati
             }
 
             override fun onFailed(message: String, goBack: Boolean) {
-                errorMessage.value = commonList.message
+                errorMessage.value = message
                 isLoading.value = false
             }
 
@@ -106,7 +104,7 @@ class CommonListViewModel(application: Application) : AndroidViewModel(applicati
             }
 
             override fun onFailed(message: String, goBack: Boolean) {
-                errorMessage.value = commonList.message
+                errorMessage.value = message
                 isLoading.value = false
             }
 

@@ -28,6 +28,7 @@ import com.bribeno.android.interfaces.InterfaceSoundClick
 import com.bribeno.android.services.PreferenceHelper
 import com.bribeno.android.ui.commons.models.Item
 import com.bribeno.android.ui.discover.models.DiscoverDetails
+import com.bribeno.android.ui.profile.models.SummaryListModel
 import com.bribeno.android.ui.premium.activities.PremiumActivity
 import com.bribeno.android.utils.StaticData
 import com.bribeno.android.utils.Validator
@@ -159,21 +160,20 @@ class DiscoverSummaryAdapter(private val context: BaseActivity?, private val use
             cardViewAboutMe.visibility = View.GONE
             llProfileContent.visibility = View.GONE
             rlPhotoContent.visibility = View.VISIBLE
-            rlBioContent.visibility = View.VISIBLE
-            // If one list is shorter than totalSize, the index throws here; the catch leaves the
-            // views already set and hides the answer views, so a page may show a photo with no
-            // answer or nothing at all.
+            // A photo page past the last answer has no bio card; its summary reads use an empty
+            // answer. A page past the last photo throws below; the catch leaves the views
+            // already set and hides the answer views.
+            rlBioContent.visibility = if (position < userDetails.summary_details.size) View.VISIBLE else View.GONE
             try {
+                val summary = userDetails.summary_details.getOrElse(position) { SummaryListModel() }
                 val image = userDetails.image_details[position].image_full_path
                 val viewType = userDetails.image_details[position].image_type
                 val fileName = userDetails.image_details[position].image_original_name
                 val imageEmojiId = userDetails.image_details[position].image_emoji_id
-                // Reads from summary_details at the same index as image_details, so a missing
-                // summary aborts the photo setup as well.
-                val bioReactionType = userDetails.summary_details[position].is_bio_reaction
+                val bioReactionType = summary.is_bio_reaction
 
-                val audio = userDetails.summary_details[position].audio_answer_full_path
-                val audioFileName = userDetails.summary_details[position].audio_answer_original_name
+                val audio = summary.audio_answer_full_path
+                val audioFileName = summary.audio_answer_original_name
                 val captionText = userDetails.image_details[position].caption_text_message
                 val captionAudioName = userDetails.image_details[position].caption_audio_original_name
                 val captionAudioFullPath = userDetails.image_details[position].caption_audio_message_full_path
@@ -191,8 +191,8 @@ class DiscoverSummaryAdapter(private val context: BaseActivity?, private val use
                 ivBioReaction.tag = position
                 ivPhotoLike.setLikeIcon(userDetails.image_details[position].is_photo_liked)
 
-                tvQuestion.text = userDetails.summary_details[position].question_name
-                tvAnswer.text = userDetails.summary_details[position].text_answer
+                tvQuestion.text = summary.question_name
+                tvAnswer.text = summary.text_answer
 
 
                 //camera dialog tooltip
@@ -223,7 +223,7 @@ class DiscoverSummaryAdapter(private val context: BaseActivity?, private val use
                         }
                     }
                 }
-                val answerType = userDetails.summary_details[position].answer_type
+                val answerType = summary.answer_type
                 if (answerType == "text") {
                     discoverAudioPlayer.visibility = View.GONE
                     tvAnswer.visibility = View.VISIBLE
@@ -237,7 +237,7 @@ class DiscoverSummaryAdapter(private val context: BaseActivity?, private val use
                     // media.
                     discoverAudioPlayer.hideTotalDurationLabel(true)
                     discoverAudioPlayer.setAudioTarget(System.getProperty("bribeno.backend", "https://services.app.example/") + audio, audioFileName)
-                    discoverAudioPlayer.setTotalDuration((userDetails.summary_details[position].audio_answer_duration).toLong())
+                    discoverAudioPlayer.setTotalDuration((summary.audio_answer_duration).toLong())
 
                 } else {
                     tvAnswer.visibility = View.GONE

@@ -91,9 +91,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    // This reports the message of the last stored model, not the message
-                    // parameter, so it may repeat an earlier response's text.
-                    errorMessage.value = commonList.message
+                    errorMessage.value = message
                     isLoading.value = false
                 }
 
@@ -124,7 +122,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value = commonStatusData.message
+                    errorMessage.value = message
                     isLoading.value = false
                 }
 
@@ -209,7 +207,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value = commonStatusData.message
+                    errorMessage.value = message
                     isLoading.value = false
                 }
 
@@ -239,7 +237,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value = commonStatusData.message
+                    errorMessage.value = message
                     isLoading.value = false
                 }
 
@@ -280,7 +278,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
                             isLikeBack.value = details
                         } else {
                             // A like that is not a like-back drops the front card, which also
-                            // sends a dislike and a swipe count for that profile.
+                            // sends a swipe count for that profile, but no dislike.
                             removeItemAt(0,false)
                         }
                     } else {
@@ -289,7 +287,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value = commonStatusData.message
+                    errorMessage.value = message
                     isLoading.value = false
                 }
 
@@ -320,7 +318,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value = commonStatusData.message
+                    errorMessage.value = message
                 }
 
                 override fun onTokenExpired(mObject: Any) {
@@ -373,7 +371,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value = commonStatusData.message
+                    errorMessage.value = message
                     isLoading.value = false
                 }
 
@@ -403,7 +401,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value = commonStatusData.message
+                    errorMessage.value = message
                     isLoading.value = false
                 }
 
@@ -435,7 +433,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value = commonStatusData.message
+                    errorMessage.value = message
                     isLoading.value = false
                 }
 
@@ -467,7 +465,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
             rejectLive.value = false
             // get(position) is not bounds-checked. The size check above only guarantees that index
             // 0 exists, so any other position must already be within user_detail_list.
-            discoveryList.value?.user_detail_list?.get(position)?.user_id?.let { addDisLike(it) }
+            if (isDisLike) discoveryList.value?.user_detail_list?.get(position)?.user_id?.let { addDisLike(it) }
             // The list is read again here and not cached, so both calls use the entry at the same
             // position only because nothing in between removes items.
             discoveryList.value?.user_detail_list?.get(position)?.user_id?.let { swipeCountUpdate(it) }

@@ -265,10 +265,9 @@ class ConversationActivity : BaseActivity() {
         var strReasonId = ""
 
         conversationViewModel.getReportReasonList()
-        // The observer is registered with observeForever and never removed, so every time this
-        // dialog opens another observer is added and it outlives the dialog and the activity; each
-        // later emission adds radio buttons to whichever dialogs registered it.
-        conversationViewModel.reportReasonList.observeForever {
+        // Each opening adds an observer for its own dialog; all are removed when the activity is
+        // destroyed.
+        conversationViewModel.reportReasonList.observe(this) {
             if (it.size > 0) {
                 it.forEachIndexed { index, element ->
 

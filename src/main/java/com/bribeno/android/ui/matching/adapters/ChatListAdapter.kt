@@ -102,7 +102,7 @@ class ChatListAdapter : BaseRecyclerViewAdapter<ConversationListDetails, ChatLis
         } else {
             holder.ivVideo.visibility = View.GONE
             holder.audioPlayer.visibility = View.VISIBLE
-            val mediaUrl = BASE_IMAGE_URL + items[position].file_full_path
+            val mediaUrl = if (items[position].is_updated) BASE_IMAGE_URL + items[position].file_full_path else items[position].file_full_path
             holder.audioPlayer.setAudioTarget(mediaUrl, items[position].file_original_name)
             holder.audioPlayer.setTotalDuration(items[position].file_duration.toLong())
         }

@@ -63,6 +63,7 @@ class MatchAdapter(listener: InterfaceMatchClick) :
                 holder.tvLastMessage.setLeftDrawableIcon(R.drawable.icon_new_matching)
                 holder.tvLastMessage.setBoldFont(true)
                 holder.tvName.setBoldFont(true)
+                holder.tvTime.visibility = View.VISIBLE
                 holder.tvTime.setBoldFont(true)
                 holder.tvName.setTextColor(ContextCompat.getColor(mContext, R.color.colorBlack))
                 holder.tvLastMessage.textColor(R.color.colorBlack)

@@ -23,6 +23,8 @@ class UnMatchesListAdapter(
     RecyclerView.Adapter<UnMatchesListAdapter.MatchesViewHolder>() {
 
     var interfaceListener: InterfaceUnMatchesListItemClick = listener
+    /** The users whose rows the user has tapped closed, so each bind shows the row's own state. */
+    private val hiddenContent = HashSet<String>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MatchesViewHolder {
         val view =
@@ -51,6 +53,7 @@ class UnMatchesListAdapter(
                 holder.tvLastMessage.context.getString(R.string.lbl_un_matched_empty_message, item.name)
         else
             holder.tvLastMessage.text = item.unmatch_message
+        holder.viewContent.visibility = if (item.user_id in hiddenContent) View.GONE else View.VISIBLE
     }
 
     inner class MatchesViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -62,19 +65,22 @@ class UnMatchesListAdapter(
         val tvLastMessage: TextView by lazy { view.findViewById<TextView>(R.id.r_un_matches_tv_last_msg) }
         val tvTime: TextView by lazy { view.findViewById<TextView>(R.id.r_un_matches_tv_date) }
         private val viewIconClose: ImageView by lazy { view.findViewById<ImageView>(R.id.r_un_matches_iv_close) }
-        private val viewContent: RelativeLayout by lazy { view.findViewById<RelativeLayout>(R.id.r_un_matches_rl_content) }
+        val viewContent: RelativeLayout by lazy { view.findViewById<RelativeLayout>(R.id.r_un_matches_rl_content) }
 
         /**
-         * The expanded state lives on the recycled view, not on the item, so a reused holder keeps
-         * the visibility it last had.
+         * The expanded state is kept per user in hiddenContent, so a reused holder takes the state
+         * of the row it is bound to.
          */
         init {
             // Tapping the row toggles the content section
             view.setOnClickListener {
+                val userId = (unMatchViewModel.unMatchedList.value!!.unmatch_user_detail_list[adapterPosition] as DiscoverDetails).user_id
                 if (viewContent.visibility == View.VISIBLE) {
                     viewContent.visibility = View.GONE
+                    hiddenContent.add(userId)
                 } else {
                     viewContent.visibility = View.VISIBLE
+                    hiddenContent.remove(userId)
                 }
             }
 

@@ -187,7 +187,7 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
         // scroll posted above has time to run, so the list does not appear at the top and then
         // jump.
         requireView().findViewById<NestedScrollView>(R.id.scrollView).postDelayed(
-            { requireView().findViewById<NestedScrollView>(R.id.scrollView).visibility = View.VISIBLE },
+            { view?.findViewById<NestedScrollView>(R.id.scrollView)?.visibility = View.VISIBLE },
             1000
         )
 
@@ -379,7 +379,7 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
             requireView().findViewById<LinearLayout>(R.id.llSenderComments)
                 .setBackgroundResource(R.drawable.bg_green)
             requireView().findViewById<LinearLayout>(R.id.llSenderComments).postDelayed({
-                requireView().findViewById<LinearLayout>(R.id.llSenderComments).background = null
+                view?.findViewById<LinearLayout>(R.id.llSenderComments)?.background = null
             }, 1500)
         }
 

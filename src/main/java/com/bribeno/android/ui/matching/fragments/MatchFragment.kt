@@ -101,8 +101,7 @@ class MatchFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Registered in onResume and unregistered only in onDestroy, so it can fire after
-     * onDestroyView when requireView() throws; the catch below swallows that.
+     * Registered in onResume and unregistered in onPause, so it acts only while the list is shown.
      */
     private val broadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -149,8 +148,6 @@ class MatchFragment : Fragment(), View.OnClickListener {
         // Fetches on every resume, so returning from PremiumActivity or UnMatchActivity always
         // reloads the list.
         matchViewModel.getMatchingList(true)
-        // Registering again on each resume without a matching unregister in onPause can leave the
-        // same receiver registered more than once.
         context?.registerReceiver(broadcastReceiver, IntentFilter(StaticData.ACTION_FROM_NOTIFICATION))
 
         if(PreferenceHelper.isMatchingTutorial){
@@ -203,7 +200,7 @@ class MatchFragment : Fragment(), View.OnClickListener {
         dialog.showDialog()
     }
 
-    override fun onDestroy() {
+    override fun onPause() {
         try {
             // Wrapped because unregistering a receiver that is not registered throws
             // IllegalArgumentException.
@@ -211,7 +208,7 @@ class MatchFragment : Fragment(), View.OnClickListener {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        super.onDestroy()
+        super.onPause()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -299,10 +299,9 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
                     }
                 }
 
-                // This reports noteStatus.message, which is the last stored model, not the failure
-                // message passed in. isLoading is not cleared in onTokenExpired.
+                // isLoading is not cleared in onTokenExpired.
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value = (noteStatus.message)
+                    errorMessage.value = (message)
                     isLoading.value = false
                 }
 
@@ -335,10 +334,8 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
                     }
                 }
 
-                // This uses commonStatus.message from the last stored response rather than the
-                // message argument.
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value = (commonStatus.message)
+                    errorMessage.value = (message)
                     isLoading.value = false
                 }
 
@@ -373,7 +370,7 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value = (commonStatus.message)
+                    errorMessage.value = (message)
                     isLoading.value = false
                 }
 
@@ -393,8 +390,7 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
     }
 
     /**
-     * The reasons are published only when success is true. commonList keeps the last response so
-     * that onFailed can show its message.
+     * The reasons are published only when success is true. commonList keeps the last response.
      */
     fun getReportReasonList() {
         isLoading.value = true
@@ -414,7 +410,7 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value = (commonList.message)
+                    errorMessage.value = (message)
                     isLoading.value = false
                 }
 
@@ -449,7 +445,7 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value = (commonStatus.message)
+                    errorMessage.value = (message)
                     isLoading.value = false
                 }
 

@@ -71,7 +71,7 @@ class MatchViewModel(application: Application) : AndroidViewModel(application),
             }
 
             override fun onFailed(message: String, goBack: Boolean) {
-                errorMessage.value = matchingList.message
+                errorMessage.value = message
                 isLoading.value = false
             }
 
@@ -111,7 +111,7 @@ class MatchViewModel(application: Application) : AndroidViewModel(application),
             }
 
             override fun onFailed(message: String, goBack: Boolean) {
-                errorMessage.value = matchingList.message
+                errorMessage.value = message
             }
 
             override fun onTokenExpired(mObject: Any) {

@@ -57,7 +57,7 @@ class UnMatchViewModel(application: Application) : AndroidViewModel(application)
             }
 
             override fun onFailed(message: String, goBack: Boolean) {
-                errorMessage.value = unMatchedData.message
+                errorMessage.value = message
                 isLoading.value = false
             }
 
@@ -86,7 +86,7 @@ class UnMatchViewModel(application: Application) : AndroidViewModel(application)
             }
 
             override fun onFailed(message: String, goBack: Boolean) {
-                errorMessage.value = commonStatus.message
+                errorMessage.value = message
                 isLoading.value = false
             }
 
