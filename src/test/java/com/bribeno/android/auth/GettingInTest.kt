@@ -1,6 +1,7 @@
 package com.bribeno.android.auth
 
 import android.app.Activity
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -95,6 +96,16 @@ class GettingInTest {
         enterPin(activity, if (first == "000000") "111111" else "000000")
         TestSupport.idleUntil { screenText(activity).contains("Invalid OTP") }
         assertFalse(PreferenceHelper.isLogin)
+
+        // A resend without a connection fails and leaves the link usable for another try.
+        val manager = activity.getSystemService(ConnectivityManager::class.java)
+        val network = shadowOf(manager)
+        val connected = manager.activeNetworkInfo
+        network.setActiveNetworkInfo(null)
+        activity.findViewById<TextView>(R.id.f_otp_tv_resend).performClick()
+        TestSupport.idleUntil { screenText(activity).contains(activity.getString(R.string.validation_no_internet)) }
+        network.setActiveNetworkInfo(connected)
+        assertTrue(activity.findViewById<TextView>(R.id.f_otp_tv_resend).isEnabled)
 
         activity.findViewById<TextView>(R.id.f_otp_tv_resend).performClick()
         TestSupport.idleUntil { screenText(activity).any { it.startsWith("OTP sent again") } }

@@ -58,6 +58,17 @@ class AccountTest {
         assertFalse(PreferenceHelper.isLogin)
     }
 
+    /** J40 with an expired session: the logout reports the expiry instead of loading forever. */
+    @Test
+    fun logOutWithExpiredSession() {
+        Settings.signIn()
+        val account = openAccount()
+        PreferenceHelper.userToken = "expired"
+        Settings.tap(account.window.decorView, "Log out")
+        Settings.confirm()
+        TestSupport.idleUntil { ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text == account.getString(R.string.alt_token_expired) }
+    }
+
     /** J41: delete account removes the user from the server and returns to the sign-in screen. */
     @Test
     fun deleteAccount() {
@@ -236,7 +247,18 @@ class AccountTest {
         val help = Settings.dialog(R.id.d_help_tv_save)
         help.findViewById<EditText>(R.id.d_help_et_message).setText("How do I pause my profile?")
         help.findViewById<View>(R.id.d_help_tv_save).performClick()
+        assertFalse(TestSupport.texts(help.window!!.decorView).contains("Thank you!")) // not before the server answers
         TestSupport.idleUntil { server.db.feedback.last()["type"] == "help" }
         assertEquals(server.user(id).email, server.db.feedback.last()["email_id"])
+        help.dismiss()
+
+        Settings.tap(account.window.decorView, "Rate the app") // a later feedback's attachment can be removed
+        val again = Settings.dialog(R.id.ivAttachment)
+        again.findViewById<View>(R.id.ivAttachment).performClick()
+        val picker2 = Settings.next(account)!!
+        shadowOf(picker2).receiveResult(shadowOf(picker2).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(shot)))
+        TestSupport.idleUntil { TestSupport.texts(again.window!!.decorView).contains("screenshot39.png") }
+        again.findViewById<View>(R.id.i_feedback_photo_iv_delete).performClick()
+        TestSupport.idleUntil { !TestSupport.texts(again.window!!.decorView).contains("screenshot39.png") }
     }
 }

@@ -7,6 +7,8 @@ import com.bribeno.android.R
 import com.bribeno.android.TestSupport
 import com.bribeno.android.TestSupport.server
 import com.bribeno.android.ui.premium.activities.PremiumActivity
+import com.bribeno.android.ui.reports.viewmodels.ReportViewModel
+import org.robolectric.RuntimeEnvironment
 import com.github.mikephil.charting.charts.PieChart
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,6 +51,22 @@ class InsightsTest {
         TestSupport.idleUntil { reports.findViewById<View>(R.id.rlReaction1Photo).visibility == View.VISIBLE }
         assertEquals(90, server.notes(id))
         assertEquals(View.GONE, reports.findViewById<View>(R.id.tvViewMore).visibility)
+        // The locked placeholders give way: no gray box beside the photo, the label in empty slots.
+        assertEquals(View.GONE, reports.findViewById<View>(R.id.tvReaction1Empty).visibility)
+        assertEquals("No reaction yet", reports.findViewById<TextView>(R.id.tvReaction2Empty).text.toString())
+
+        // A report or unlock that cannot reach the backend reports that failure, not an old message.
+        val backend = System.getProperty("bribeno.backend")
+        System.setProperty("bribeno.backend", "https://localhost:1/")
+        val vm = ReportViewModel(RuntimeEnvironment.getApplication())
+        System.setProperty("bribeno.backend", backend)
+        val failed = listOf(reports.getString(R.string.validation_failed), reports.getString(R.string.validation_no_internet))
+        TestSupport.idleUntil { vm.isLoading.value == false }
+        assertTrue(vm.errorMessage.value in failed)
+        vm.errorMessage.value = null
+        vm.getMoreInsights()
+        TestSupport.idleUntil { vm.isLoading.value == false }
+        assertTrue(vm.errorMessage.value in failed)
     }
 
     /** J42 branch: with fewer than 10 notes the unlock opens Premium and spends nothing. */

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bribeno.android.R
 import com.bribeno.android.TestSupport
 import com.bribeno.android.TestSupport.server
+import com.bribeno.android.services.PreferenceHelper
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,5 +49,11 @@ class PreferencesTest {
         val again = TestSupport.launch(prefs.intent)
         TestSupport.idleUntil { again.findViewById<TextView>(R.id.tvReligion).text.toString() == "Religion: Buddhist" }
         assertEquals("Age range: 25 - 40", again.findViewById<TextView>(R.id.tvAgeRange).text.toString())
+
+        // A single-value save with an expired session shows the expired-session dialog.
+        PreferenceHelper.userToken = "expired"
+        again.findViewById<TextView>(R.id.tvDistance).performClick()
+        Settings.confirm()
+        TestSupport.idleUntil { ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text == again.getString(R.string.alt_token_expired) }
     }
 }

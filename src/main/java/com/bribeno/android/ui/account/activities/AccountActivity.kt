@@ -178,13 +178,16 @@ class AccountActivity : BaseActivity() {
         val ivAttachment = dialog.findViewById<ImageView>(R.id.ivAttachment)
         val recyclerView = dialog.findViewById<RecyclerView>(R.id.recyclerView)
         val rlMessage = dialog.findViewById<RelativeLayout>(R.id.rlMessage)
-        // This observer is registered each time the help or feedback dialog opens. A non-negative
-        // position removes the same index from both the adapter and photoList, so the two lists
-        // must stay in the same order.
+        // This observer is registered each time the help or feedback dialog opens, replacing the
+        // previous dialog's. A non-negative position removes the same index from both the adapter
+        // and photoList, so the two lists must stay in the same order; it is then reset to -1 so a
+        // later dialog does not act on it again.
+        accountViewModel.photoDelete.removeObservers(this)
         accountViewModel.photoDelete.observe(this, { position ->
             if (position >= 0) {
                 accountViewModel.photoListAdapter.removeItem(position)
                 photoList.removeAt(position)
+                accountViewModel.photoDelete.value = -1
             }
         })
         etEmail.setText(PreferenceHelper.email)
@@ -263,7 +266,9 @@ class AccountActivity : BaseActivity() {
                 }
 
                 // A new observer is registered on every save tap that passes validation, so
-                // repeated taps stack observers on successStatus for the life of the activity.
+                // repeated taps stack observers on successStatus for the life of the activity. The
+                // status is reset first so an earlier send's success is not shown for this one.
+                accountViewModel.successStatus.value = false
                 accountViewModel.successStatus.observe(this, { status ->
                     if (status) {
                         llRate.visibility = View.GONE

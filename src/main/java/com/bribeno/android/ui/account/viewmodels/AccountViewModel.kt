@@ -202,17 +202,23 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
                 commonStatus = mObject as CommonStatus
                 if (commonStatus.success) {
                     callLogoutAPI()
+                } else {
+                    errorMessage.value = commonStatus.message
+                    isLoading.value = false
                 }
             }
 
-            // A failed or expired history call does nothing, so isLoading stays true and the
-            // logout call is never made.
+            // A failed or expired history call is reported and clears loading; the logout call is
+            // not made.
             override fun onFailed(message: String, goBack: Boolean) {
-
+                errorMessage.value = message
+                isLoading.value = false
             }
 
             override fun onTokenExpired(mObject: Any) {
-
+                isLoading.value = false
+                commonStatus = mObject as CommonStatus
+                tokenExpired.value = commonStatus.message
             }
         })
     }

@@ -114,7 +114,7 @@ class OtpFragment : Fragment() {
     private fun observeResendOtpLiveData() {
         resendViewModel.isLoading.observe(viewLifecycleOwner, {
             mProgressBar.visibility = if (it) View.VISIBLE else View.INVISIBLE
-            requireView().findViewById<TextView>(R.id.f_otp_tv_resend).isEnabled = false
+            requireView().findViewById<TextView>(R.id.f_otp_tv_resend).isEnabled = !it
         })
         resendViewModel.errorMessage.observe(viewLifecycleOwner, {
             if (it.length > 0) {

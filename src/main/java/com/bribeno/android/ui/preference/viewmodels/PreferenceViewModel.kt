@@ -71,7 +71,7 @@ class PreferenceViewModel(application: Application) : AndroidViewModel(applicati
 
     /**
      * Sends one key/value pair; loading state is not toggled, and on success nothing is published
-     * except an error when success is false.
+     * except an error when success is false. Token expiry is posted to observers.
      */
     fun setPreference(key: String, value: String){
         webMethod.setPreference(PreferenceHelper.userId, PreferenceHelper.userToken,
@@ -89,15 +89,14 @@ class PreferenceViewModel(application: Application) : AndroidViewModel(applicati
                 }
 
                 override fun onTokenExpired(mObject: Any) {
-                    // Stores the expiry response but, unlike the two-pair overload, does not post
-                    // to tokenExpired.
                     commonStatus = mObject as CommonStatus
+                    tokenExpired.value = commonStatus.message
                 }
             })
     }
 
     /**
-     * Sends two key/value pairs in a single request and, unlike the single-pair overload, posts
+     * Sends two key/value pairs in a single request and, like the single-pair overload, posts
      * token expiry to observers.
      */
     fun setPreference(

@@ -36,6 +36,8 @@ class PremiumActivity : BaseActivity() {
     private lateinit var billingClient: BillingClient
     private lateinit var featureTitleList: Array<String>
     private lateinit var featureDescriptionList: Array<String>
+    // Runs both sliders' auto-advance; its callbacks are removed in onDestroy.
+    private val mHandler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -164,7 +166,6 @@ class PremiumActivity : BaseActivity() {
         pageIndicator.setViewPager(viewPagerFeature)
         pageIndicator.setRadius(15f)
 
-        val mHandler = Handler()
         mHandler.postDelayed(object : Runnable {
             override fun run() {
                 // This wrap assumes the feature slider has exactly three pages (indexes 0 to 2),
@@ -175,7 +176,7 @@ class PremiumActivity : BaseActivity() {
                     viewPagerFeature.currentItem = viewPagerFeature.currentItem + 1
                 }
                 // The runnable posts itself again, so the slider advances every 4 seconds until
-                // the looper stops it.
+                // onDestroy removes it.
                 mHandler.postDelayed(this, 4000)
             }
         }, 4000)
@@ -206,7 +207,6 @@ class PremiumActivity : BaseActivity() {
         indicator.setViewPager(pager)
         indicator.setRadius(15f)
 
-        val mHandler = Handler()
         mHandler.postDelayed(object : Runnable {
             override fun run() {
                 // This wrap follows the title array's length; with 4 titles the pager shows 0, 1,
@@ -368,5 +368,6 @@ class PremiumActivity : BaseActivity() {
         // Stops the elevate countdown so it no longer writes to this activity's views after
         // destruction.
         premiumVM.countDownTimer?.cancel()
+        mHandler.removeCallbacksAndMessages(null)
     }
 }

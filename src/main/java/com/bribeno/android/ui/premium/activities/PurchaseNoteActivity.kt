@@ -37,6 +37,8 @@ class PurchaseNoteActivity : BaseActivity() {
      * before that emission throws UninitializedPropertyAccessException.
      */
     private lateinit var billingClient:BillingClient
+    // Runs the slider's auto-advance; its callbacks are removed in onDestroy.
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -109,7 +111,6 @@ class PurchaseNoteActivity : BaseActivity() {
         findViewById<CirclePageIndicator>(R.id.pageIndicator).setRadius(15f)
 
         // Auto-advance the feature slider every 4 seconds, wrapping after the third page
-        val handler = Handler()
         handler.postDelayed(object : Runnable {
             override fun run() {
                 // Index 2 is the last page here; this assumes the slider has exactly three pages.
@@ -119,8 +120,8 @@ class PurchaseNoteActivity : BaseActivity() {
                     findViewById<ViewPager>(R.id.viewPagerFeature).setCurrentItem(
                         findViewById<ViewPager>(R.id.viewPagerFeature).currentItem + 1
                     );
-                // Schedules itself again, so the rotation runs repeatedly with no removal shown on
-                // Activity destroy.
+                // Schedules itself again, so the rotation runs repeatedly until onDestroy removes
+                // it.
                 handler.postDelayed(this, 4000)
             }
         }, 4000)
@@ -162,5 +163,10 @@ class PurchaseNoteActivity : BaseActivity() {
      */
     fun onBackButton(view: View) {
         finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -197,6 +197,10 @@ class ReportsActivity : BaseActivity() {
             tvEmpty.text = ""
             tvEmpty.setBackgroundResource(R.drawable.bg_dark_gray_round_corner_fill)
         } else {
+            // A reload after an unlock first clears the locked placeholder.
+            tvEmpty.visibility = View.GONE
+            tvEmpty.text = getString(R.string.lbl_report_no_reaction)
+            tvEmpty.background = null
             // An empty reaction_on means there is nothing to show for this slot, so only the empty
             // label appears.
             if (reaction.reaction_on.isEmpty()) {

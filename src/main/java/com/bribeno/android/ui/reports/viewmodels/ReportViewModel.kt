@@ -85,9 +85,7 @@ class ReportViewModel(application: Application) : AndroidViewModel(application) 
 
                 override fun onFailed(message: String, goBack: Boolean) {
 
-                   // Reports the message from the last stored model, not the failure message
-                   // passed in, so on a first failure this is the default empty string.
-                   errorMessage.value = reportData.message
+                   errorMessage.value = message
                     isLoading.value = false
                 }
 
@@ -127,9 +125,7 @@ class ReportViewModel(application: Application) : AndroidViewModel(application) 
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    // Like the report failure path, this shows the previous noteStatus message
-                    // rather than the message parameter.
-                    errorMessage.value = noteStatus.message
+                    errorMessage.value = message
                     isLoading.value = false
                 }
 
