@@ -183,9 +183,9 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * Asks only for the permissions not yet granted. Returns true when all three are already held;
-     * otherwise it starts the request and returns false, and the listener is called later from
-     * onRequestPermissionsResult.
+     * Asks only for the permissions not yet granted. Returns true when all three are already held
+     * (storage only below Android 11, where scoped storage never grants it); otherwise it starts the
+     * request and returns false, and the listener is called later from onRequestPermissionsResult.
      */
     fun checkStoragePermissions(interfacePermission: InterfacePermissionRequestAllow): Boolean {
         this.interfacePermission = interfacePermission
@@ -208,7 +208,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (p2 != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.RECORD_AUDIO)
         }
-        if (p3 != PackageManager.PERMISSION_GRANTED) {
+        if (p3 != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
         if (listPermissionsNeeded.isEmpty()) {
@@ -264,9 +264,12 @@ abstract class BaseActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            // Only the first entry is checked: if camera is granted but audio is denied, the
-            // listener still fires. Empty results, as on a cancelled request, do nothing.
-            101 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Every requested permission must be granted, except that approximate location (coarse
+            // without fine) is enough. Empty results, as on a cancelled request, do nothing.
+            101 -> if (grantResults.isNotEmpty() && permissions.indices.all {
+                    grantResults[it] == PackageManager.PERMISSION_GRANTED ||
+                        permissions[it] == Manifest.permission.ACCESS_FINE_LOCATION
+                }) {
                 interfacePermission?.onAllowPermission()
             }
         }

@@ -3,6 +3,7 @@ package com.bribeno.android.services;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
@@ -156,11 +157,10 @@ public class WebMethod {
             String value = data.get(key);
             if (sb.length() > 0)
                 sb.append("&");
-            // Only "+" is rewritten, as "%2B", so the server does not read it as an encoded space;
-            // every other character, including "&" and "=", is sent as given. A null value throws
-            // here, so callers must pass non-null strings for every parameter. Example: value "a+b
-            // c" is sent as "a%2Bb c".
-            sb.append(key).append("=").append(value.replace("+", "%2B"));
+            // Each value is percent-encoded (UTF-8), so "+", "&", "=" and "%" in user text reach the
+            // server as typed. Example: value "a+b c" is sent as "a%2Bb%20c". A null value is sent as
+            // the text "null".
+            sb.append(key).append("=").append(Uri.encode(value));
         }
         return sb.toString();
     }

@@ -92,7 +92,8 @@ class FileUtils {
             } finally {
                 cursor?.close()
             }
-            return Unit.toString()
+            // No path could be read: an empty string, as getFolderDirectory gives on failure.
+            return ""
         }
 
         fun getPathUri(context: Context, file: File): Uri {

@@ -18,6 +18,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
 import com.jackandphantom.circularimageview.RoundedImage
 import com.bribeno.android.R
@@ -144,13 +145,13 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
         viewPager.adapter = context?.let { ViewPhotoAdapter(it, imageDetails, true, this) }
         pageIndicator.setViewPager(viewPager)
         pageIndicator.radius = 17F
-        // Each scroll-state change mutes the page whose tag matches the reported value. The safe
-        // casts skip pages that have no video.
+        // Each scroll-state change mutes the current page, so a swipe silences the page it leaves.
+        // The safe casts skip pages that have no video.
         viewPager.onPageScrollStateChanged {
             try {
-                val vwAudio: CheckBox? = viewPager.findViewWithTag<View>("mute_" + it) as? CheckBox
+                val vwAudio: CheckBox? = viewPager.findViewWithTag<View>("mute_" + viewPager.currentItem) as? CheckBox
                 vwAudio?.isChecked = true
-                videoView = viewPager.findViewWithTag<View>("video_" + it) as? MyCustomVideoView
+                videoView = viewPager.findViewWithTag<View>("video_" + viewPager.currentItem) as? MyCustomVideoView
                 videoView?.setAudioMute(true)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -199,12 +200,13 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
             intCurrentPos = it
         }
         // This mirrors the full-screen viewer, so video on the card pager is muted whenever
-        // scrolling changes state.
+        // scrolling changes state: the selected page's, which until the new page is selected is
+        // the one being left.
         mViewPager.onPageScrollStateChanged {
             try {
-                val vwAudio: CheckBox? = mViewPager.findViewWithTag<View>("mute_" + it) as? CheckBox
+                val vwAudio: CheckBox? = mViewPager.findViewWithTag<View>("mute_" + intCurrentPos) as? CheckBox
                 vwAudio?.isChecked = true
-                videoView = mViewPager.findViewWithTag<View>("video_" + it) as? MyCustomVideoView
+                videoView = mViewPager.findViewWithTag<View>("video_" + intCurrentPos) as? MyCustomVideoView
                 videoView?.setAudioMute(true)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -416,9 +418,10 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
         var checkedRadioButtonId = ""
 
         discoverViewModel.getReportReasonList()
-        // The observer is registered each time the report dialog opens, and each emission appends
-        // a new set of buttons. tvSubmit stays hidden until at least one reason arrives.
-        discoverViewModel.commonListDetails.observeForever { list ->
+        // The observer lives as long as the dialog, and each emission appends a set of buttons
+        // (resetData empties the list when a dialog closes). tvSubmit stays hidden until at least
+        // one reason arrives.
+        val reasonObserver = Observer<ArrayList<CommonListDetails>> { list ->
             if (list.size > 0) {
                 list.forEachIndexed { index, any ->
                     val details: CommonListDetails = any as CommonListDetails
@@ -439,6 +442,8 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
             }
 
         }
+        discoverViewModel.commonListDetails.observeForever(reasonObserver)
+        mDialog.setOnDismissListener { discoverViewModel.commonListDetails.removeObserver(reasonObserver) }
         rgOptions.setOnCheckedChangeListener { group, checkedId ->
             checkedRadioButtonId = checkedId.toString()
             try {
@@ -896,7 +901,8 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
     /*Set View Model*/
     fun setViewMode(viewModel: DiscoverViewModel) {
         // Call this before any dialog is used, since discoverViewModel is lateinit. The observers
-        // are attached on every call.
+        // are attached once per model, though the card is set up again for each profile shown.
+        if (this::discoverViewModel.isInitialized && discoverViewModel === viewModel) return
         this.discoverViewModel = viewModel
         viewModel.reactionStatus.observeForever {
             // The page adapter is refreshed only after a successful reaction. It relies on

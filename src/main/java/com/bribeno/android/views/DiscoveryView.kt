@@ -19,6 +19,7 @@ import android.widget.RadioGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
 
 import com.jackandphantom.circularimageview.RoundedImage
@@ -158,9 +159,9 @@ class DiscoveryView : RelativeLayout, InterfaceShowDialog, APICallback {
         indicator.setRadius(17f)
         pager.onPageScrollStateChanged {
             try {
-                val audioMute = pager.findViewWithTag<View>("mute_$it") as CheckBox?
+                val audioMute = pager.findViewWithTag<View>("mute_${pager.currentItem}") as CheckBox?
                 audioMute?.isChecked = true
-                this.videoView = pager.findViewWithTag<View>("video_$it") as MyCustomVideoView?
+                this.videoView = pager.findViewWithTag<View>("video_${pager.currentItem}") as MyCustomVideoView?
                 this.videoView?.setAudioMute(true)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -207,10 +208,10 @@ class DiscoveryView : RelativeLayout, InterfaceShowDialog, APICallback {
 
             try {
 
-                val audioMute = this.mViewPager.findViewWithTag<View>("mute_$it") as CheckBox?
+                val audioMute = this.mViewPager.findViewWithTag<View>("mute_$intCurrentPos") as CheckBox?
                 audioMute?.isChecked = true
                 this.videoView =
-                    this.mViewPager.findViewWithTag<View>("video_$it") as MyCustomVideoView?
+                    this.mViewPager.findViewWithTag<View>("video_$intCurrentPos") as MyCustomVideoView?
                 this.videoView?.setAudioMute(true)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -570,9 +571,12 @@ class DiscoveryView : RelativeLayout, InterfaceShowDialog, APICallback {
 
 
         this.viewModel?.getReportReasonList()
-        this.viewModel?.commonListDetails?.observeForever { reportReasonList ->
+        // Each list replaces the reasons shown (the last one is delivered at once, then the fresh
+        // one), and the observer goes with the dialog.
+        val reasonObserver = Observer<ArrayList<CommonListDetails>> { reportReasonList ->
 
             if (reportReasonList.size > 0) {
+                rgOption.removeAllViews()
                 var counter = 0
                 for (reason in reportReasonList) {
 
@@ -596,6 +600,8 @@ class DiscoveryView : RelativeLayout, InterfaceShowDialog, APICallback {
                 tvSubmit.visibility = View.VISIBLE
             }
         }
+        this.viewModel?.commonListDetails?.observeForever(reasonObserver)
+        dialog.setOnDismissListener { this.viewModel?.commonListDetails?.removeObserver(reasonObserver) }
 
 
         rgOption.setOnCheckedChangeListener { group, checkedId ->
@@ -1081,6 +1087,8 @@ class DiscoveryView : RelativeLayout, InterfaceShowDialog, APICallback {
     }
 
     fun setViewMode(viewModel: DiscoverVM?) {
+        // A card bound again to the same model keeps its observers, so they are attached once.
+        if (viewModel === this.viewModel) return
         if (viewModel != null) {
             this.viewModel = viewModel
         }

@@ -33,9 +33,9 @@ internal class DiscoveryViewReportUserAction constructor(
                             (mObject as CommonStatus).message
                         )
                         val swipeViewModel = discoveryView.viewModel
-                        // The same callback object is reused for the dislike request, so its
-                        // success also runs this block again.
-                        if (swipeViewModel != null) swipeViewModel.swipeDislikeProfile(this)
+                        // The swipe answers to the card, as its other swipes do, so a deck reload
+                        // after it does not run this block again.
+                        if (swipeViewModel != null) swipeViewModel.swipeDislikeProfile(discoveryView)
                     }
                 }
             )

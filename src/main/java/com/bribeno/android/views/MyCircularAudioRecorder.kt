@@ -188,8 +188,8 @@ class MyCircularAudioRecorder : LinearLayout {
         mProgressBar.max = maxDurationSeconds * 20
         mProgressBar.setProgress(0f)
         findViewById<ImageView>(R.id.recordButton).setImageResource(R.drawable.icon_recording_stop)
-        // Set before prepare/start, so if they throw, the flag still says recording and the next
-        // click goes to stopRecording.
+        // Set before prepare/start; if they throw, stopRecording undoes it and rebuilds the
+        // recorder.
         isRecording = true
         try {
             mediaRecorder.setOutputFile(recordedFilePath)
@@ -201,8 +201,10 @@ class MyCircularAudioRecorder : LinearLayout {
             mCountDownTimer.start()
         } catch (e: IllegalStateException) {
             e.printStackTrace()
+            stopRecording()
         } catch (e: IOException) {
             e.printStackTrace()
+            stopRecording()
         }
     }
 
@@ -212,8 +214,8 @@ class MyCircularAudioRecorder : LinearLayout {
             findViewById<ImageView>(R.id.recordButton).setImageResource(R.drawable.icon_record)
 
             findViewById<CircleProgressBar>(R.id.progressBar).progress = 0f
-            // Throws if no valid data was recorded; the catch below then leaves isRecording true
-            // and the recorder in its failed state.
+            // Throws if no valid data was recorded; the catch below then ends the recording state,
+            // rebuilds the recorder and tells the user.
             mediaRecorder.stop()
             mediaRecorder.release()
             isRecording = false
@@ -238,6 +240,10 @@ class MyCircularAudioRecorder : LinearLayout {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            isRecording = false
+            mediaRecorder.release()
+            initMediaRecorder()
+            Toast.makeText(context, context.getString(R.string.validation_failed), Toast.LENGTH_LONG).show()
         }
     }
 

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Environment
 import android.util.AttributeSet
 import android.view.View
@@ -207,7 +208,8 @@ class MyCustomVideoView : LinearLayout {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
         val listPermissionsNeeded = arrayListOf<String>()
-        if (permissionWRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
+        // From Android 11 scoped storage never grants this, and the cache is written without it.
+        if (permissionWRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
 

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Environment
 import android.util.AttributeSet
 import android.view.View
@@ -175,11 +176,12 @@ class MyVideoView : LinearLayout {
      * Function to check and request for run-time permission
      */
     private fun checkAndRequestPermissions(): Boolean {
-        // Only write access is checked. Reading and playing a local file rely on the same grant.
+        // Only write access is checked, and only below Android 11, where scoped storage never
+        // grants it. Reading and playing a local file rely on the same grant.
         val writeStorage =
             ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val listPermissionsNeeded = ArrayList<String>()
-        if (writeStorage != PackageManager.PERMISSION_GRANTED) {
+        if (writeStorage != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
         if (listPermissionsNeeded.isNotEmpty()) {

@@ -56,14 +56,15 @@ class OppositeProfileView : RelativeLayout, InterfaceShowDialog {
         // The radius is set after lookup because the indicator comes from the inflated layout.
         pageIndicator.radius = 17f
 
-        // Mute the video of the page once scrolling settles on it
+        // Mute the video of the current page whenever scrolling changes state, so a swipe
+        // silences the page it leaves
         mViewPager.onPageScrollStateChanged {
             try {
                 // The safe cast means a page without a mute box skips unchecking it, while a
                 // missing video view still throws and is caught below.
-                val muteBox = mViewPager.findViewWithTag<View>("mute_$it") as? CheckBox
+                val muteBox = mViewPager.findViewWithTag<View>("mute_${mViewPager.currentItem}") as? CheckBox
                 muteBox?.isChecked = true
-                videoView = mViewPager.findViewWithTag<View>("video_$it") as MyCustomVideoView
+                videoView = mViewPager.findViewWithTag<View>("video_${mViewPager.currentItem}") as MyCustomVideoView
                 videoView.setAudioMute(true)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -116,10 +117,10 @@ class OppositeProfileView : RelativeLayout, InterfaceShowDialog {
 
         vp.onPageScrollStateChanged {
             try {
-                (vp.findViewWithTag<View>("mute_$it") as CheckBox).isChecked = true
+                (vp.findViewWithTag<View>("mute_${vp.currentItem}") as CheckBox).isChecked = true
                 // This reuses the same videoView field as the profile pager, so it always holds
                 // whichever video was muted most recently, from either pager.
-                videoView = vp.findViewWithTag<View>("video_$it") as MyCustomVideoView
+                videoView = vp.findViewWithTag<View>("video_${vp.currentItem}") as MyCustomVideoView
                 videoView.setAudioMute(true)
             } catch (e: Exception) {
                 e.printStackTrace()

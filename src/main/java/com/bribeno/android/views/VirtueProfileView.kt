@@ -63,11 +63,11 @@ class VirtueProfileView : RelativeLayout, InterfaceShowDialog {
         // at page zero.
         mViewPager.onPageSelected { position -> PreferenceHelper.profileLastPage = position }
 
-        mViewPager.onPageScrollStateChanged { position ->
+        mViewPager.onPageScrollStateChanged {
             try {
-                // The lambda's argument is named position but comes from the scroll-state
-                // callback, so the tag looked up is built from that value rather than from a page
-                // index.
+                // The current page is muted on each scroll-state change, so a swipe silences the
+                // page it leaves.
+                val position = mViewPager.currentItem
                 val cb = mViewPager.findViewWithTag<View>("mute_$position") as CheckBox
                 cb.isChecked = true
                 videoView = mViewPager.findViewWithTag<View>("video_$position") as MyCustomVideoView
@@ -120,8 +120,9 @@ class VirtueProfileView : RelativeLayout, InterfaceShowDialog {
         viewPager.adapter = context?.let { ViewPhotoAdapter(it, imageDetails, false, this) }
         circleIndicator.setViewPager(viewPager)
         circleIndicator.setRadius(17f)
-        viewPager.onPageScrollStateChanged { position ->
+        viewPager.onPageScrollStateChanged {
             try {
+                val position = viewPager.currentItem
                 val cb = viewPager.findViewWithTag<View>("mute_$position") as CheckBox
                 cb.isChecked = true
                 videoView = viewPager.findViewWithTag<View>("video_$position") as MyCustomVideoView

@@ -6,10 +6,12 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
+import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RadioButton
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.net.URL
 import java.time.Duration
 import java.time.LocalDate
@@ -223,6 +226,9 @@ class DiscoverTest {
     fun photosFullScreenWithPinchZoomAndVideos() {
         openDeck(69, "Quin", "Rae") { server.user(others[0]).photos[1].type = "video" }
         assertEquals(View.VISIBLE, page(1).findViewById<View>(R.id.videoViews).visibility)
+        // Without the storage grant that Android 11 and later never give, the clip is still fetched.
+        val cache = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), main.getString(R.string.app_name) + "/.videos")
+        waitFor { cache.list()?.isNotEmpty() == true }
         page(0).findViewById<View>(R.id.f_discover_iv_photo).performClick()
         val viewer = dialog()
         val pager = viewer.findViewById<ViewPager>(R.id.viewPager)
@@ -236,6 +242,15 @@ class DiscoverTest {
         pinch(photo)
         val values = FloatArray(9).also { photo.imageMatrix.getValues(it) }
         assertTrue(values[android.graphics.Matrix.MSCALE_X] > 1f)
+    }
+
+    /** A swipe away from a clip with its sound on (here on the card's fourth page) mutes it. */
+    @Test
+    fun swipingAwayFromAClipMutesIt() {
+        openDeck(77, "Uma", "Val") { server.addPhoto(others[0], ""); server.user(others[0]).photos[3].type = "video" }
+        val mute = page(3).findViewById<CheckBox>(R.id.cbIsMute).apply { isChecked = false }
+        card()!!.mViewPager.run { beginFakeDrag(); fakeDragBy(300f); endFakeDrag() }
+        assertTrue(mute.isChecked)
     }
 
     /** Two fingers spreading apart on the view (spans above the platform's minimum scaling span). */
@@ -257,9 +272,16 @@ class DiscoverTest {
         openDeck(70, "Sam", "Tia")
         card()!!.findViewById<View>(R.id.f_discover_iv_option).performClick()
         popup().findViewById<View>(R.id.p_report_user_tv).performClick()
+        // Closed and opened again, the dialog lists each reason once.
+        val reasons = dialog().findViewById<RadioGroup>(R.id.d_report_user_rg_options).also { o -> waitFor { o.childCount > 1 } }.childCount
+        dialog().findViewById<View>(R.id.d_report_user_tv_close).performClick()
+        card()!!.findViewById<View>(R.id.f_discover_iv_option).performClick()
+        popup().findViewById<View>(R.id.p_report_user_tv).performClick()
         val report = dialog()
         val options = report.findViewById<RadioGroup>(R.id.d_report_user_rg_options)
-        waitFor { options.childCount > 1 }
+        val vm = (main.findViewById<RecyclerView>(R.id.rcvDiscover).adapter as DiscoverAdapter).viewModel!!
+        waitFor { options.childCount > 1 && vm.loadingVisibility.value == false }
+        assertEquals(reasons, options.childCount)
         val reason = options.getChildAt(1) as RadioButton
         reason.performClick()
         report.findViewById<View>(R.id.d_report_user_tv_submit).performClick()

@@ -19,6 +19,7 @@ import com.bribeno.android.R
 import com.bribeno.android.TestSupport
 import com.bribeno.android.services.PreferenceHelper
 import com.bribeno.android.ui.commons.activities.MainActivity
+import com.bribeno.android.ui.commons.activities.PlayVideoActivity
 import com.bribeno.android.ui.commons.activities.RecordVideoActivity
 import com.bribeno.android.ui.matching.activities.ConversationActivity
 import com.bribeno.android.ui.matching.activities.UnMatchActivity
@@ -205,6 +206,11 @@ class MatchingTest {
             .single { it.visibility == View.VISIBLE }
         player.getChildAt(0).performClick()
         TestSupport.idleUntil { (player.getChildAt(1) as ProgressBar).max == 7000 }
+        // Bea's video opens the player without the storage grant that Android 11 and later never give.
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        chat.findViewById<RecyclerView>(R.id.rcvConversation).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it).findViewById<View>(R.id.ivVideo) } }
+            .single { it.visibility == View.VISIBLE }.findViewById<View>(R.id.v_iv_play).performClick()
+        assertEquals(PlayVideoActivity::class.java.name, shadowOf(chat).nextStartedActivity.component!!.className)
 
         sendVoice(chat)
         TestSupport.idleUntil { sent(me, "audio") == 1 && messages(chat) == 3 }

@@ -1,6 +1,8 @@
 package com.bribeno.android.profile
 
+import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -105,6 +107,20 @@ class PhotoTest {
         caption(add)
         add.findViewById<View>(R.id.tvSave).performClick()
         ProfileKit.giveBack(add, edit, addIntent)
+    }
+
+    /** J22: the camera allowed but the microphone denied, the picture's sources stay closed. */
+    @Test
+    fun microphoneDeniedKeepsPhotoSourcesClosed() {
+        val (_, edit) = ProfileKit.openEditProfile()
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        row(edit.findViewById(R.id.recyclerViewPhotos), 3).findViewById<View>(R.id.ivAdd).performClick()
+        val add = TestSupport.launch(shadowOf(edit).nextStartedActivity) as FragmentActivity
+        idleUntil { ProfileKit.shown(add, R.id.a_fragment_photo_nav_host) is PhotoOptionFragment }
+        add.findViewById<View>(R.id.tvOptionPhoto).performClick()
+        val asked = shadowOf(add).lastRequestedPermission
+        add.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED))
+        assertEquals(View.GONE, add.findViewById<View>(R.id.llOptionPhoto).visibility)
     }
 
     /** J22: a picture from the camera with an audio caption, and a recorded clip trimmed to six seconds. */

@@ -234,9 +234,10 @@ class AccountTest {
 
         Settings.tap(account.window.decorView, "Help") // help sends the stored email, without attachments
         val help = Settings.dialog(R.id.d_help_tv_save)
-        help.findViewById<EditText>(R.id.d_help_et_message).setText("How do I pause my profile?")
+        help.findViewById<EditText>(R.id.d_help_et_message).setText("Pause & resume = one button?")
         help.findViewById<View>(R.id.d_help_tv_save).performClick()
         TestSupport.idleUntil { server.db.feedback.last()["type"] == "help" }
         assertEquals(server.user(id).email, server.db.feedback.last()["email_id"])
+        assertEquals("Pause & resume = one button?", server.db.feedback.last()["message"])
     }
 }
