@@ -107,12 +107,12 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
             // bottom as well, because the list sits inside it.
             if (it > 0) {
                 requireView().findViewById<RecyclerView>(R.id.rcvConversation).postDelayed({
-                    requireView().findViewById<RecyclerView>(R.id.rcvConversation)
-                        .smoothScrollToPosition(it)
+                    view?.findViewById<RecyclerView>(R.id.rcvConversation)
+                        ?.smoothScrollToPosition(it)
                 }, 50)
                 requireView().findViewById<NestedScrollView>(R.id.scrollView).post {
-                    requireView().findViewById<NestedScrollView>(R.id.scrollView)
-                        .fullScroll(NestedScrollView.FOCUS_DOWN)
+                    view?.findViewById<NestedScrollView>(R.id.scrollView)
+                        ?.fullScroll(NestedScrollView.FOCUS_DOWN)
                 }
             }
         }
