@@ -127,6 +127,14 @@ class EditProfileTest {
         assertEquals(BasicInfoActivity::class.java.name, formIntent.component!!.className)
         val form = TestSupport.launch(formIntent)
         idleUntil { form.findViewById<EditText>(R.id.etName).text.toString() == "Alex" }
+        // Gender and height saved without a tap or a picker move stay as they were.
+        val shown = { listOf(R.id.tvGender, R.id.tvHeight).map { form.findViewById<TextView>(it).text.toString() } }
+        val before = shown()
+        form.findViewById<View>(R.id.tvGender).performClick()
+        clickIn(R.id.d_gender_tv_save)
+        form.findViewById<View>(R.id.tvHeight).performClick()
+        clickIn(R.id.d_height_tv_save)
+        assertEquals(before, shown())
         form.findViewById<View>(R.id.ivBack).performClick()
         ProfileKit.giveBack(form, edit, formIntent)
 

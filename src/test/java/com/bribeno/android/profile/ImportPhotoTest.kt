@@ -2,6 +2,8 @@ package com.bribeno.android.profile
 
 import android.view.View
 import android.webkit.WebView
+import android.widget.TextView
+import com.bribeno.android.ui.profile.fragments.PhotoCaptionFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.bribeno.android.R
@@ -25,6 +27,7 @@ class ImportPhotoTest {
     private fun pickFirst(add: FragmentActivity) {
         idleUntil { shadowOf(add).peekNextStartedActivity()?.component?.className == FacebookPhotosActivity::class.java.name }
         val intent = shadowOf(add).nextStartedActivity
+        assertEquals(null, shadowOf(add).peekNextStartedActivity()) // the list opens once
         val list = TestSupport.launch(intent)
         val grid = list.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil { (grid.adapter?.itemCount ?: 0) > 0 }
@@ -33,6 +36,18 @@ class ImportPhotoTest {
     }
 
     private fun fromFacebook(add: FragmentActivity) {
+        // A camera picture dropped first (back from its caption screen) makes the option screen's view anew.
+        add.findViewById<View>(R.id.tvOptionPhoto).performClick()
+        add.findViewById<View>(R.id.tvCamera).performClick()
+        val cameraIntent = shadowOf(add).nextStartedActivity
+        val camera = TestSupport.launch(cameraIntent)
+        camera.window.decorView.touchables.first { it is TextView && it.text == "Capture" }.performClick()
+        ProfileKit.giveBack(camera, add, cameraIntent)
+        val cropIntent = shadowOf(add).nextStartedActivity
+        ProfileKit.giveBack(TestSupport.launch(cropIntent), add, cropIntent)
+        idleUntil { ProfileKit.shown(add, R.id.a_fragment_photo_nav_host) is PhotoCaptionFragment }
+        add.onBackPressed()
+        idleUntil { add.findViewById<View>(R.id.tvFacebook) != null }
         LoginManager.setTestUser(AccessToken("fb-token", "fb-42"))
         add.findViewById<View>(R.id.tvFacebook).performClick()
         val login = shadowOf(add).nextStartedActivity

@@ -4,6 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
+import android.widget.SeekBar
+import com.bribeno.android.ui.profile.activities.RecordTrimVideoActivity
+import org.robolectric.Robolectric
+import java.time.Duration
 import android.media.MediaFormat
 import android.widget.VideoView
 import android.widget.TextView
@@ -12,6 +17,7 @@ import com.bribeno.android.ui.profile.fragments.RecordVideoFragment
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import org.robolectric.shadows.util.DataSource
@@ -138,8 +144,18 @@ class PhotoTest {
         add.findViewById<View>(R.id.tvOptionVideo).performClick()
         add.findViewById<View>(R.id.tvCaptureVideo).performClick()
         val recordIntent = shadowOf(add).nextStartedActivity
+        // Left while recording, the screen's countdown ends with it.
+        val left = Robolectric.buildActivity(RecordTrimVideoActivity::class.java, recordIntent).setup()
+        idleUntil { ProfileKit.shown(left.get()) is RecordVideoFragment }
+        left.get().findViewById<View>(R.id.ivCapture).performClick()
+        left.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val record = TestSupport.launch(recordIntent) as FragmentActivity
         idleUntil { ProfileKit.shown(record) is RecordVideoFragment }
+        // Capture tapped right after switching cameras, before the new one is bound: the take fails and says so.
+        record.findViewById<View>(R.id.ivSwitchCamera).performClick()
+        record.findViewById<View>(R.id.ivCapture).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
         record.findViewById<View>(R.id.ivCapture).performClick()
         record.findViewById<View>(R.id.ivCapture).performClick()
         idleUntil { ProfileKit.shown(record) is GifOptionFragment }
@@ -148,6 +164,17 @@ class PhotoTest {
         val player = record.findViewById<VideoView>(R.id.f_gif_option_videoView)
         shadowOf(player).setDuration(8000)
         shadowOf(player).onPreparedListener.onPrepared(null)
+        // The playback bar, touched first, spans the six selected seconds; dragged, then played past them, playback stops.
+        val bar = record.findViewById<SeekBar>(R.id.f_gif_option_seek_bar_video)
+        val drag = shadowOf(bar).onSeekBarChangeListener
+        drag.onStartTrackingTouch(bar)
+        assertEquals(6000, bar.max)
+        bar.progress = 2000
+        drag.onStopTrackingTouch(bar)
+        player.performClick()
+        player.seekTo(6500)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(false, player.isPlaying)
         record.findViewById<View>(R.id.ivSave).performClick()
         ProfileKit.giveBack(record, add, recordIntent)
     }
@@ -165,6 +192,23 @@ class PhotoTest {
         addPhoto(edit, 4, "On the hill")
         idleUntil { photos().size == 5 && row(grid, 4).findViewById<View>(R.id.ivPhoto).visibility == View.VISIBLE }
         assertEquals(listOf("Beach day", "On the hill"), photos().drop(3).map { it.captionText })
+
+        // The first photo opened again: cropped, a second crop cancelled, its caption deleted, then saved; the crop is kept and the caption stays deleted.
+        val firstPath = photos()[0].path
+        row(grid, 0).findViewById<View>(R.id.ivPhoto).performClick()
+        val againIntent = shadowOf(edit).nextStartedActivity
+        val again = TestSupport.launch(againIntent) as FragmentActivity
+        idleUntil { (ProfileKit.shown(again, R.id.a_fragment_photo_nav_host) as? PhotoCaptionFragment)?.imageBitmap != null }
+        again.findViewById<View>(R.id.ivPhoto).performClick()
+        val crop = shadowOf(again).nextStartedActivity
+        ProfileKit.giveBack(TestSupport.launch(crop), again, crop)
+        again.findViewById<View>(R.id.ivPhoto).performClick()
+        shadowOf(again).receiveResult(shadowOf(again).nextStartedActivity, Activity.RESULT_CANCELED, null)
+        again.findViewById<View>(R.id.ivMessageDelete).performClick()
+        idleUntil { again.findViewById<View>(R.id.tvAddCaption).visibility == View.VISIBLE }
+        again.findViewById<View>(R.id.tvSave).performClick()
+        ProfileKit.giveBack(again, edit, againIntent)
+        assertEquals(listOf("", true), photos()[0].let { listOf(it.captionText, it.path != firstPath) })
 
         // Re-order: the first photo dropped on the third slot (the drag manager reports the move, then the drop).
         WrapperAdapterUtils.findWrappedAdapter(grid.adapter, PhotoListAdapter::class.java).apply { onMoveItem(0, 2) }.onItemDragFinished(0, 2, true)

@@ -231,7 +231,8 @@ class BasicInfoActivity : BaseActivity(), InterfacePermissionRequestAllow {
         val buttonSave = dialog.findViewById<View>(R.id.d_gender_tv_save) as TextView
         val buttonClose = dialog.findViewById<View>(R.id.d_gender_tv_close) as TextView
 
-// Set initial state for gender
+// Set initial state for gender: saving without a tap keeps the gender shown
+        mStringGender = tvGender.text.toString()
         if (tvGender.text == getString(R.string.lbl_female)) {
             mLayoutFemale.setBackgroundResource(R.drawable.button_round_green_light_selector)
             mLayoutMale.setBackgroundColor(0)
@@ -250,8 +251,7 @@ class BasicInfoActivity : BaseActivity(), InterfacePermissionRequestAllow {
             mStringGender = getString(R.string.lbl_female)
         }
         buttonSave.setOnClickListener {
-            // mStringGender persists between dialogs, so saving without a tap stores whatever was
-            // last picked, or the empty string on first use.
+            // Without a tap this stores the gender shown when the dialog opened.
             tvGender.text = mStringGender
             basicInfoViewModel.setBasicInfo("gender", mStringGender)
             dialog.dismiss()
@@ -299,6 +299,8 @@ class BasicInfoActivity : BaseActivity(), InterfacePermissionRequestAllow {
             R.string.lbl_metric,
             basicInfoViewModel.responseData.value?.height
         )
+        // Saving without moving a picker keeps the current height
+        mStringHeight = basicInfoViewModel.responseData.value!!.height
 
 
 // This sets the onSelectListener of mPickerViewFeet to a function that sets mStringHeightFeet to the selected value of mPickerViewFeet with the single quotes removed, sets mStringHeightInches to the selected value of mPickerViewInches with the double quotes removed, and sets mStringHeight to the value returned by the convertFeetAndInchesToCentimeter function in the StaticData class, with mStringHeightFeet and mStringHeightInches as arguments.
@@ -323,8 +325,7 @@ class BasicInfoActivity : BaseActivity(), InterfacePermissionRequestAllow {
 
 // This sets the onClickListener of mButtonSave to a function that sets the text of tvHeight in the parent activity to the value returned by the convertCentimeterToFeet function in the StaticData class, with mStringHeight as an argument, sets the value of "height" in the basicInfoViewModel to mStringHeight, sets the height field of the basicInfoViewModel's response data to mStringHeight, and dismisses the dialog.
         mButtonSave.setOnClickListener {
-            // If neither picker moved, mStringHeight still holds its initial "6" or the last
-            // dialog's value, and that is what gets saved.
+            // If neither picker moved, mStringHeight still holds the height the dialog opened with.
             tvHeight.text = StaticData.convertCentimeterToFeet(mStringHeight)
             basicInfoViewModel.setBasicInfo("height", mStringHeight)
             // The loaded model is patched directly so the next opening of this dialog presets the
@@ -421,7 +422,7 @@ class BasicInfoActivity : BaseActivity(), InterfacePermissionRequestAllow {
 
                 override fun onItemSelected(
                     parent: AdapterView<*>?,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long
                 ) {
@@ -660,6 +661,8 @@ class BasicInfoActivity : BaseActivity(), InterfacePermissionRequestAllow {
 
         // This function is executed in the main thread once the background thread has finished
         override fun onPostExecute(result: String?) {
+            // A failed lookup (no city found) leaves the stored city and zip code as they are
+            if (this.city.isEmpty()) return
             // Set the text of the TextView with the city name
             this.textCity.text = this.city
 

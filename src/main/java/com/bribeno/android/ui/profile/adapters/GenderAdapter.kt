@@ -54,7 +54,7 @@ class GenderAdapter : BaseRecyclerViewAdapter<GenderDetails, GenderAdapter.MyVie
                 val charStringData = charSequence.toString()
                 // An empty query restores the full list; otherwise matching is a case-insensitive
                 // substring test using Locale.ROOT.
-                filterList = if (charStringData.isEmpty())
+                val results = if (charStringData.isEmpty())
                     getItems()
                 else {
                     val filteredList = ArrayList<GenderDetails>()
@@ -69,9 +69,9 @@ class GenderAdapter : BaseRecyclerViewAdapter<GenderDetails, GenderAdapter.MyVie
                 }
 
                 val filterResults = FilterResults()
-                // filterList is already replaced here, on the filter's worker thread, before
-                // publishResults hands it back.
-                filterResults.values = filterList
+                // Built on the filter's worker thread; filterList itself is replaced only in
+                // publishResults, on the main thread.
+                filterResults.values = results
                 return filterResults
             }
 

@@ -166,7 +166,8 @@ class PromptListAdapter (
         }
         holder.ivRemove.setOnClickListener {
             // The server delete is requested before the local list changes; position is the one
-            // captured at bind time.
+            // captured at bind time, and an "add" row has no entry to remove.
+            if (position >= summaryViewModel.summary_details.size) return@setOnClickListener
             profileViewModel.deleteSummaryItem(summaryViewModel.summary_details[position].summary_id)
             summaryViewModel.summary_details.removeAt(position)
             notifyDataSetChanged()

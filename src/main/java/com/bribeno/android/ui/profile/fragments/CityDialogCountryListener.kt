@@ -19,7 +19,7 @@ class CityDialogCountryListener(
 
     override fun onItemSelected(
         adapterView: AdapterView<*>?,
-        view: View,
+        view: View?,
         pos: Int,
         p3: Long
     ) {

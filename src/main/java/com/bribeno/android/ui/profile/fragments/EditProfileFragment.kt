@@ -286,10 +286,10 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
             getView()?.findViewById<TextView>(R.id.tvAboutMe)?.text = aboutMeText
         }
         getView()?.findViewById<ImageView>(R.id.ivRemoveAboutMe)!!.setOnClickListener {
-            // Both the shown text and the input field are cleared, so reopening the editor starts
-            // blank.
-            getView()?.findViewById<LinearLayout>(R.id.addAboutMe)?.visibility = View.GONE
-            getView()?.findViewById<LinearLayout>(R.id.aboutMe)?.visibility = View.VISIBLE
+            // Both the shown text and the input field are cleared, and the editor is shown again
+            // blank for a new entry.
+            getView()?.findViewById<LinearLayout>(R.id.addAboutMe)?.visibility = View.VISIBLE
+            getView()?.findViewById<LinearLayout>(R.id.aboutMe)?.visibility = View.GONE
             getView()?.findViewById<TextView>(R.id.tvAboutMe)?.text = ""
             getView()?.findViewById<EditText>(R.id.etAboutMe)!!.setText("")
 
@@ -1696,10 +1696,11 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
         }
 
         /**
-         * Runs on the main thread after doInBackground. It always sends city and zipCode, even
-         * when they are still "" after a failed lookup.
+         * Runs on the main thread after doInBackground. It sends city and zipCode unless the
+         * lookup failed and left city "".
          */
         override fun onPostExecute(result: String?) {
+            if (city.isEmpty()) return
             textCity.text = city
             profileViewModel.setBasicInfo("city_name", city, "zipcode", zipCode)
         }

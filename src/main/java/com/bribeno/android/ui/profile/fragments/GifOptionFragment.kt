@@ -186,12 +186,13 @@ class GifOptionFragment : Fragment() {
                 if (mVideoView != null) {
                     mVideoView!!.start()
                     imgPlay!!.setBackgroundResource(R.drawable.icon_pause_video)
-                    // Polling starts only from progress 0. This avoids posting a second copy of
-                    // the update task while one is still scheduled after a pause.
+                    // The time label resets only from progress 0. Any copy of the update task still
+                    // scheduled after a pause is removed first, so exactly one polls.
                     if (seekBarVideo!!.progress == 0) {
                         txtVideoLength!!.text = getString(R.string.lbl_time)
-                        updateProgressBar()
                     }
+                    mHandler.removeCallbacks(mUpdateTimeTask)
+                    updateProgressBar()
                 }
             }
         }
@@ -267,7 +268,7 @@ class GifOptionFragment : Fragment() {
             mStartPosition = 0
             mEndPosition = mDuration
         }
-        mTimeVideo = mDuration
+        mTimeVideo = mEndPosition - mStartPosition
         mCustomRangeSeekBarNew!!.initMaxWidth()
         // This initial max uses the 6 s limit. onSeekThumbs and onStartTrackingTouch later replace
         // it with the actual selection length.
@@ -459,5 +460,11 @@ class GifOptionFragment : Fragment() {
     override fun onPause() {
         LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mReceiver)
         super.onPause()
+    }
+
+    override fun onDestroyView() {
+        // The update task re-posts itself while the clip plays or is paused; it ends with the view.
+        mHandler.removeCallbacks(mUpdateTimeTask)
+        super.onDestroyView()
     }
 }

@@ -41,8 +41,8 @@ import java.io.File
 
 /**
  * Edits one photo or video item and its optional text or audio caption, then saves or deletes it
- * through PhotoCaptionViewModel. A successful save, a successful item delete or any error finishes
- * the host activity with RESULT_OK.
+ * through PhotoCaptionViewModel. A successful save or a successful item delete finishes the host
+ * activity with RESULT_OK; an error is shown on the screen.
  */
 class PhotoCaptionFragment : Fragment(), InterfacePermissionRequestAllow {
 
@@ -54,6 +54,7 @@ class PhotoCaptionFragment : Fragment(), InterfacePermissionRequestAllow {
   private var mStringAudioPath = ""
   private var mStringPhotoPath = ""
   private var mStringOriginalPhotoPath = ""
+  private var mStringCropPath = ""
   private var mStringSummaryId = ""
   private var imageDetails = ImageListModel()
   var imageBitmap: Bitmap? = null
@@ -101,9 +102,10 @@ class PhotoCaptionFragment : Fragment(), InterfacePermissionRequestAllow {
           rootView.llCaption.visibility = View.GONE
           rootView.tvAddCaption.visibility = View.VISIBLE
 
+          // Only the caption goes: the photo paths stay for the next save, and the text is cleared
+          // so that save does not send the deleted caption again.
           mStringAudioPath = ""
-          mStringPhotoPath = ""
-          mStringOriginalPhotoPath = ""
+          rootView.tvMessageContent.text = ""
         } else {
           mActivity.intent = Intent()
           mActivity.setResult(Activity.RESULT_OK, mActivity.intent)
@@ -112,12 +114,11 @@ class PhotoCaptionFragment : Fragment(), InterfacePermissionRequestAllow {
       }
     }
 
-    // Any error closes the screen with RESULT_OK, the same result a success gives. The caller
-    // therefore cannot tell the two outcomes apart from the result code.
+    // An error is shown and the screen stays open, so the item can be saved again.
     photoCaptionViewModel.errorMessage.observe(viewLifecycleOwner) {
-      mActivity.intent = Intent()
-      mActivity.setResult(Activity.RESULT_OK, mActivity.intent)
-      mActivity.finish()
+      if (it.isNotEmpty()) {
+        Validator.showSnackBarAlert(mActivity, tvSave, it, R.color.colorRed)
+      }
     }
 
     photoCaptionViewModel.isLoading.observe(viewLifecycleOwner) {
@@ -392,10 +393,10 @@ class PhotoCaptionFragment : Fragment(), InterfacePermissionRequestAllow {
       options.setToolbarTitle(getString(R.string.title_crop))
 
       // A new output path is chosen before each crop. onActivityResult relies on this field to
-      // know where the cropped file was written.
-      mStringPhotoPath = FileUtils.getImagePath(mActivity)
+      // know where the cropped file was written; the photo path takes it only once the crop succeeds.
+      mStringCropPath = FileUtils.getImagePath(mActivity)
 
-      val uCrop = UCrop.of(imageUri, Uri.fromFile(File(mStringPhotoPath))).withOptions(options)
+      val uCrop = UCrop.of(imageUri, Uri.fromFile(File(mStringCropPath))).withOptions(options)
       // The crop is started on the activity and not on the fragment. Its result reaches
       // onActivityResult only if the activity forwards it here.
       uCrop.start(mActivity)
@@ -536,6 +537,7 @@ class PhotoCaptionFragment : Fragment(), InterfacePermissionRequestAllow {
     // After a successful crop the item counts as a local file. That way the next load and the save
     // both use mStringPhotoPath without the service prefix.
     if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
+      mStringPhotoPath = mStringCropPath
       imageDetails.image_full_path = mStringPhotoPath
       imageDetails.is_local = true
 

@@ -168,19 +168,19 @@ class PhotoOptionFragment : Fragment(), InterfacePermissionRequestAllow {
         }
         // These observers fire after login succeeds through the view model and open the photo
         // picker for the linked account.
-        viewModel.isInstagramToken.observe(mActivity, Observer { aBoolean ->
+        viewModel.isInstagramToken.observe(viewLifecycleOwner, Observer { aBoolean ->
             if (aBoolean) {
                 val intent = Intent(mActivity, FacebookPhotosActivity::class.java)
                 intent.putExtra("is_facebook", false)
                 startActivityForResult(intent, FileUtil.FACEBOOK_IMAGE_ACTIVITY_REQUEST_CODE)
             }
         })
-        viewModel.errorMessage.observe(mActivity, Observer { erroMessage ->
+        viewModel.errorMessage.observe(viewLifecycleOwner, Observer { erroMessage ->
             if (erroMessage.length > 0) {
                 Validator.showSnackBarAlert(mActivity, tvClose, erroMessage, R.color.colorRed)
             }
         })
-        viewModel.isFacebookLinked.observe(mActivity, Observer { aBoolean ->
+        viewModel.isFacebookLinked.observe(viewLifecycleOwner, Observer { aBoolean ->
             if (aBoolean) {
                 val intent = Intent(context, FacebookPhotosActivity::class.java)
                 intent.putExtra("is_facebook", true)

@@ -165,7 +165,7 @@ class PromptOptionAudioFragment : Fragment() {
 
     private fun clickEvent() {
         requireView().findViewById<Spinner>(R.id.f_prompt_option_audio_sp).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The adapter is built from responseData in the same order, so the spinner
                 // position indexes it directly.
                 this@PromptOptionAudioFragment.mStringQuestionId = responseData[position].question_id

@@ -172,7 +172,7 @@ class PromptOptionTextFragment : Fragment() {
         requireView().findViewById<Spinner>(R.id.f_prompt_option_text_sp_question)
             .onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
-                parent: AdapterView<*>, view: View, position: Int, id: Long
+                parent: AdapterView<*>, view: View?, position: Int, id: Long
             ) {
                 // Positions map one-to-one onto responseData, because setSpinnerValue builds the
                 // adapter from it in the same order. In edit mode the spinner gets no adapter, so

@@ -26,6 +26,7 @@ import com.bribeno.android.R
 import com.bribeno.android.base.BaseActivity
 import com.bribeno.android.utils.FileUtils
 import com.bribeno.android.utils.StaticData
+import com.bribeno.android.utils.Validator
 import com.bribeno.android.views.CircleProgressBar
 import com.bribeno.android.views.videotrimmer.utils.FileUtil
 
@@ -167,8 +168,8 @@ class RecordVideoFragment : Fragment(), LifecycleOwner {
         // The file name is the current epoch milliseconds, e.g. 1700000000000.mp4, so recordings
         // made at least a millisecond apart never collide.
         val fileName = "${Date().time}.mp4"
-        // Kept in a field because the save callback reads it later; a new name is generated on
-        // every tap, including the stop tap.
+        // A new name is generated on every tap, including the stop tap, so the save callback reads
+        // the name of its own recording (fileName) rather than this field.
         mStringFileName = fileName
         val videoPath =
             FileUtils.getFolderDirectory(mActivity, ".videos") + "/" + fileName
@@ -194,7 +195,7 @@ class RecordVideoFragment : Fragment(), LifecycleOwner {
                         // back to the main looper.
                         Handler(Looper.getMainLooper()).post {
                             val bundle = Bundle()
-                            bundle.putString("video_name", mStringFileName)
+                            bundle.putString("video_name", fileName)
                             bundle.putString(
                                 "video_path",
                                 FileUtil.getPath(mActivity, outputFileResults.savedUri)
@@ -214,6 +215,11 @@ class RecordVideoFragment : Fragment(), LifecycleOwner {
                     ) {
                         Handler(Looper.getMainLooper()).post {
                            StaticData.myLog("Error", message )
+                            // The take is over: the countdown stops, the next tap starts anew and
+                            // the user is told why.
+                            countDownTimer?.cancel()
+                            if (view != null) stopRecording()
+                            Validator.showToastMessage(mActivity, message)
                         }
                     }
                 })
@@ -238,5 +244,7 @@ class RecordVideoFragment : Fragment(), LifecycleOwner {
     override fun onDestroy() {
         super.onDestroy()
         executor.shutdown()
+        // A countdown still running would tick on the destroyed view.
+        countDownTimer?.cancel()
     }
 }

@@ -58,9 +58,7 @@ class AnthemViewModel(application: Application) : AndroidViewModel(application) 
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    // Reports the message held in anthemData, which is the last response received
-                    // rather than the message argument.
-                    errorMessage.value = anthemData.message
+                    errorMessage.value = message
                     isLoading.value = false
                 }
 
@@ -94,7 +92,7 @@ class AnthemViewModel(application: Application) : AndroidViewModel(application) 
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value = anthemData.message
+                    errorMessage.value = message
                     isLoading.value = false
                 }
 
@@ -127,7 +125,7 @@ class AnthemViewModel(application: Application) : AndroidViewModel(application) 
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value = anthemData.message
+                    errorMessage.value = message
                     isLoading.value = false
                 }
 

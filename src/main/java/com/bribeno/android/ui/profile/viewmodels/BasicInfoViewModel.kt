@@ -56,7 +56,7 @@ class BasicInfoViewModel(application: Application) : AndroidViewModel(applicatio
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value = userProfile.message
+                    errorMessage.value = message
                     isLoading.value = false
                 }
 
@@ -92,7 +92,7 @@ class BasicInfoViewModel(application: Application) : AndroidViewModel(applicatio
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value = commonStatus.message
+                    errorMessage.value = message
                     isLoading.value = false
                 }
 
@@ -136,7 +136,7 @@ class BasicInfoViewModel(application: Application) : AndroidViewModel(applicatio
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value = commonStatus.message
+                    errorMessage.value = message
                     isLoading.value = false
                 }
 
@@ -182,7 +182,7 @@ class BasicInfoViewModel(application: Application) : AndroidViewModel(applicatio
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    errorMessage.value = commonStatus.message
+                    errorMessage.value = message
                     isLoading.value = false
                 }
 

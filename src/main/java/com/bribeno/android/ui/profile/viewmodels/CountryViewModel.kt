@@ -72,9 +72,7 @@ class CountryViewModel(application: Application) : AndroidViewModel(application)
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    // Reports the message from the last stored response, not the message passed to
-                    // this callback.
-                    errorMessage.value = countryList.message
+                    errorMessage.value = message
                     isLoading.value = false
                 }
 
@@ -117,9 +115,7 @@ class CountryViewModel(application: Application) : AndroidViewModel(application)
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    // Uses the stored response's message, as getCountryList does, and ignores the
-                    // message argument.
-                    errorMessage.value = countryList.message
+                    errorMessage.value = message
                     isLoading.value = false
                 }
 

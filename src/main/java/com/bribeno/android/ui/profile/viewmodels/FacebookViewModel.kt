@@ -82,14 +82,13 @@ class FacebookViewModel(application: Application) : AndroidViewModel(application
             .subscribe({
                 isLoading.value = false
 
-                // Only a non-empty uploaded list starts the tagged request, so tagged photos never
-                // load when nothing was uploaded.
+                // The tagged request starts whether or not anything was uploaded.
                 if (it.data.size > 0) {
                     photoListAdapter.addAll(it.data)
-                    // Tagged photos are added after uploaded ones, and nothing clears the adapter
-                    // first, so a repeat call appends duplicates.
-                    getTaggedPhotoList()
                 }
+                // Tagged photos are added after uploaded ones, and nothing clears the adapter
+                // first, so a repeat call appends duplicates.
+                getTaggedPhotoList()
             }, {
                 isLoading.value = false
             })

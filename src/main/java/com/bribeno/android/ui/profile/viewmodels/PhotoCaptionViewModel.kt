@@ -81,10 +81,8 @@ class PhotoCaptionViewModel(application: Application)  :    AndroidViewModel(app
                 }
             }
 
-            // The message parameter is not used. The text shown comes from statusMessage,
-            // whichever reply last set it.
             override fun onFailed(message : String,goBack :Boolean) {
-                errorMessage.setValue(statusMessage.message)
+                errorMessage.setValue(message)
                 isLoading.setValue(false)
             }
         })
@@ -114,7 +112,7 @@ class PhotoCaptionViewModel(application: Application)  :    AndroidViewModel(app
             }
 
             override fun onFailed(message : String,goBack : Boolean) {
-                errorMessage.setValue(addSummaryStatus.message)
+                errorMessage.setValue(message)
                 isLoading.setValue(false)
             }
         })
@@ -144,7 +142,7 @@ class PhotoCaptionViewModel(application: Application)  :    AndroidViewModel(app
             }
 
             override fun onFailed(message : String,goBack : Boolean) {
-                errorMessage.setValue(statusMessage.message)
+                errorMessage.setValue(message)
                 isLoading.setValue(false)
             }
         })
@@ -175,7 +173,7 @@ class PhotoCaptionViewModel(application: Application)  :    AndroidViewModel(app
             }
 
             override fun onFailed(message : String,goBack : Boolean) {
-                errorMessage.setValue(statusMessage.message)
+                errorMessage.setValue(message)
                 isLoading.setValue(false)
             }
         })
@@ -204,7 +202,7 @@ class PhotoCaptionViewModel(application: Application)  :    AndroidViewModel(app
             }
 
             override fun onFailed(message : String,goBack : Boolean) {
-                errorMessage.setValue(statusMessage.message)
+                errorMessage.setValue(message)
                 isLoading.setValue(false)
             }
         })

@@ -71,9 +71,7 @@ class QuestionViewModel(application: Application) :
                 }
 
                 override fun onFailed(message: String, goBack: Boolean) {
-                    // Shows the message of the last QuestionList held, not the message passed to
-                    // onFailed.
-                    errorMessage.value = questionList.message
+                    errorMessage.value = message
                     isLoading.value = false
                 }
             })
