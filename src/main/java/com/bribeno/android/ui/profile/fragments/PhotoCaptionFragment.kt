@@ -42,7 +42,7 @@ import java.io.File
 /**
  * Edits one photo or video item and its optional text or audio caption, then saves or deletes it
  * through PhotoCaptionViewModel. A successful save or a successful item delete finishes the host
- * activity with RESULT_OK; an error is shown on the screen.
+ * activity with RESULT_OK; an error is shown and finishes it with RESULT_CANCELED.
  */
 class PhotoCaptionFragment : Fragment(), InterfacePermissionRequestAllow {
 
@@ -114,11 +114,13 @@ class PhotoCaptionFragment : Fragment(), InterfacePermissionRequestAllow {
       }
     }
 
-    // An error is shown and the screen stays open, so the item can be saved again.
+    // An error is shown and closes the screen with RESULT_CANCELED, so the caller can tell it
+    // from a success.
     photoCaptionViewModel.errorMessage.observe(viewLifecycleOwner) {
-      if (it.isNotEmpty()) {
-        Validator.showSnackBarAlert(mActivity, tvSave, it, R.color.colorRed)
-      }
+      Validator.showToastMessage(mActivity, it)
+      mActivity.intent = Intent()
+      mActivity.setResult(Activity.RESULT_CANCELED, mActivity.intent)
+      mActivity.finish()
     }
 
     photoCaptionViewModel.isLoading.observe(viewLifecycleOwner) {
