@@ -84,7 +84,7 @@ class SettingsFragment : Fragment() {
         })
         // Fetched after both observers are registered, so the first status update is already being
         // observed.
-        premiumVM.getElevateStatus_2()
+        premiumVM.loadElevateStatus()
     }
 
     override fun onResume() {
@@ -117,7 +117,7 @@ class SettingsFragment : Fragment() {
 
         f_settings_tv_boost.setOnClickListener {
             // Throws if the boost view is tapped before the first elevate status has arrived,
-            // because the LiveData value is still null until getElevateStatus_2 posts it.
+            // because the LiveData value is still null until loadElevateStatus posts it.
             if (premiumVM.elevateStatus.value!!.is_elevated) {
                 showElevateProfileMoreDialog()
             } else {
@@ -230,7 +230,7 @@ class SettingsFragment : Fragment() {
         // returning from either one re-fetches the elevate status. The result code is ignored, so
         // a cancelled purchase also triggers the refresh.
         if (requestCode == 102) {
-            premiumVM.getElevateStatus_2()
+            premiumVM.loadElevateStatus()
         }
     }
 

@@ -145,7 +145,7 @@ class PremiumActivity : BaseActivity() {
             if (it) {
                 // Elevate status is fetched only after plan data has loaded, not on every
                 // emission.
-                premiumVM.getElevateStatus_2()
+                premiumVM.loadElevateStatus()
             }
         })
 

@@ -79,7 +79,7 @@ class PurchaseNoteActivity : BaseActivity() {
         // The elevate status is requested only after the plan data reports loaded.
         premiumVM.isLoadedData.observe(this, Observer {
             if (it)
-                premiumVM.getElevateStatus_2()
+                premiumVM.loadElevateStatus()
         })
         // Billing setup starts before the plan list is requested, so the client can be ready once
         // a plan is chosen.

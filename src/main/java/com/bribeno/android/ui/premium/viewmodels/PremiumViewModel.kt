@@ -225,7 +225,7 @@ class PremiumViewModel(application: Application) : AndroidViewModel(application)
                     if (elevateProfileStatus.success) {
                         elevateProfileMessage.value = elevateProfileStatus
                         PreferenceHelper.myNotes = elevateProfileStatus.notes_details.remaining_notes
-                        getElevateStatus_2()
+                        loadElevateStatus()
                     } else {
                         errorMessage.value = elevateProfileStatus.message
                     }
@@ -243,7 +243,7 @@ class PremiumViewModel(application: Application) : AndroidViewModel(application)
             })
     }
 
-    fun getElevateStatus_2() {
+    fun loadElevateStatus() {
         webMethod.getElevateProfileStatus(
             PreferenceHelper.userId,
             PreferenceHelper.userToken,
@@ -281,7 +281,7 @@ class PremiumViewModel(application: Application) : AndroidViewModel(application)
             }
 
             override fun onFinish() {
-                getElevateStatus_2()
+                loadElevateStatus()
             }
         }
         countDownTimer?.cancel()
