@@ -23,6 +23,7 @@ import com.bribeno.android.ui.premium.activities.PurchaseNoteActivity
 import com.bribeno.android.ui.premium.viewmodels.PremiumViewModel
 import com.bribeno.android.ui.profile.activities.EditProfileActivity
 import com.bribeno.android.ui.reports.activities.ReportsActivity
+import com.bribeno.android.utils.StaticData
 import com.bribeno.android.utils.Validator
 import com.bribeno.android.views.CustomDialog
 import kotlinx.android.synthetic.main.fragment_settings.*
@@ -132,7 +133,7 @@ class SettingsFragment : Fragment() {
         f_settings_tv_premium.setOnClickListener {
             startActivityForResult(
                 Intent(activity, PremiumActivity::class.java),
-                102
+                StaticData.REQUEST_CODE_PREMIUM
             )
         }
 
@@ -172,7 +173,7 @@ class SettingsFragment : Fragment() {
             if (notes!!.toInt() < 50) {
                 startActivityForResult(
                     Intent(this.context, PurchaseNoteActivity::class.java),
-                    102
+                    StaticData.REQUEST_CODE_PREMIUM
                 )
             } else {
                 premiumVM.elevateProfile()
@@ -208,7 +209,7 @@ class SettingsFragment : Fragment() {
             if (notes!!.toInt() < 50) {
                 startActivityForResult(
                     Intent(this.context, PurchaseNoteActivity::class.java),
-                    102
+                    StaticData.REQUEST_CODE_PREMIUM
                 )
             } else {
                 premiumVM.elevateProfile()
@@ -226,10 +227,10 @@ class SettingsFragment : Fragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 102 is shared by the premium screen and the note-purchase screen, so
+        // REQUEST_CODE_PREMIUM is shared by the premium screen and the note-purchase screen, so
         // returning from either one re-fetches the elevate status. The result code is ignored, so
         // a cancelled purchase also triggers the refresh.
-        if (requestCode == 102) {
+        if (requestCode == StaticData.REQUEST_CODE_PREMIUM) {
             premiumVM.loadElevateStatus()
         }
     }

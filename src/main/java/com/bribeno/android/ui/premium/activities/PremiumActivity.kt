@@ -284,8 +284,8 @@ class PremiumActivity : BaseActivity() {
             // The same 50-note threshold applies, but a short balance opens another copy of this
             // screen to buy notes instead of showing an alert.
             if (PreferenceHelper.myNotes?.toInt()!! < 50) {
-                // Request code 102 pairs with the RESULT_OK that both back paths set below.
-                startActivityForResult(Intent(this, PremiumActivity::class.java), 102)
+                // REQUEST_CODE_PREMIUM pairs with the RESULT_OK that both back paths set below.
+                startActivityForResult(Intent(this, PremiumActivity::class.java), StaticData.REQUEST_CODE_PREMIUM)
             }else{
                 premiumVM.elevateProfile()
             }
@@ -345,7 +345,7 @@ class PremiumActivity : BaseActivity() {
     }
 
     fun onBackButton(view: View) {
-        // Returning RESULT_OK with an empty intent lets a caller that used request code 102
+        // Returning RESULT_OK with an empty intent lets a caller that used REQUEST_CODE_PREMIUM
         // refresh after coming back.
         setResult(Activity.RESULT_OK, Intent())
         finish()

@@ -23,6 +23,7 @@ import com.bribeno.android.ui.premium.activities.PremiumActivity
 import com.bribeno.android.ui.reports.models.ReportDetails
 import com.bribeno.android.ui.reports.models.ReportModel
 import com.bribeno.android.ui.reports.viewmodels.ReportViewModel
+import com.bribeno.android.utils.StaticData
 import com.bribeno.android.views.CustomDialog
 import com.bribeno.android.views.player.CustomAudioPlayerView
 import kotlinx.android.synthetic.main.activity_reports.*
@@ -263,7 +264,7 @@ class ReportsActivity : BaseActivity() {
 
     @Suppress("UNUSED_PARAMETER")
     fun onPremiumClick(view: View) {
-        startActivityForResult(Intent(this, PremiumActivity::class.java), 102)
+        startActivityForResult(Intent(this, PremiumActivity::class.java), StaticData.REQUEST_CODE_PREMIUM)
     }
 
     @Suppress("UNUSED_PARAMETER")
@@ -275,7 +276,7 @@ class ReportsActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // Returning from the premium screen: reload the report
-        if (requestCode == 102) {
+        if (requestCode == StaticData.REQUEST_CODE_PREMIUM) {
             reportViewModel.getMyReportDetails()
         }
     }
@@ -315,7 +316,7 @@ class ReportsActivity : BaseActivity() {
             // Too few notes to spend: offer the premium screen instead
             if(PreferenceHelper.myNotes!!.toInt() <= 9)
             {
-                startActivityForResult(Intent(this, PremiumActivity::class.java), 102)
+                startActivityForResult(Intent(this, PremiumActivity::class.java), StaticData.REQUEST_CODE_PREMIUM)
             }
             else
             {
@@ -327,7 +328,7 @@ class ReportsActivity : BaseActivity() {
         }
 
         tvBrowseFree.setOnClickListener {
-            startActivityForResult(Intent(this, PremiumActivity::class.java), 102)
+            startActivityForResult(Intent(this, PremiumActivity::class.java), StaticData.REQUEST_CODE_PREMIUM)
             dialog.dismiss()
         }
 
