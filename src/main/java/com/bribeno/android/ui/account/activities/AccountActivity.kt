@@ -153,9 +153,8 @@ class AccountActivity : BaseActivity() {
         etEmail.setText(PreferenceHelper.email)
         ttvSave.setOnClickListener {
             if (Validator.isValidEmail(etEmail)) {
-                val mobile = etEmail.text.toString()
-                // Sent under the "email_id" key; the local name mobile holds the email text.
-                accountViewModel.setUserAccountDetail("email_id", mobile)
+                val email = etEmail.text.toString()
+                accountViewModel.setUserAccountDetail("email_id", email)
                 hideKeyboard(dialog.window!!.decorView)
                 dialog.dismiss()
             }
@@ -463,7 +462,7 @@ class AccountActivity : BaseActivity() {
                     // persist even if fetching the profile fails.
                     PreferenceHelper.facebookId = loginResult.accessToken.userId
                     PreferenceHelper.facebookToken = loginResult.accessToken.token
-                    getFBUSerDetails(loginResult.accessToken)
+                    getFBUserDetails(loginResult.accessToken)
                 }
 
                 override fun onCancel() {}
@@ -471,7 +470,7 @@ class AccountActivity : BaseActivity() {
             })
     }
 
-    private fun getFBUSerDetails(accessToken: AccessToken) {
+    private fun getFBUserDetails(accessToken: AccessToken) {
         val request = GraphRequest.newMeRequest(accessToken, object : GraphRequest.GraphJSONObjectCallback {
             override fun onCompleted(jsonObject: JSONObject?, response: GraphResponse?) {
                 try {
