@@ -16,36 +16,36 @@ import com.bribeno.android.ui.commons.viewmodels.CommonListViewModel
  * view model.
  */
 class DeActivateReasonListAdapter(
-    private val arrayList: CommonListViewModel,
+    private val reasonViewModel: CommonListViewModel,
     var mActivity: BaseActivity
 ) : RecyclerView.Adapter<DeActivateReasonListAdapter.CommonViewHolder>() {
 
     override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
 
         // Every access assumes the view model's list has been loaded; a null value throws.
-        holder.tvName.text = arrayList.commonListDetails.value!!.get(position).name
+        holder.tvName.text = reasonViewModel.commonListDetails.value!!.get(position).name
         // Toggles the tapped reason; only one reason can be selected at a time
         holder.tvName.setOnClickListener {
 
 
             // Tapping the selected reason deselects it, leaving none selected.
-            if(arrayList.commonListDetails.value!!.get(position).is_selected){
-                arrayList.commonListDetails.value!!.get(position).is_selected = false
+            if(reasonViewModel.commonListDetails.value!!.get(position).is_selected){
+                reasonViewModel.commonListDetails.value!!.get(position).is_selected = false
                 holder.tvName.setBackground(null)
 
             }else{
 
-                val size = arrayList.commonListDetails.value!!.size
+                val size = reasonViewModel.commonListDetails.value!!.size
 
                 if (size > 0) {
                    // Clearing every item before marking the tapped one keeps the single-selection
                    // rule.
                    for (index in 0 until size) {
-                       arrayList.commonListDetails.value!!.get(index).is_selected = false
+                       reasonViewModel.commonListDetails.value!!.get(index).is_selected = false
 
                    }
                 }
-                arrayList.commonListDetails.value!!.get(position).is_selected = true
+                reasonViewModel.commonListDetails.value!!.get(position).is_selected = true
             }
 
             // A full refresh is needed because the previously selected row may be anywhere in the
@@ -54,7 +54,7 @@ class DeActivateReasonListAdapter(
         }
 
         // Both branches set the background because recycled views keep the last row's styling.
-        if(arrayList.commonListDetails.value!!.get(position).is_selected){
+        if(reasonViewModel.commonListDetails.value!!.get(position).is_selected){
             holder.tvName.setBackgroundResource(R.drawable.bg_edit_text_border)
         }else{
             holder.tvName.setBackground(null)
@@ -69,12 +69,12 @@ class DeActivateReasonListAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DeActivateReasonListAdapter.CommonViewHolder {
-        val lstItemInflater = LayoutInflater.from(parent.context).inflate(R.layout.row_reason_list, parent, false)
-        return CommonViewHolder(lstItemInflater)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.row_reason_list, parent, false)
+        return CommonViewHolder(view)
     }
 
     override fun getItemCount(): Int {
-        return arrayList.commonListDetails.value!!.size
+        return reasonViewModel.commonListDetails.value!!.size
     }
 
     inner class CommonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
