@@ -47,7 +47,7 @@ class SettingsFragment : Fragment() {
         premiumVM = ViewModelProvider(this).get(PremiumViewModel::class.java)
 
 
-        return inflater!!.inflate(R.layout.fragment_settings, container, false)
+        return inflater.inflate(R.layout.fragment_settings, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -55,29 +55,26 @@ class OtpViewModel(application: Application) : AndroidViewModel(application) {
                     // success is compared as text, so "TRUE" also counts as success. Any other
                     // value, including an empty string, routes the server message to errorMessage.
                     if (loginParser.success.equals("true", ignoreCase = true)) {
-                        responseData.value = loginParser.user_details!!
+                        responseData.value = loginParser.user_details
                         PreferenceHelper.userToken = loginParser.token
-                        PreferenceHelper.mobile = loginParser.user_details!!.mobile_number
-                        PreferenceHelper.email = loginParser.user_details!!.email_id
-                        PreferenceHelper.userName = loginParser.user_details!!.name
+                        PreferenceHelper.mobile = loginParser.user_details.mobile_number
+                        PreferenceHelper.email = loginParser.user_details.email_id
+                        PreferenceHelper.userName = loginParser.user_details.name
                         PreferenceHelper.profilePicture =
-                            loginParser.user_details!!.default_profile_picture
-                        // notes_details is force-unwrapped like user_details. A successful
-                        // response missing either one throws here, after the earlier preference
-                        // writes have already been made.
-                        PreferenceHelper.myNotes = loginParser.notes_details!!.remaining_notes
+                            loginParser.user_details.default_profile_picture
+                        PreferenceHelper.myNotes = loginParser.notes_details.remaining_notes
                         PreferenceHelper.isMembershipPremium =
                             loginParser.user_details!!.membership_status == "premium_user"
                         PreferenceHelper.profileVisibility =
-                            loginParser.user_details!!.profile_visibility
-                        PreferenceHelper.isUnmatchedUser = loginParser.user_details!!.is_unmatched_users
+                            loginParser.user_details.profile_visibility
+                        PreferenceHelper.isUnmatchedUser = loginParser.user_details.is_unmatched_users
                         // Must run before the tutorial block below, because setProfile can also
                         // set profileInCompeteTutorial to false.
-                        setProfile(loginParser.total_answer, loginParser.user_details!!)
+                        setProfile(loginParser.total_answer, loginParser.user_details)
                         // The session is marked logged in only when an email is present. Without
                         // one, the token and profile fields are still stored but login stays
                         // unchanged.
-                        if (loginParser.user_details!!.email_id.isNotEmpty()) {
+                        if (loginParser.user_details.email_id.isNotEmpty()) {
                             PreferenceHelper.isLogin = true
                             PreferenceHelper.isDiscoverTutorial = false
                             PreferenceHelper.isMatchingTutorial = false
