@@ -63,8 +63,8 @@ class OtpViewModel(application: Application) : AndroidViewModel(application) {
                 isLoading.value = false
             }
 
-            override fun onTokenExpired(o: Any?) {
-                super.onTokenExpired(o)
+            override fun onTokenExpired(mObject: Any?) {
+                super.onTokenExpired(mObject)
             }
         })
     }
@@ -90,8 +90,8 @@ class OtpViewModel(application: Application) : AndroidViewModel(application) {
                 isLoading.value = false
             }
 
-            override fun onTokenExpired(o: Any?) {
-                super.onTokenExpired(o)
+            override fun onTokenExpired(mObject: Any?) {
+                super.onTokenExpired(mObject)
             }
 
         })

@@ -57,8 +57,8 @@ class UpdateNumberViewModel(application: Application) : AndroidViewModel(applica
                 isLoading.value = false
             }
 
-            override fun onTokenExpired(o: Any?) {
-                super.onTokenExpired(o)
+            override fun onTokenExpired(mObject: Any?) {
+                super.onTokenExpired(mObject)
             }
 
         })

@@ -49,8 +49,8 @@ class OtpViewModel(application: Application) : AndroidViewModel(application) {
             object : InterfaceWebResponse {
                 // Callers get a result through responseData on success or errorMessage on failure.
                 // isLoading is cleared on both paths before either one is set.
-                override fun onSuccess(`object`: Any) {
-                    loginParser = `object` as Login
+                override fun onSuccess(mObject: Any) {
+                    loginParser = mObject as Login
                     isLoading.value = false
                     // success is compared as text, so "TRUE" also counts as success. Any other
                     // value, including an empty string, routes the server message to errorMessage.
@@ -93,8 +93,8 @@ class OtpViewModel(application: Application) : AndroidViewModel(application) {
                 }
 
 
-                override fun onTokenExpired(`object`: Any?) {
-                    super.onTokenExpired(`object`)
+                override fun onTokenExpired(mObject: Any?) {
+                    super.onTokenExpired(mObject)
                 }
             })
     }
