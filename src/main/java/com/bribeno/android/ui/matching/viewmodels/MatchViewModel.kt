@@ -36,8 +36,6 @@ class MatchViewModel(application: Application) : AndroidViewModel(application),
         webMethod = WebMethod(application)
         matchingList = MatchesItem()
         commonStatus = CommonStatus()
-        matchingList = MatchesItem()
-        commonStatus = CommonStatus()
         // Starts as true so observers get a value before the first response arrives.
         isUnMatchUser.value = true
     }

@@ -32,8 +32,6 @@ class UnMatchViewModel(application: Application) : AndroidViewModel(application)
         unMatchStatus = MutableLiveData()
         isEmpty = MutableLiveData()
         commonStatus = CommonStatus()
-        commonStatus = CommonStatus()
-        unMatchedData = UnMatchesListMoedel()
         // Starts with an empty model and isEmpty set to false, so observers get defined values
         // before the first fetch.
         unMatchedList.value = UnMatchesListMoedel()
