@@ -22,7 +22,6 @@ class CommonListViewModel(application: Application) : AndroidViewModel(applicati
     var commonList = CommonListModel()
 
     init {
-        commonList = CommonListModel()
         // Starts with an empty list so observers never receive null before the first response
         // arrives.
         commonListDetails.value = ArrayList()

@@ -20,10 +20,6 @@ class CommonViewModel(application: Application) : AndroidViewModel(application) 
      */
     var statusData = CommonStatus()
 
-    init {
-        statusData = CommonStatus()
-    }
-
     fun setUserLoginHistory(type: String) {
         val systemDetailsModel = SystemDetailsModel()
         // Produces a device label such as "Google - Pixel 7" from the Build fields.

@@ -56,9 +56,6 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
      * non-null values before the first response.
      */
     init {
-        discoveryData = DiscoveryListModel()
-        commonList = CommonListModel()
-        commonStatusData = CommonStatus()
         discoveryList.value = DiscoveryListModel()
         commonListDetails.value = arrayListOf()
         commonStatus.value = CommonStatus()

@@ -77,10 +77,6 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
     init {
         webMethod = WebMethod(application)
         conversationData.value = ConversationList()
-        this.conversationList = ConversationList()
-        this.sendDataModel = ConversationList()
-        this.commonStatus = CommonStatus()
-        this.noteStatus = DeductNoteModel()
         responseStatus.value = CommonStatus()
         sendResponse.value = 0
         userProfile.value = DiscoverDetails()
