@@ -407,7 +407,7 @@ class DiscoverSummaryAdapter(private val context: BaseActivity?, private val use
                 // Called once per tag; it sets the icon for the tag being transformed, so it
                 // depends on TagView calling transfer immediately before drawing each tag.
                 tvBasicInfo.setDrawableIcon(StaticData.getDrawableIcon(item.id))
-                return item.name.toString()
+                return item.name
             }
         })
 

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.telbeno.android.utils.DateUtils
 import com.bribeno.android.R
 import com.bribeno.android.interfaces.InterfaceUnMatchesListItemClick
-import com.bribeno.android.ui.discover.models.DiscoverDetails
 import com.bribeno.android.ui.matching.models.UnMatchesListMoedel
 import com.bribeno.android.ui.matching.viewmodels.UnMatchViewModel
 
@@ -39,9 +38,7 @@ class UnMatchesListAdapter(
     }
 
     override fun onBindViewHolder(holder: MatchesViewHolder, position: Int) {
-        // Each element is cast to DiscoverDetails, so any other element type in the list fails
-        // with a ClassCastException when its row binds.
-        val item = unMatchViewModel.unMatchedList.value!!.unmatch_user_detail_list[position] as DiscoverDetails
+        val item = unMatchViewModel.unMatchedList.value!!.unmatch_user_detail_list[position]
 
         holder.tvName.text = item.name
         holder.tvTime.text =
@@ -74,7 +71,7 @@ class UnMatchesListAdapter(
         init {
             // Tapping the row toggles the content section
             view.setOnClickListener {
-                val userId = (unMatchViewModel.unMatchedList.value!!.unmatch_user_detail_list[adapterPosition] as DiscoverDetails).user_id
+                val userId = unMatchViewModel.unMatchedList.value!!.unmatch_user_detail_list[adapterPosition].user_id
                 if (viewContent.visibility == View.VISIBLE) {
                     viewContent.visibility = View.GONE
                     hiddenContent.add(userId)
@@ -89,7 +86,7 @@ class UnMatchesListAdapter(
             // removals.
             viewIconClose.setOnClickListener {
                 interfaceListener.onDeleteClick(
-                    unMatchViewModel.unMatchedList.value!!.unmatch_user_detail_list[adapterPosition] as DiscoverDetails,
+                    unMatchViewModel.unMatchedList.value!!.unmatch_user_detail_list[adapterPosition],
                     adapterPosition
                 )
             }

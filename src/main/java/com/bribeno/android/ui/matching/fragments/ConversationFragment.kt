@@ -507,8 +507,8 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
                 // The recorder hands back its path and name only through this callback. They are
                 // kept in fields so the send button uses the latest recording. Any later recording
                 // replaces them.
-                mStringFilePath = outputPath!!
-                mStringFileName = outputName!!
+                mStringFilePath = outputPath
+                mStringFileName = outputName
                 llPlayer.visibility = View.VISIBLE
                 audioRecorder.visibility = View.GONE
                 tvClose.visibility = View.GONE

@@ -155,13 +155,12 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
             ConversationListDetails()
         // Continues the running per-message counter. With fewer than 5 items the new message
         // counts as 1; otherwise it takes the last item's no_of_messages plus one, so a last item
-        // at 7 gives 8. This assumes the last adapter item is a ConversationListDetails, or the
-        // cast throws.
+        // at 7 gives 8.
         val previousCount = this.chatListAdapter.getItems().size
         var previousSendCount = 1
         if (previousCount >= 5) {
             previousSendCount =
-                (this.chatListAdapter.getItems()[this.chatListAdapter.getItemCount() - 1] as ConversationListDetails).no_of_messages + 1
+                this.chatListAdapter.getItems()[this.chatListAdapter.getItemCount() - 1].no_of_messages + 1
         }
         data.message_id=""
         data.sender_user_id = PreferenceHelper.userId.toString()
