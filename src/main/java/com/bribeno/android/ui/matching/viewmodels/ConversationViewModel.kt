@@ -202,8 +202,7 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
         lastMessage.is_send = false
 
         val g = Gson()
-        val json_string = g.toJson(lastMessage)
-        PreferenceHelper.lastMessageData = json_string
+        PreferenceHelper.lastMessageData = g.toJson(lastMessage)
 
         val userId: RequestBody = PreferenceHelper.userId.toString()
             .toRequestBody("text/plain".toMediaTypeOrNull())
@@ -245,12 +244,12 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
                     // Success and failure both broadcast ACTION_FROM_NOTIFICATION with type
                     // "SEND_MESSAGE". Receivers tell the two outcomes apart only by the
                     // messageType extra.
-                    val sendBroadcast = Intent(com.bribeno.android.utils.StaticData.ACTION_FROM_NOTIFICATION)
+                    val sendBroadcast = Intent(StaticData.ACTION_FROM_NOTIFICATION)
                     sendBroadcast.putExtra("type", "SEND_MESSAGE")
                     sendBroadcast.putExtra("messageType", "SEND_MESSAGE_SUCCESS")
                     context.sendBroadcast(sendBroadcast)
                 } else {
-                    val sendBroadcast = Intent(com.bribeno.android.utils.StaticData.ACTION_FROM_NOTIFICATION)
+                    val sendBroadcast = Intent(StaticData.ACTION_FROM_NOTIFICATION)
                     sendBroadcast.putExtra("type", "SEND_MESSAGE")
                     sendBroadcast.putExtra("messageType", "SEND_MESSAGE_FAILED")
                     context.sendBroadcast(sendBroadcast)
@@ -260,7 +259,7 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
                     println("----failed1")
                 }
             }, {
-                val sendBroadcast = Intent(com.bribeno.android.utils.StaticData.ACTION_FROM_NOTIFICATION)
+                val sendBroadcast = Intent(StaticData.ACTION_FROM_NOTIFICATION)
                 sendBroadcast.putExtra("type", "SEND_MESSAGE")
                 sendBroadcast.putExtra("messageType", "SEND_MESSAGE_FAILED")
                 context.sendBroadcast(sendBroadcast)
