@@ -503,7 +503,7 @@ class DiscoverSummaryAdapter(private val context: BaseActivity?, private val use
             val intent = Intent(context, PremiumActivity::class.java)
             // Request code 102 lets the activity recognise the return from PremiumActivity in
             // onActivityResult.
-            context.startActivityForResult(intent, 102)
+            context.startActivityForResult(intent, StaticData.REQUEST_CODE_PREMIUM)
             dialog.dismiss()
         }
 

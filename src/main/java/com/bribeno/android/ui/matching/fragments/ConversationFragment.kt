@@ -458,7 +458,7 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
                     Intent(
                         context,
                         PremiumActivity::class.java
-                    ), 102
+                    ), StaticData.REQUEST_CODE_PREMIUM
                 )
             } else {
                 mActivity.conversationViewModel
@@ -473,7 +473,7 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
                 Intent(
                     context,
                     PremiumActivity::class.java
-                ), 102
+                ), StaticData.REQUEST_CODE_PREMIUM
             )
             dialog.dismiss()
         }

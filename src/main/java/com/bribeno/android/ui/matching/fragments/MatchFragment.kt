@@ -163,13 +163,13 @@ class MatchFragment : Fragment(), View.OnClickListener {
             requireView().findViewById<View>(R.id.tvNotes) -> {
                 startActivityForResult(
                     Intent(mActivity, PremiumActivity::class.java),
-                    102
+                    StaticData.REQUEST_CODE_PREMIUM
                 )
             }
             requireView().findViewById<View>(R.id.ivUnMatched) -> {
                 startActivityForResult(
                     Intent(mActivity, UnMatchActivity::class.java),
-                    103
+                    StaticData.REQUEST_CODE_UN_MATCHED
                 )
             }
         }
@@ -215,7 +215,7 @@ class MatchFragment : Fragment(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a successful UnMatchActivity result (request 103) pops this screen; the
         // PremiumActivity result (102) is ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == 103) {
+        if (resultCode == Activity.RESULT_OK && requestCode == StaticData.REQUEST_CODE_UN_MATCHED) {
             val navHostFragment =
                 fragmentManager!!.findFragmentById(R.id.nav_host_fragment)!!
             navHostFragment.findNavController().popBackStack()
