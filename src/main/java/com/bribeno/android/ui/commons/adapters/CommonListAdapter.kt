@@ -13,11 +13,11 @@ import com.bribeno.android.ui.commons.viewmodels.CommonListViewModel
  * the list value must be non-null.
  */
 class CommonListAdapter(
-    private val arrayList: CommonListViewModel,
+    private val viewModel: CommonListViewModel,
     private val isSingleChoice: Boolean
 ) : RecyclerView.Adapter<CommonListAdapter.CommonViewHolder>() {
     override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
-        holder.tvName.text = arrayList.commonListDetails.value!![position].name
+        holder.tvName.text = viewModel.commonListDetails.value!![position].name
 
         // Reads the position captured at bind time; rebinding through notifyDataSetChanged keeps
         // it current after changes.
@@ -26,33 +26,33 @@ class CommonListAdapter(
             // Single choice: tapping a selected row clears it; tapping another clears all rows
             // first, so at most one stays selected.
             if (isSingleChoice) {
-                if (arrayList.commonListDetails.value!![position].is_selected) {
-                    arrayList.commonListDetails.value!![position].is_selected = false
+                if (viewModel.commonListDetails.value!![position].is_selected) {
+                    viewModel.commonListDetails.value!![position].is_selected = false
                     holder.tvName.background = null
                 } else {
-                    val size = arrayList.commonListDetails.value!!.size
+                    val size = viewModel.commonListDetails.value!!.size
                     if (size > 0) {
                         for (x in 0 until size) {
-                            arrayList.commonListDetails.value!![x].is_selected = false
+                            viewModel.commonListDetails.value!![x].is_selected = false
                         }
                     }
 
-                    arrayList.commonListDetails.value!![position].is_selected = true
+                    viewModel.commonListDetails.value!![position].is_selected = true
                 }
                 // A full refresh is needed because other rows may have lost their highlight.
                 notifyDataSetChanged()
             } else {
-                if (arrayList.commonListDetails.value!![position].is_selected) {
-                    arrayList.commonListDetails.value!![position].is_selected = false
+                if (viewModel.commonListDetails.value!![position].is_selected) {
+                    viewModel.commonListDetails.value!![position].is_selected = false
                     holder.tvName.background = null
                 } else {
                     // This inner check can never be true here, since the outer branch already
                     // found the row unselected, so it always selects.
-                    if (arrayList.commonListDetails.value!![position].is_selected){
-                        arrayList.commonListDetails.value!![position].is_selected = false
+                    if (viewModel.commonListDetails.value!![position].is_selected){
+                        viewModel.commonListDetails.value!![position].is_selected = false
                         notifyDataSetChanged()
                     } else{
-                        arrayList.commonListDetails.value!![position].is_selected = true
+                        viewModel.commonListDetails.value!![position].is_selected = true
                         notifyDataSetChanged()
                     }
                 }
@@ -61,7 +61,7 @@ class CommonListAdapter(
 
         // Applied on every bind because views are recycled and may carry a previous row's
         // highlight.
-        if (arrayList.commonListDetails.value!![position].is_selected) {
+        if (viewModel.commonListDetails.value!![position].is_selected) {
             holder.tvName.setBackgroundResource(R.drawable.button_round_green_light_selector)
         } else {
             holder.tvName.background = null
@@ -73,7 +73,7 @@ class CommonListAdapter(
         return CommonViewHolder(inflater.inflate(R.layout.row_common_list, parent, false))
     }
 
-    override fun getItemCount() = arrayList.commonListDetails.value!!.size
+    override fun getItemCount() = viewModel.commonListDetails.value!!.size
 
     inner class CommonViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val tvName: TextView by lazy {

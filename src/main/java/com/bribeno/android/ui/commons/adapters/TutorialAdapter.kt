@@ -48,18 +48,18 @@ class TutorialAdapter(
 
         val imgFlag = itemView.findViewById<ImageView>(R.id.img_tutorial)
 
-        val btnNo = itemView.findViewById<TextView>(R.id.btn_tutorial_go_premium)
+        val btnGoPremium = itemView.findViewById<TextView>(R.id.btn_tutorial_go_premium)
 
         // Animated (gif) pages get a white background, except on the discover tutorial
         try {
-            val type = TypedValue()
+            val typedValue = TypedValue()
             // Resolves the resource's file name, e.g. "res/drawable/a.gif" gives "gif"; any
             // failure just leaves the default background.
-            context?.resources?.getValue(mArrayImages[position], type, true)
-            val text = type.string.toString()
-            val fileName = text.substring(text.lastIndexOf('.') + 1)
+            context?.resources?.getValue(mArrayImages[position], typedValue, true)
+            val text = typedValue.string.toString()
+            val extension = text.substring(text.lastIndexOf('.') + 1)
 
-            if (fileName.trim() == "gif") {
+            if (extension.trim() == "gif") {
                 if (this.type == "discover") {
                     // Zero is a fully transparent colour.
                     imgFlag.setBackgroundColor(0)
@@ -86,14 +86,14 @@ class TutorialAdapter(
         // keep the layout's visibility.
         if (this.type == "matching") {
             if (position == 3) {
-                btnNo.visibility = View.VISIBLE
+                btnGoPremium.visibility = View.VISIBLE
             } else {
-                btnNo.visibility = View.INVISIBLE
+                btnGoPremium.visibility = View.INVISIBLE
             }
         }
 
         // Going premium also marks the tutorial as seen, so it is not shown again.
-        btnNo.setOnClickListener {
+        btnGoPremium.setOnClickListener {
             setPreferences(this.type)
             dialog.cancel()
             context?.startActivity(Intent(context, PremiumActivity::class.java))
