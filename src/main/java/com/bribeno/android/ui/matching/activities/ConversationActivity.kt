@@ -318,11 +318,11 @@ class ConversationActivity : BaseActivity() {
 
         tvSubmit.setOnClickListener {
             tvSubmit.hideKeyboardView()
-            val tvTitle = getString(R.string.title_report_user)
+            val reportTitle = getString(R.string.title_report_user)
             val msg = getString(R.string.alt_msg_report_user, userDetails.name)
             val positive = getString(R.string.lbl_yes)
 
-            Validator.showConfirmationDialog(this@ConversationActivity, tvTitle, msg, positive) {
+            Validator.showConfirmationDialog(this@ConversationActivity, reportTitle, msg, positive) {
                 conversationViewModel.sendUserReport(userDetails.user_id, strReasonId, etOther.text.toString())
             }
 
@@ -351,8 +351,8 @@ class ConversationActivity : BaseActivity() {
 
         // On the conversation start destination the activity finishes; on any other destination
         // the back stack is popped as usual.
-        val currentFragment = supportFragmentManager.findFragmentById(R.id.navHost)!!.findNavController().currentDestination
-        if (currentFragment?.id == R.id.navigation_conversation) {
+        val currentDestination = supportFragmentManager.findFragmentById(R.id.navHost)!!.findNavController().currentDestination
+        if (currentDestination?.id == R.id.navigation_conversation) {
             finish()
         }
         else {

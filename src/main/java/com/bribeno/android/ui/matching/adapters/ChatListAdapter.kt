@@ -50,11 +50,11 @@ class ChatListAdapter : BaseRecyclerViewAdapter<ConversationListDetails, ChatLis
         } else {
             // Days are compared with DATE_FORMAT_1 against the previous item, so the list order
             // decides where the day headers fall.
-            val formatDate1 =
+            val previousDay =
                 DateUtils.getFormatDate(items[position - 1].created_on, DateUtils.DATE_FORMAT_1)
-            val formatDate3 =
+            val currentDay =
                 DateUtils.getFormatDate(items[position].created_on, DateUtils.DATE_FORMAT_1)
-            if (formatDate3 == formatDate1) {
+            if (currentDay == previousDay) {
                 holder.tvCurrentDate.visibility = View.GONE
             } else {
                 holder.tvCurrentDate.visibility = View.VISIBLE
@@ -79,7 +79,7 @@ class ChatListAdapter : BaseRecyclerViewAdapter<ConversationListDetails, ChatLis
             // The counter shows only for non-premium users without unlimited messaging and at
             // least 5 messages.
             if (items[position].no_of_messages >= 5 && PreferenceHelper.isMembershipPremium.not() && isUnlimited.not()) {
-               holder.tvCounter.text = setLeftCounter(items[position].no_of_messages).toString()
+               holder.tvCounter.text = messagesLeft(items[position].no_of_messages).toString()
                 holder.tvCounter.visibility = View.VISIBLE
             } else {
                 holder.tvCounter.visibility = View.GONE
@@ -121,7 +121,7 @@ class ChatListAdapter : BaseRecyclerViewAdapter<ConversationListDetails, ChatLis
      * Maps a message count to the messages left: 6 gives 4, 10 gives 0, and any other count,
      * including 5 or more than 10, gives 5.
      */
-    private fun setLeftCounter(counter: Int) = when (counter) {
+    private fun messagesLeft(counter: Int) = when (counter) {
         6 -> 4
         7 -> 3
         8 -> 2
