@@ -458,7 +458,7 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
                     Intent(
                         context,
                         PremiumActivity::class.java
-                    ), 102
+                    ), StaticData.REQUEST_CODE_PREMIUM
                 )
             } else {
                 mActivity.conversationViewModel
@@ -473,7 +473,7 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
                 Intent(
                     context,
                     PremiumActivity::class.java
-                ), 102
+                ), StaticData.REQUEST_CODE_PREMIUM
             )
             dialog.dismiss()
         }
@@ -507,8 +507,8 @@ class ConversationFragment : Fragment(), InterfacePermissionRequestAllow {
                 // The recorder hands back its path and name only through this callback. They are
                 // kept in fields so the send button uses the latest recording. Any later recording
                 // replaces them.
-                mStringFilePath = outputPath!!
-                mStringFileName = outputName!!
+                mStringFilePath = outputPath
+                mStringFileName = outputName
                 llPlayer.visibility = View.VISIBLE
                 audioRecorder.visibility = View.GONE
                 tvClose.visibility = View.GONE

@@ -77,10 +77,6 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
     init {
         webMethod = WebMethod(application)
         conversationData.value = ConversationList()
-        this.conversationList = ConversationList()
-        this.sendDataModel = ConversationList()
-        this.commonStatus = CommonStatus()
-        this.noteStatus = DeductNoteModel()
         responseStatus.value = CommonStatus()
         sendResponse.value = 0
         userProfile.value = DiscoverDetails()
@@ -159,13 +155,12 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
             ConversationListDetails()
         // Continues the running per-message counter. With fewer than 5 items the new message
         // counts as 1; otherwise it takes the last item's no_of_messages plus one, so a last item
-        // at 7 gives 8. This assumes the last adapter item is a ConversationListDetails, or the
-        // cast throws.
+        // at 7 gives 8.
         val previousCount = this.chatListAdapter.getItems().size
         var previousSendCount = 1
         if (previousCount >= 5) {
             previousSendCount =
-                (this.chatListAdapter.getItems()[this.chatListAdapter.getItemCount() - 1] as ConversationListDetails).no_of_messages + 1
+                this.chatListAdapter.getItems()[this.chatListAdapter.getItemCount() - 1].no_of_messages + 1
         }
         data.message_id=""
         data.sender_user_id = PreferenceHelper.userId.toString()
@@ -207,8 +202,7 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
         lastMessage.is_send = false
 
         val g = Gson()
-        val json_string = g.toJson(lastMessage)
-        PreferenceHelper.lastMessageData = json_string
+        PreferenceHelper.lastMessageData = g.toJson(lastMessage)
 
         val userId: RequestBody = PreferenceHelper.userId.toString()
             .toRequestBody("text/plain".toMediaTypeOrNull())
@@ -250,12 +244,12 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
                     // Success and failure both broadcast ACTION_FROM_NOTIFICATION with type
                     // "SEND_MESSAGE". Receivers tell the two outcomes apart only by the
                     // messageType extra.
-                    val sendBroadcast = Intent(com.bribeno.android.utils.StaticData.ACTION_FROM_NOTIFICATION)
+                    val sendBroadcast = Intent(StaticData.ACTION_FROM_NOTIFICATION)
                     sendBroadcast.putExtra("type", "SEND_MESSAGE")
                     sendBroadcast.putExtra("messageType", "SEND_MESSAGE_SUCCESS")
                     context.sendBroadcast(sendBroadcast)
                 } else {
-                    val sendBroadcast = Intent(com.bribeno.android.utils.StaticData.ACTION_FROM_NOTIFICATION)
+                    val sendBroadcast = Intent(StaticData.ACTION_FROM_NOTIFICATION)
                     sendBroadcast.putExtra("type", "SEND_MESSAGE")
                     sendBroadcast.putExtra("messageType", "SEND_MESSAGE_FAILED")
                     context.sendBroadcast(sendBroadcast)
@@ -265,7 +259,7 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
                     println("----failed1")
                 }
             }, {
-                val sendBroadcast = Intent(com.bribeno.android.utils.StaticData.ACTION_FROM_NOTIFICATION)
+                val sendBroadcast = Intent(StaticData.ACTION_FROM_NOTIFICATION)
                 sendBroadcast.putExtra("type", "SEND_MESSAGE")
                 sendBroadcast.putExtra("messageType", "SEND_MESSAGE_FAILED")
                 context.sendBroadcast(sendBroadcast)
