@@ -70,7 +70,7 @@ class PromptListFragment : Fragment(), InterfaceListItemClick {
 
     private fun setQuestionList() {
 
-        questionViewModel.getQuestionList_2()
+        questionViewModel.getQuestionList()
         // Every emission builds a fresh adapter, which drops any earlier showMore expansion.
         questionViewModel.responseData.observe(viewLifecycleOwner, { response ->
             mQuestionListAdapter =

@@ -111,7 +111,7 @@ class PromptOptionFragment: Fragment(), InterfacePermissionRequestAllow {
         }catch (e: Exception){
             // No question list was passed in, so load it from the view model instead
            questionId = arguments?.getString("question_id") ?: ""
-            questionViewModel.getQuestionList_2()
+            questionViewModel.getQuestionList()
             // Observing with viewLifecycleOwner ties the callbacks to this view's lifetime. An
             // empty list keeps the options layout in its current visibility and leaves the spinner
             // unfilled.

@@ -47,7 +47,7 @@ class QuestionViewModel(application: Application) :
         responseData.value = ArrayList()
     }
 
-    fun getQuestionList_2() {
+    fun getQuestionList() {
         isLoading.value = true
         webMethod.getQuestionList(
             PreferenceHelper.userId,PreferenceHelper.userToken, questionList, object : InterfaceWebResponse {
