@@ -850,7 +850,7 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
      * choice, the visibility toggle and any picked other gender.
      */
     private fun showGenderDialog() {
-        profileViewModel.getGenderist() // get gender list
+        profileViewModel.getGenderList() // get gender list
         val dialog = CustomDialog(mActivity, true)
         dialog.setContentView(R.layout.dialog_gender)
         val tvCheckVisible = dialog.findViewById(R.id.tvCheckVisible) as TextView

@@ -193,7 +193,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     /**Set the profile completion percentage of app.*/
     fun setProfile(profileCompleteModel: ProfileCompleteModel,basicInfo: BasicProfileInfo) {
         val totalImages = profileCompleteModel.total_images
-        val totalChatAnwsers = profileCompleteModel.total_text_answers
+        val totalChatAnswers = profileCompleteModel.total_text_answers
         val totalVoiceAnswers = profileCompleteModel.total_voice_answers
         // app_percentage is copied straight into preferences. It is not recomputed from the
         // counts.
@@ -201,7 +201,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
 
         // Voice answers count toward the total as well as toward their own minimum. For example, 2
         // text and 1 voice gives 3, which meets both the total of 3 and the voice minimum of 1.
-        val totalAnswer = totalChatAnwsers + totalVoiceAnswers
+        val totalAnswer = totalChatAnswers + totalVoiceAnswers
         if (totalImages >= 3 && totalAnswer >= 3 && totalVoiceAnswers >= 1 &&
             basicInfo.name.isNotEmpty() && basicInfo.gender.isNotEmpty() &&
             basicInfo.age != "0" && basicInfo.height != "0" && basicInfo.city_name.isNotEmpty()) {
@@ -219,7 +219,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         PreferenceHelper.isTotalImages = totalImages >= 3
         // This flag checks text answers alone, not the combined total used above. So it can be
         // false while the requirement check passed with voice answers making up the count.
-        PreferenceHelper.isTotalAnswers = totalChatAnwsers >= 3
+        PreferenceHelper.isTotalAnswers = totalChatAnswers >= 3
         PreferenceHelper.isTotalVoice = totalVoiceAnswers >= 1
         PreferenceHelper.totalPercentage = completionPercentage
     }
@@ -500,7 +500,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
 
     /** Calling profile api to get Gender List from server and fill the gender adapter
      * */
-    fun getGenderist(){
+    fun getGenderList(){
 
         // This is local, not a field. Each call gets its own holder, which the callbacks capture
         // and reassign.
