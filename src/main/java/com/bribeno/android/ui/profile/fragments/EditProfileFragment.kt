@@ -1002,12 +1002,9 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
         val tvConfirm = dialog.findViewById<TextView>(R.id.tvConfirm)
         val ivBack = dialog.findViewById<ImageView>(R.id.ivClose)
         val recyclerViewGender = dialog.findViewById<RecyclerView>(R.id.recyclerViewGender)
-        // Ref holders let the click listeners below share and replace these values after the
-        // dialog is built.
-        val selectedGender = Ref.ObjectRef<GenderDetails>()
-        selectedGender.element = GenderDetails()
-        val selectedGenderType = Ref.ObjectRef<String>()
-        selectedGenderType.element = ""
+        // Locals the click listeners below share and replace after the dialog is built.
+        var selectedGender = GenderDetails()
+        var selectedGenderType = ""
         recyclerViewGender.adapter = profileViewModel.genderAdapter
         // Pre-fill the search box and filter the list with the stored other gender name, so a
         // custom name typed earlier shows again; an empty name lists every entry.
@@ -1021,14 +1018,14 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
         profileViewModel.genderAdapter.setOnItemClickListener(object : InterfaceGenderListItemClick {
             override fun onItemClick(position: Int, objects: Any) {
                 val genderDetails = objects as GenderDetails
-                selectedGender.element = genderDetails
+                selectedGender = genderDetails
                 // Copying the name into the search box also re-runs the filter through the text
                 // watcher above.
                 etSearch.setText(genderDetails.gender_name)
             }
         })
         tvMale.setOnClickListener {
-            selectedGenderType.element = getString(R.string.lbl_male)
+            selectedGenderType = getString(R.string.lbl_male)
             tvMale.setBackgroundResource(R.drawable.button_round_green_selector)
             tvFemale.setBackgroundResource(R.drawable.bg_black_border)
             tvMale.setTextColor(ContextCompat.getColor(mActivity, R.color.colorWhite))
@@ -1038,7 +1035,7 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
             tvConfirm.isEnabled = true
         }
         tvFemale.setOnClickListener {
-            selectedGenderType.element = getString(R.string.lbl_female)
+            selectedGenderType = getString(R.string.lbl_female)
             tvFemale.setBackgroundResource(R.drawable.button_round_green_selector)
             tvMale.setBackgroundResource(R.drawable.bg_black_border)
             tvFemale.setTextColor(ContextCompat.getColor(mActivity, R.color.colorWhite))
@@ -1048,22 +1045,22 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
         tvConfirm.setOnClickListener {
             // The pick comes from the adapter's is_selected flag, not from the last tapped row, so
             // a row click that leaves no flag set still falls back to the typed text.
-            selectedGender.element = checkExtraGenderSelected()
+            selectedGender = checkExtraGenderSelected()
             // Without a chosen list entry and gender type, the typed text is stored as a custom gender
-            if (selectedGender.element.id.length <= 0 || selectedGenderType.element.length <= 0 || selectedGender.element.id == "0") {
+            if (selectedGender.id.length <= 0 || selectedGenderType.length <= 0 || selectedGender.id == "0") {
                 mActivity.userProfile.personal_details.other_gender_id = "0"
                 mActivity.userProfile.personal_details.other_gender_name = etSearch.text.toString()
-                selectedGender.element.gender_name = etSearch.text.toString()
-                selectedGender.element.id = "0"
-                profileViewModel.otherGenderSelection.value = selectedGender.element
-                mStringGender = selectedGenderType.element
+                selectedGender.gender_name = etSearch.text.toString()
+                selectedGender.id = "0"
+                profileViewModel.otherGenderSelection.value = selectedGender
+                mStringGender = selectedGenderType
                 dialog.dismiss()
                 return@setOnClickListener
             }
-            mActivity.userProfile.personal_details.other_gender_id = selectedGender.element.id
-            mActivity.userProfile.personal_details.other_gender_name = selectedGender.element.gender_name
-            profileViewModel.otherGenderSelection.value = selectedGender.element
-            mStringGender = selectedGenderType.element
+            mActivity.userProfile.personal_details.other_gender_id = selectedGender.id
+            mActivity.userProfile.personal_details.other_gender_name = selectedGender.gender_name
+            profileViewModel.otherGenderSelection.value = selectedGender
+            mStringGender = selectedGenderType
             dialog.dismiss()
         }
         ivBack.setOnClickListener { dialog.dismiss() }
@@ -1325,10 +1322,9 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
         val cityName: TextView = mDialog.findViewById(R.id.d_city_tv_city_name)
         val cancel: TextView = mDialog.findViewById(R.id.d_city_tv_close)
 
-        // Held in a Ref so the spinner listener and the city-lookup click can both read and
-        // reassign the chosen country after this method returns.
-        val countryId = Ref.ObjectRef<String>()
-        countryId.element = mActivity.userProfile.personal_details.country_id
+        // A var, so the spinner listener and the city-lookup click can both read and reassign the
+        // chosen country after this method returns.
+        var countryId = mActivity.userProfile.personal_details.country_id
         zipCode.setText(mActivity.userProfile.personal_details.zipcode)
         cityName.text = mActivity.userProfile.personal_details.city_name
         // The stored city is only valid while the zip code matches the saved one
@@ -1346,7 +1342,7 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
                 val countryAdapter = CountryAdapter(mActivity, countryViewModel.countryList, R.layout.row_spinner_selected_text)
                 spCountry.adapter = countryAdapter
                 countryViewModel.countryList.country_list.indices.toList().forEach { i ->
-                    if (countryId.element == countryViewModel.countryList.country_list[i].country_id) {
+                    if (countryId == countryViewModel.countryList.country_list[i].country_id) {
                         spCountry.setSelection(i)
                     }
                 }
@@ -1380,11 +1376,11 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
                 position: Int,
                 id: Long
             ) {
-                countryId.element = countryViewModel.countryList.country_list[position].country_id
+                countryId = countryViewModel.countryList.country_list[position].country_id
                 // The stored city is shown only when both the country and a non-empty zip still
                 // match the saved profile; any mismatch, including an empty zip, asks for a new
                 // lookup.
-                if (countryId.element == mActivity.userProfile.personal_details.country_id) {
+                if (countryId == mActivity.userProfile.personal_details.country_id) {
                     cityLinear.visibility = View.VISIBLE
                     cityGet.visibility = View.GONE
                     if (zipCode.text.isNotEmpty()) {
@@ -1434,8 +1430,8 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
         }
         cityGet.setOnClickListener {
             // A lookup needs both a country id and a zip; with either empty the tap is ignored.
-            if (countryId.element.isNotEmpty() && zipCode.text.isNotEmpty()) {
-                countryViewModel.getCityAPICall(context = mActivity, _countryId = countryId.element, _zipCode = zipCode.text.toString())
+            if (countryId.isNotEmpty() && zipCode.text.isNotEmpty()) {
+                countryViewModel.getCityAPICall(context = mActivity, _countryId = countryId, _zipCode = zipCode.text.toString())
             }
         }
         cancel.setOnClickListener {
@@ -1602,13 +1598,12 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
             })
         dRecyclerView.adapter = commonListAdapter
         //Listeners
-        val isVisible = Ref.BooleanRef()
-        isVisible.element = publicVisible
+        var isVisible = publicVisible
         visible.setOnClickListener { v: View? ->
-            isVisible.element = !isVisible.element
+            isVisible = !isVisible
             visible.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 null, null, ContextCompat.getDrawable(
-                    mActivity, if (isVisible.element) R.drawable.icon_button_visible
+                    mActivity, if (isVisible) R.drawable.icon_button_visible
                     else R.drawable.icon_button_invisible
                 ), null
             )
@@ -1636,7 +1631,7 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
                 mTextView.text = visibleString.toString()
                 profileViewModel.setBasicInfo(
                     "${type}_id", stringBuilder.toString(),
-                    "${type}_visibility", isVisible.element.toString()
+                    "${type}_visibility", isVisible.toString()
                 )
             } else {
                 mTextView.text = ""
