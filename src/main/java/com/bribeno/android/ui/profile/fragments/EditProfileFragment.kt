@@ -1116,20 +1116,17 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
             // height set above.
             mStringHeight.element = "182.88"
         }
-        val heightFeetRef = mStringHeightFeet
-        val heightTextView = dHeightTvHeight
-        val heightRef = mStringHeight
         // Each picker listener recomputes the centimetre height from both pickers, reading the
         // other picker's current text.
-        dHeightPvFeet.setOnSelectListener { s -> onHeightFeetSelected(heightFeetRef, mStringHeightInches, pickerViewInches, mStringHeight, dHeightTvHeight, this, s) }
+        dHeightPvFeet.setOnSelectListener { s -> onHeightFeetSelected(mStringHeightFeet, mStringHeightInches, pickerViewInches, mStringHeight, dHeightTvHeight, this, s) }
         // The inches picker reuses it with the feet picker's text; its own text gives the inches.
-        pickerViewInches.setOnSelectListener { onHeightFeetSelected(heightFeetRef, mStringHeightInches, pickerViewInches, heightRef, heightTextView, this, dHeightPvFeet.text) }
+        pickerViewInches.setOnSelectListener { onHeightFeetSelected(mStringHeightFeet, mStringHeightInches, pickerViewInches, mStringHeight, dHeightTvHeight, this, dHeightPvFeet.text) }
         dHeightTvSave.setOnClickListener {
             // An empty height (no picker moved) is not saved, but the dialog still closes.
-            if (heightRef.element.isNotEmpty()) {
-                requireView().findViewById<TextView>(R.id.tvHeight).text = StaticData.convertCentimeterToFeet(heightRef.element)
-                profileViewModel.setBasicInfo("height", heightRef.element)
-                mActivity.userProfile.personal_details.height = heightRef.element
+            if (mStringHeight.element.isNotEmpty()) {
+                requireView().findViewById<TextView>(R.id.tvHeight).text = StaticData.convertCentimeterToFeet(mStringHeight.element)
+                profileViewModel.setBasicInfo("height", mStringHeight.element)
+                mActivity.userProfile.personal_details.height = mStringHeight.element
             }
             dialog.dismiss()
         }
