@@ -1513,7 +1513,7 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
         val cancel = cityDialog.findViewById<TextView>(R.id.d_local_city_tv_close)
         val save = cityDialog.findViewById<TextView>(R.id.d_local_city_tv_save)
         // Looks up the city details for the entered zip code
-        locationButton.setOnClickListener { view1: View? ->
+        locationButton.setOnClickListener { v: View? ->
             mActivity.hideKeyboard(rootView)
             // The lookup runs only for a non-empty zip code. countryId stays "" inside this
             // dialog.
@@ -1521,7 +1521,7 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
                 countryViewModel.getCityDetails(countryId, zipCode.text.toString())
             }
         }
-        save.setOnClickListener { view12: View? ->
+        save.setOnClickListener { v: View? ->
             mActivity.hideKeyboard(rootView)
             // Both the stored profile and the tvCity view take the name from cityData, while the
             // request sends the text typed into the dialog, so the two may differ.
@@ -1537,7 +1537,7 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
             )
             cityDialog.dismiss()
         }
-        cancel.setOnClickListener { view13: View? ->
+        cancel.setOnClickListener { v: View? ->
             countryViewModel.cityData.value = CountryList()
             cityDialog.dismiss()
         }
