@@ -9,10 +9,10 @@ import kotlin.jvm.internal.Ref
 
 // Forwards date picker changes to EditProfileFragment.
 class EditProfileDateChangedListener(
-    val objectRef: Ref.ObjectRef<*>,
+    val age: Ref.ObjectRef<*>,
     val fragment: EditProfileFragment,
     val calendar: Calendar,
-    val secondObjectRef: Ref.ObjectRef<*>,
+    val birthDate: Ref.ObjectRef<*>,
     val textView: TextView
 ) : DatePicker.OnDateChangedListener {
 
@@ -21,6 +21,6 @@ class EditProfileDateChangedListener(
      * EditProfileFragment, which holds the logic.
      */
     override fun onDateChanged(datePicker: DatePicker, year: Int, monthOfYear: Int, dayOfMonth: Int) {
-        EditProfileFragment.lambdaDateChanged(objectRef, fragment, calendar, secondObjectRef, textView, datePicker, year, monthOfYear, dayOfMonth)
+        EditProfileFragment.onAgeDateChanged(age, fragment, calendar, birthDate, textView, datePicker, year, monthOfYear, dayOfMonth)
     }
 }

@@ -1715,12 +1715,12 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
     companion object {
         /** The height dialog's feet-picker handling, for EditProfilePickerSelectListener. */
         @Suppress("UNCHECKED_CAST")
-        fun lambdaSelect(feet: Ref.ObjectRef<*>, inches: Ref.ObjectRef<*>, pickerViewInches: PickerView, height: Ref.ObjectRef<*>, textView: TextView, fragment: EditProfileFragment, text: String) =
+        fun onHeightPickerSelected(feet: Ref.ObjectRef<*>, inches: Ref.ObjectRef<*>, pickerViewInches: PickerView, height: Ref.ObjectRef<*>, textView: TextView, fragment: EditProfileFragment, text: String) =
             fragment.onHeightFeetSelected(feet as Ref.ObjectRef<String>, inches as Ref.ObjectRef<String>, pickerViewInches, height as Ref.ObjectRef<String>, textView, fragment, text)
 
         /** The age dialog's date-change handling (as in showAgeDialog), for EditProfileDateChangedListener. */
         @Suppress("UNCHECKED_CAST")
-        fun lambdaDateChanged(age: Ref.ObjectRef<*>, fragment: EditProfileFragment, calendar: Calendar, birthDate: Ref.ObjectRef<*>, textView: TextView, datePicker: DatePicker, year: Int, month: Int, day: Int) {
+        fun onAgeDateChanged(age: Ref.ObjectRef<*>, fragment: EditProfileFragment, calendar: Calendar, birthDate: Ref.ObjectRef<*>, textView: TextView, datePicker: DatePicker, year: Int, month: Int, day: Int) {
             (age as Ref.ObjectRef<String>).element = fragment.getAge(year, month, day)
             calendar.set(year, month, day)
             (birthDate as Ref.ObjectRef<String>).element = SimpleDateFormat("dd-MM-yyyy", Locale.US).format(calendar.time)

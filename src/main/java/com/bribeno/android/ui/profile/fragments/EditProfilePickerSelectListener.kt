@@ -8,19 +8,19 @@ import kotlin.jvm.internal.Ref
 
 // Forwards picker selections to EditProfileFragment.
 class EditProfilePickerSelectListener(
-    val objectRef: Ref.ObjectRef<*>,
-    val secondObjectRef: Ref.ObjectRef<*>,
+    val heightFeet: Ref.ObjectRef<*>,
+    val heightInches: Ref.ObjectRef<*>,
     val pickerView: PickerView,
-    val thirdObjectRef: Ref.ObjectRef<*>,
+    val height: Ref.ObjectRef<*>,
     val textView: TextView,
     val fragment: EditProfileFragment
 ) : PickerView.onSelectListener {
 
     /**
-     * Passes the selected text with every captured reference to EditProfileFragment.lambdaSelect,
-     * which holds the selection logic.
+     * Passes the selected text with every captured reference to
+     * EditProfileFragment.onHeightPickerSelected, which holds the selection logic.
      */
     override fun onSelect(text: String) {
-        EditProfileFragment.lambdaSelect(objectRef, secondObjectRef, pickerView, thirdObjectRef, textView, fragment, text)
+        EditProfileFragment.onHeightPickerSelected(heightFeet, heightInches, pickerView, height, textView, fragment, text)
     }
 }
