@@ -1428,7 +1428,7 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
         cityGet.setOnClickListener {
             // A lookup needs both a country id and a zip; with either empty the tap is ignored.
             if (countryId.isNotEmpty() && zipCode.text.isNotEmpty()) {
-                countryViewModel.getCityAPICall(context = mActivity, _countryId = countryId, _zipCode = zipCode.text.toString())
+                countryViewModel.getCityAPICall(context = mActivity, countryId = countryId, zipCode = zipCode.text.toString())
             }
         }
         cancel.setOnClickListener {

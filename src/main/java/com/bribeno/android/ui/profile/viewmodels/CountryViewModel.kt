@@ -131,10 +131,10 @@ class CountryViewModel(application: Application) : AndroidViewModel(application)
      * City lookup from EditProfileFragment's city dialog; the country and zip code are kept for
      * setCityInfo.
      */
-    fun getCityAPICall(context: Context, _countryId: String, _zipCode: String) {
-        cityCountryId = _countryId
-        cityZipCode = _zipCode
-        getCityDetails(_countryId, _zipCode)
+    fun getCityAPICall(context: Context, countryId: String, zipCode: String) {
+        cityCountryId = countryId
+        cityZipCode = zipCode
+        getCityDetails(countryId, zipCode)
     }
 
     /**
