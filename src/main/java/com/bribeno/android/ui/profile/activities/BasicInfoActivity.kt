@@ -187,11 +187,11 @@ class BasicInfoActivity : BaseActivity(), InterfacePermissionRequestAllow {
         val calendar = Calendar.getInstance()
         mTextViewAge.text = getString(R.string.lbl_age_, mStringAge)
         calendar.timeInMillis = System.currentTimeMillis()
-        val cal2 = Calendar.getInstance()
-        cal2.add(Calendar.YEAR, -19)
+        val latestBirthDate = Calendar.getInstance()
+        latestBirthDate.add(Calendar.YEAR, -19)
         // The newest selectable birth date is 19 years before now, so the picker cannot yield an
         // age under about 18 or 19.
-        mDatePicker.maxDate = cal2.timeInMillis
+        mDatePicker.maxDate = latestBirthDate.timeInMillis
         // The picker opens on today's date, which is later than maxDate, so it shows the clamped
         // latest allowed date instead; the change listener only fires once the user moves it, so
         // saving without touching it sends mStringAge "0" and mStringBirthDate "0".

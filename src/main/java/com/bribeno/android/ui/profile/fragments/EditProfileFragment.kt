@@ -791,11 +791,11 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
         calendar.timeInMillis = System.currentTimeMillis()
 
         // Latest selectable birth date is 19 years before today
-        val calendar2: Calendar = Calendar.getInstance()
-        calendar2.add(Calendar.YEAR, -19)
+        val latestBirthDate: Calendar = Calendar.getInstance()
+        latestBirthDate.add(Calendar.YEAR, -19)
 
         // No date later than 19 years before today can be picked.
-        picker.maxDate = calendar2.timeInMillis
+        picker.maxDate = latestBirthDate.timeInMillis
 
         picker.init(calendar.get(Calendar.YEAR),
             calendar.get(Calendar.MONTH),
