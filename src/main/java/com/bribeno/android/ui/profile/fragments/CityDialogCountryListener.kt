@@ -21,7 +21,7 @@ class CityDialogCountryListener(
         adapterView: AdapterView<*>?,
         view: View?,
         pos: Int,
-        p3: Long
+        id: Long
     ) {
 
         // Reselecting the country already held in countryId shows the city list; choosing a
@@ -43,6 +43,6 @@ class CityDialogCountryListener(
     /**
      * Deliberately empty: clearing the selection keeps the previous country and view state.
      */
-    override fun onNothingSelected(p0: AdapterView<*>?) {
+    override fun onNothingSelected(parent: AdapterView<*>?) {
     }
 }
