@@ -277,18 +277,18 @@ class BasicInfoActivity : BaseActivity(), InterfacePermissionRequestAllow {
         val mButtonClose = dialog.findViewById<View>(R.id.d_height_tv_close) as TextView
 
 // This gets the array of strings with R.array.array_height_feet
-        val arrayHeightInches = resources.getStringArray(R.array.array_height_feet)
+        val arrayHeightFeet = resources.getStringArray(R.array.array_height_feet)
+
+// This converts the array of strings to a list of strings
+        val listHeightFeet = arrayHeightFeet.toList()
+        mPickerViewFeet.setData(ArrayList(listHeightFeet))
+
+// This gets the array of strings with R.array.array_height_inches
+        val arrayHeightInches = resources.getStringArray(R.array.array_height_inches)
 
 // This converts the array of strings to a list of strings
         val listHeightInches = arrayHeightInches.toList()
-        mPickerViewFeet.setData(ArrayList(listHeightInches))
-
-// This gets the array of strings with R.array.array_height_inches
-        val arrayHeightInch = resources.getStringArray(R.array.array_height_inches)
-
-// This converts the array of strings to a list of strings
-        val listHeightInch = arrayHeightInch.toList()
-        mPickerViewInches.setData(ArrayList(listHeightInch))
+        mPickerViewInches.setData(ArrayList(listHeightInches))
 
 // This sets the selected value of the mPickerViewFeet to the value of the height field in the basicInfoViewModel's response data, converted to feet using the convertCentimeterToOnlyFeet function in the StaticData class
         mPickerViewFeet.setSelected(StaticData.convertCentimeterToOnlyFeet(basicInfoViewModel.responseData.value!!.height))
