@@ -28,7 +28,7 @@ import java.io.Serializable
 import java.util.Collections
 
 class PhotoListAdapter(
-    private val summaryViewModel: UserProfile,
+    private val userProfile: UserProfile,
     var mActivity: BaseActivity,
     private val profileViewModel: ProfileViewModel
 ) : RecyclerView.Adapter<PhotoListAdapter.SummaryViewHolder>(),
@@ -71,9 +71,9 @@ class PhotoListAdapter(
      */
     override fun getItemId(position: Int): Long {
 
-        return if (summaryViewModel.image_details.size > 0) {
+        return if (userProfile.image_details.size > 0) {
             try {
-                summaryViewModel.image_details[position]?.image_id?.toLong() ?: 0
+                userProfile.image_details[position]?.image_id?.toLong() ?: 0
             } catch (ex: Exception) {
                 0
             }
@@ -89,32 +89,32 @@ class PhotoListAdapter(
     override fun onBindViewHolder(holder: SummaryViewHolder, position: Int) {
         // Slots past the end of image_details show the add button instead of a photo, since the
         // grid always has 6 slots.
-        if (summaryViewModel.image_details.size > position) {
+        if (userProfile.image_details.size > position) {
             holder.ivPhoto.visibility = View.VISIBLE
             holder.ivAdd.visibility = View.INVISIBLE
             holder.ivDelete.visibility = View.VISIBLE
-            holder.ivPhoto.loadImage(System.getProperty("bribeno.backend", "https://images.example/") + summaryViewModel.image_details[position]?.image_full_path)
+            holder.ivPhoto.loadImage(System.getProperty("bribeno.backend", "https://images.example/") + userProfile.image_details[position]?.image_full_path)
             holder.ivPhoto.setOnClickListener {
                 val intent = Intent(mActivity, AddPhotoActivity::class.java)
-                intent.putExtra("image_details", summaryViewModel.image_details[position] as Serializable)
+                intent.putExtra("image_details", userProfile.image_details[position] as Serializable)
                 mActivity.startActivityForResult(intent, 101)
             }
             holder.ivDelete.setOnClickListener {
                 profileViewModel.deletePhotoItem(
-                    summaryViewModel.image_details[position].image_id,
+                    userProfile.image_details[position].image_id,
                     "delete_photo"
                 )
                 // Removes the item locally right after the delete request, without waiting for its
                 // result, then redraws all slots.
-                summaryViewModel.image_details.removeAt(position)
+                userProfile.image_details.removeAt(position)
                 notifyDataSetChanged()
 
             }
-            holder.ivGifVerified.visibility = if (summaryViewModel.image_details[position]?.is_camera_captured==true) View.VISIBLE else View.GONE
+            holder.ivGifVerified.visibility = if (userProfile.image_details[position]?.is_camera_captured==true) View.VISIBLE else View.GONE
             holder.ivGifVerified.setOnClickListener {
                 val stringToolTipText = mActivity.getString(
                     R.string.lbl_verified_photo_video,
-                    summaryViewModel.image_details[position]?.image_type
+                    userProfile.image_details[position]?.image_type
                 )
                 Validator.showToolTipView(mActivity, stringToolTipText, holder.ivGifVerified)
             }
@@ -155,7 +155,7 @@ class PhotoListAdapter(
 
             // Drops onto or from empty slots (index at or past the photo count) leave the order
             // and server untouched.
-            if (fromPosition < summaryViewModel.image_details.size && toPosition < summaryViewModel.image_details.size) {
+            if (fromPosition < userProfile.image_details.size && toPosition < userProfile.image_details.size) {
                 // Adjacent swaps move the dragged item to toPosition and shift the items between
                 // by one; e.g. 0 to 2 turns [a,b,c] into [b,c,a].
                 if (fromPosition <= toPosition) {
@@ -163,7 +163,7 @@ class PhotoListAdapter(
                     if (i < toPosition) {
                         i++
                         while (true) {
-                            Collections.swap(summaryViewModel.image_details, i - 1, i)
+                            Collections.swap(userProfile.image_details, i - 1, i)
                             if (i >= toPosition)
                                 break
                             i++
@@ -176,7 +176,7 @@ class PhotoListAdapter(
                     val i = toPosition + 1
                     if (i <= from) {
                         while (true) {
-                            Collections.swap(summaryViewModel.image_details, from, from - 1)
+                            Collections.swap(userProfile.image_details, from, from - 1)
 
                             if (from == i)
                                 break
@@ -189,12 +189,12 @@ class PhotoListAdapter(
                 // "7,1|9,2|".
                 val stringBuilder = StringBuilder()
                 var i = 0
-                val n = summaryViewModel.image_details.size
+                val n = userProfile.image_details.size
                 if (n > 0) {
                     while (true) {
 
 
-                        stringBuilder.append(summaryViewModel.image_details[i]?.image_id)
+                        stringBuilder.append(userProfile.image_details[i]?.image_id)
                         stringBuilder.append(",")
                         stringBuilder.append(i + 1)
                         stringBuilder.append("|")

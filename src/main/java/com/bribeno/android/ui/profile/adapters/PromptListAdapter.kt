@@ -30,7 +30,7 @@ import java.util.Collections
  * include one trailing "add" row, so positions can exceed summary_details.
  */
 class PromptListAdapter (
-    private var summaryViewModel: UserProfile,
+    private var userProfile: UserProfile,
     var mActivity: BaseActivity,
     private val profileViewModel: ProfileViewModel
 ) : RecyclerView.Adapter<PromptListAdapter.SummaryViewHolder>(),
@@ -64,9 +64,9 @@ class PromptListAdapter (
      * can share id 0.
      */
     override fun getItemId(position: Int): Long {
-        return if (summaryViewModel.summary_details.size > 0) {
+        return if (userProfile.summary_details.size > 0) {
             try {
-                summaryViewModel.summary_details[position].summary_id.toLong()
+                userProfile.summary_details[position].summary_id.toLong()
             } catch (ex: Exception) {
                 0
             }
@@ -99,20 +99,20 @@ class PromptListAdapter (
         try {
             // Skips the reorder when either end is the "add" row or beyond the list, so nothing is
             // sent to the server then.
-            if (fromPosition < summaryViewModel.summary_details.size && toPosition < summaryViewModel.summary_details.size) {
+            if (fromPosition < userProfile.summary_details.size && toPosition < userProfile.summary_details.size) {
                 var i : Int
                 // Adjacent swaps shift every item between the two positions by one, e.g. moving 0
                 // to 2 turns [a,b,c] into [b,c,a].
                 if (fromPosition <= toPosition) {
                     i = fromPosition
                     while (i < toPosition) {
-                        Collections.swap(summaryViewModel.summary_details, i, i + 1)
+                        Collections.swap(userProfile.summary_details, i, i + 1)
                         i++
                     }
                 } else {
                     i = fromPosition
                     while (i > toPosition) {
-                        Collections.swap(summaryViewModel.summary_details, i, i - 1)
+                        Collections.swap(userProfile.summary_details, i, i - 1)
                         i--
                     }
                 }
@@ -120,11 +120,11 @@ class PromptListAdapter (
                 var i1 = 0
                 // For ids 7, 9, 4 this builds "7,1|9,2|4,3|", keeping the trailing bar.
                 val stringBuilder = StringBuilder()
-                val countSize = summaryViewModel.summary_details.size
+                val countSize = userProfile.summary_details.size
                 if (countSize > 0){
                     for (counter in 0 until countSize){
                         i1++
-                        stringBuilder.append("${summaryViewModel.summary_details[counter].summary_id},${i1}|")
+                        stringBuilder.append("${userProfile.summary_details[counter].summary_id},${i1}|")
                     }
                 }
                 profileViewModel.setSummaryOrder(stringBuilder.toString())
@@ -140,22 +140,22 @@ class PromptListAdapter (
 
     override fun onBindViewHolder(holder: SummaryViewHolder, position: Int) {
         // Positions past the last entry render the "add" row.
-        if (summaryViewModel.summary_details.size > position) {
+        if (userProfile.summary_details.size > position) {
             holder.llContent.visibility = View.VISIBLE
             holder.tvAddContent.visibility = View.GONE
-            holder.tvSummary.text = summaryViewModel.summary_details[position].question_name
-            holder.tvDetails.text = summaryViewModel.summary_details[position].text_answer
+            holder.tvSummary.text = userProfile.summary_details[position].question_name
+            holder.tvDetails.text = userProfile.summary_details[position].text_answer
             holder.audioPlayer.hideTotalDurationLabel(true)
-            holder.audioPlayer.setTotalDuration(summaryViewModel.summary_details[position].audio_answer_duration.toLong())
-            holder.audioPlayer.setAudioTarget(System.getProperty("bribeno.backend", "https://api.sample.example/") + summaryViewModel.summary_details[position].audio_answer_full_path, summaryViewModel.summary_details[position].audio_answer_original_name)
+            holder.audioPlayer.setTotalDuration(userProfile.summary_details[position].audio_answer_duration.toLong())
+            holder.audioPlayer.setAudioTarget(System.getProperty("bribeno.backend", "https://api.sample.example/") + userProfile.summary_details[position].audio_answer_full_path, userProfile.summary_details[position].audio_answer_original_name)
             // Any other answer_type leaves both tvDetails and audioPlayer as the recycled view
             // last set them.
             when {
-                summaryViewModel.summary_details[position].answer_type == "text" -> {
+                userProfile.summary_details[position].answer_type == "text" -> {
                     holder.tvDetails.visibility = View.VISIBLE
                     holder.audioPlayer.visibility = View.GONE
                 }
-                summaryViewModel.summary_details[position].answer_type == "audio" -> {
+                userProfile.summary_details[position].answer_type == "audio" -> {
                     holder.audioPlayer.visibility = View.VISIBLE
                     holder.tvDetails.visibility = View.GONE
                 }
@@ -167,14 +167,14 @@ class PromptListAdapter (
         holder.ivRemove.setOnClickListener {
             // The server delete is requested before the local list changes; position is the one
             // captured at bind time, and an "add" row has no entry to remove.
-            if (position >= summaryViewModel.summary_details.size) return@setOnClickListener
-            profileViewModel.deleteSummaryItem(summaryViewModel.summary_details[position].summary_id)
-            summaryViewModel.summary_details.removeAt(position)
+            if (position >= userProfile.summary_details.size) return@setOnClickListener
+            profileViewModel.deleteSummaryItem(userProfile.summary_details[position].summary_id)
+            userProfile.summary_details.removeAt(position)
             notifyDataSetChanged()
         }
         holder.llContent.setOnClickListener {
             val intent = Intent(mActivity, PromptListActivity::class.java)
-            intent.putExtra("summary_details", summaryViewModel.summary_details[position] as Serializable)
+            intent.putExtra("summary_details", userProfile.summary_details[position] as Serializable)
             // Request code 101 is shared by edit and add, so the result can't tell the two apart.
             mActivity.startActivityForResult(intent, 101)
         }
@@ -193,10 +193,10 @@ class PromptListAdapter (
     override fun getItemCount(): Int {
         // Counts 3 to 5 show one extra "add" row; 6 shows just the six entries; 0 to 2 always show
         // three rows, with the empty ones as "add" rows.
-        return if (summaryViewModel.summary_details.size in 3..5) {
-            (summaryViewModel.summary_details.size + 1)
+        return if (userProfile.summary_details.size in 3..5) {
+            (userProfile.summary_details.size + 1)
         } else {
-            when (summaryViewModel.summary_details.size) {
+            when (userProfile.summary_details.size) {
                 6 -> 6
                 else -> 3
             }
