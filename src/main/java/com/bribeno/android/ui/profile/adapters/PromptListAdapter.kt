@@ -117,14 +117,14 @@ class PromptListAdapter (
                     }
                 }
                 // New order is sent as "summaryId,position|" pairs, positions starting at 1
-                var i1 = 0
+                var order = 0
                 // For ids 7, 9, 4 this builds "7,1|9,2|4,3|", keeping the trailing bar.
                 val stringBuilder = StringBuilder()
                 val countSize = userProfile.summary_details.size
                 if (countSize > 0){
                     for (counter in 0 until countSize){
-                        i1++
-                        stringBuilder.append("${userProfile.summary_details[counter].summary_id},${i1}|")
+                        order++
+                        stringBuilder.append("${userProfile.summary_details[counter].summary_id},${order}|")
                     }
                 }
                 profileViewModel.setSummaryOrder(stringBuilder.toString())
