@@ -78,7 +78,7 @@ class PromptListAdapter (
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 200 ms buzz at the device's default amplitude; API levels below O only accept a
             // duration.
-            v.vibrate(VibrationEffect.createOneShot(200, -1))
+            v.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE))
         } else {
             v.vibrate(200)
         }
