@@ -51,12 +51,12 @@ class PromptListAdapter (
      * (llContent hidden) and the reorder/remove icons outside it don't start a drag.
      */
     override fun onCheckCanStartDrag(holder: SummaryViewHolder, position: Int, x: Int, y: Int): Boolean {
-        val textView: View = holder.llContent
-        val width = textView.width
-        val height = textView.height
-        val tvLeft = textView.left
-        val tvTop = textView.top
-        return x >= tvLeft && x < tvLeft + width && y >= tvTop && y < tvTop + height
+        val contentView: View = holder.llContent
+        val width = contentView.width
+        val height = contentView.height
+        val contentLeft = contentView.left
+        val contentTop = contentView.top
+        return x >= contentLeft && x < contentLeft + width && y >= contentTop && y < contentTop + height
     }
 
     /**
