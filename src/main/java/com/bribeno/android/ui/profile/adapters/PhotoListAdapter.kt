@@ -24,7 +24,6 @@ import com.bribeno.android.ui.profile.models.UserProfile
 import com.bribeno.android.ui.profile.viewmodels.ProfileViewModel
 import com.bribeno.android.utils.Validator
 
-import java.io.Serializable
 import java.util.Collections
 
 class PhotoListAdapter(
@@ -96,7 +95,7 @@ class PhotoListAdapter(
             holder.ivPhoto.loadImage(System.getProperty("bribeno.backend", "https://images.example/") + userProfile.image_details[position]?.image_full_path)
             holder.ivPhoto.setOnClickListener {
                 val intent = Intent(mActivity, AddPhotoActivity::class.java)
-                intent.putExtra("image_details", userProfile.image_details[position] as Serializable)
+                intent.putExtra("image_details", userProfile.image_details[position])
                 mActivity.startActivityForResult(intent, 101)
             }
             holder.ivDelete.setOnClickListener {

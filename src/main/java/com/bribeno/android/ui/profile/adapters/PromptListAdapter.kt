@@ -22,7 +22,6 @@ import com.bribeno.android.ui.profile.models.SummaryListModel
 import com.bribeno.android.ui.profile.models.UserProfile
 import com.bribeno.android.ui.profile.viewmodels.ProfileViewModel
 import com.bribeno.android.views.player.CustomAudioPlayerView
-import java.io.Serializable
 import java.util.Collections
 
 /**
@@ -174,7 +173,7 @@ class PromptListAdapter (
         }
         holder.llContent.setOnClickListener {
             val intent = Intent(mActivity, PromptListActivity::class.java)
-            intent.putExtra("summary_details", userProfile.summary_details[position] as Serializable)
+            intent.putExtra("summary_details", userProfile.summary_details[position])
             // Request code 101 is shared by edit and add, so the result can't tell the two apart.
             mActivity.startActivityForResult(intent, 101)
         }
