@@ -30,8 +30,8 @@ class PhotoListAdapter(
     private val userProfile: UserProfile,
     var mActivity: BaseActivity,
     private val profileViewModel: ProfileViewModel
-) : RecyclerView.Adapter<PhotoListAdapter.SummaryViewHolder>(),
-    DraggableItemAdapter<PhotoListAdapter.SummaryViewHolder> {
+) : RecyclerView.Adapter<PhotoListAdapter.PhotoViewHolder>(),
+    DraggableItemAdapter<PhotoListAdapter.PhotoViewHolder> {
 
     /**
      * The list is not reordered while dragging; the real move happens once in onItemDragFinished.
@@ -41,7 +41,7 @@ class PhotoListAdapter(
     }
 
     override fun onCheckCanStartDrag(
-        holder: SummaryViewHolder,
+        holder: PhotoViewHolder,
         position: Int,
         x: Int,
         y: Int
@@ -57,7 +57,7 @@ class PhotoListAdapter(
 
 
     override fun onGetItemDraggableRange(
-        holder: SummaryViewHolder,
+        holder: PhotoViewHolder,
         position: Int
     ): ItemDraggableRange? {
         // no drag-sortable range specified
@@ -85,7 +85,7 @@ class PhotoListAdapter(
         return 0
     }
 
-    override fun onBindViewHolder(holder: SummaryViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: PhotoViewHolder, position: Int) {
         // Slots past the end of image_details show the add button instead of a photo, since the
         // grid always has 6 slots.
         if (userProfile.image_details.size > position) {
@@ -211,9 +211,9 @@ class PhotoListAdapter(
 
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SummaryViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PhotoViewHolder {
         val vh = LayoutInflater.from(parent.context).inflate(R.layout.row_photo_list, parent, false)
-        return SummaryViewHolder(vh)
+        return PhotoViewHolder(vh)
     }
 
     override fun getItemCount(): Int {
@@ -222,7 +222,7 @@ class PhotoListAdapter(
 
     }
 
-    inner class SummaryViewHolder(view: View) : AbstractDraggableItemViewHolder(view) {
+    inner class PhotoViewHolder(view: View) : AbstractDraggableItemViewHolder(view) {
         val ivGifVerified: ImageView = view.findViewById(R.id.ivGifVerified)
         val ivPhoto: ImageView = view.findViewById(R.id.ivPhoto)
         val ivDelete: ImageView = view.findViewById(R.id.ivDelete)
