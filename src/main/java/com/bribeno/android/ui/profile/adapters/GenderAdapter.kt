@@ -38,9 +38,9 @@ class GenderAdapter : BaseRecyclerViewAdapter<GenderDetails, GenderAdapter.MyVie
 
         // Indexes filterList, not the base items, so row positions follow the current filter
         // result.
-        val loginData = filterList[position]
-        holder.tvName.setText(loginData?.gender_name)
-        holder.tvName.setBackgroundColor(if (loginData?.is_selected==true) ContextCompat.getColor(holder.tvName.context, R.color.colorGreenTransparent) else Color.TRANSPARENT)
+        val genderDetails = filterList[position]
+        holder.tvName.setText(genderDetails?.gender_name)
+        holder.tvName.setBackgroundColor(if (genderDetails?.is_selected==true) ContextCompat.getColor(holder.tvName.context, R.color.colorGreenTransparent) else Color.TRANSPARENT)
     }
 
 
