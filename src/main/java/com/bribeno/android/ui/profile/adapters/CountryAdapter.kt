@@ -32,8 +32,7 @@ class CountryAdapter(
 
         val mTextView = TextView(context)
         mTextView.setTextColor(Color.BLACK)
-        val v: View = mTextView
-        v.setPadding(40, 40, 40, 40)
+        mTextView.setPadding(40, 40, 40, 40)
 
         // The context-taking setTextAppearance is the only form below API 23; the single-argument
         // form exists only from API 23 on.
@@ -43,7 +42,7 @@ class CountryAdapter(
             mTextView.setTextAppearance(R.style.style_normal_sing_light)
         }
         mTextView.text = countryList.country_list[position].country_name
-        return v
+        return mTextView
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
