@@ -190,9 +190,9 @@ class FacebookViewModel(application: Application) : AndroidViewModel(application
                         // Only items with media type IMAGE are kept; each media_url becomes the
                         // source of a new PhotoDetails.
                         if (details.media_type == "IMAGE") {
-                            val details1 = PhotoDetails()
-                            details1.source = details.media_url
-                            photoListAdapter.addItem(details1)
+                            val photo = PhotoDetails()
+                            photo.source = details.media_url
+                            photoListAdapter.addItem(photo)
                         }
                     }
 
