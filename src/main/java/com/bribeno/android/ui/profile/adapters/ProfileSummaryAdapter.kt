@@ -100,9 +100,9 @@ class ProfileSummaryAdapter(
 
         //First profile page
         val llProfileContent: LinearLayout = view.findViewById(R.id.llProfileContent)
-        val tvNumber: TextView = view.findViewById(R.id.f_discover_tv_conversations)
-        val tvMinute: TextView = view.findViewById(R.id.f_discover_tv_recent_active)
-        val tvHour: TextView = view.findViewById(R.id.f_discover_tv_response_time)
+        val tvConversations: TextView = view.findViewById(R.id.f_discover_tv_conversations)
+        val tvRecentActive: TextView = view.findViewById(R.id.f_discover_tv_recent_active)
+        val tvResponseTime: TextView = view.findViewById(R.id.f_discover_tv_response_time)
         val basicInfoTag: TagView<Item> = view.findViewById(R.id.f_discover_tag_view_basic_info)
         val llProfileConversation: LinearLayout =
             view.findViewById(R.id.f_discover_ll_conversations)
@@ -328,11 +328,11 @@ class ProfileSummaryAdapter(
             rlPhotoLayout.visibility = View.GONE
             rlBioLayout.visibility = View.GONE
 
-            tvNumber.text =
+            tvConversations.text =
                 "${userDetails.personal_details.start_conversation}%"
-            tvMinute.text =
+            tvRecentActive.text =
                 userDetails.personal_details.recently_active
-            tvHour.text =
+            tvResponseTime.text =
                 "${userDetails.personal_details.responce_time} days"
 
             // set about me audio speech with proper setting
