@@ -250,13 +250,11 @@ class GifOptionFragment : Fragment() {
     }
 
     private fun setSeekBarPosition() {
-        val maxDuration: Int = mMaxDuration
-
         // Clips at least mMaxDuration seconds long start with a 0..6 s selection. Shorter clips
         // select their whole length and leave the thumbs untouched.
-        if (mDuration >= maxDuration) {
+        if (mDuration >= mMaxDuration) {
             mStartPosition = 0
-            mEndPosition = maxDuration
+            mEndPosition = mMaxDuration
 
             // Thumb values are percentages of mDuration in integer math. For example, with a 20 s
             // clip the end thumb at 6 s gets 6 * 100 / 20 = 30. This branch runs only when
