@@ -287,11 +287,11 @@ class GifOptionFragment : Fragment() {
         if (mEndPosition < 10){
             endMin = "0$mEndPosition"
         }
-        val minValue2 = endMin.toInt() / 60
-        val secondValue2 = endMin.toInt() % 60
+        val endMinValue = endMin.toInt() / 60
+        val endSecondValue = endMin.toInt() % 60
         txtVideoTrimSeconds!!.text = String.format(
             Locale.US, "%02d:%02d" + " - " +
-                    "%02d:%02d", minValue, secondValue, minValue2, secondValue2
+                    "%02d:%02d", minValue, secondValue, endMinValue, endSecondValue
         )
     }
 
@@ -342,11 +342,11 @@ class GifOptionFragment : Fragment() {
         if (mEndPosition < 10){
             endMin = "0$mEndPosition"
         }
-        val minValue2 = endMin.toInt() / 60
-        val secondValue2 = endMin.toInt() % 60
+        val endMinValue = endMin.toInt() / 60
+        val endSecondValue = endMin.toInt() % 60
         txtVideoTrimSeconds!!.text = String.format(
             Locale.US, "%02d:%02d" + " - " +
-                    "%02d:%02d", minValue, secondValue, minValue2, secondValue2
+                    "%02d:%02d", minValue, secondValue, endMinValue, endSecondValue
         )
     }
 
