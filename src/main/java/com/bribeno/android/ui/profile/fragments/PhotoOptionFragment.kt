@@ -118,7 +118,7 @@ class PhotoOptionFragment : Fragment(), InterfacePermissionRequestAllow {
             mOriginalPath = FileUtils.getImagePath(mActivity)
             val intent = Intent(mActivity, PhotoCaptureActivity::class.java)
             intent.putExtra("image_path", mOriginalPath)
-            startActivityForResult(intent, 3)
+            startActivityForResult(intent, FileUtils.PHOTO_CAPTURE_CODE)
         }
 
         tvFacebook.setOnClickListener {
@@ -291,7 +291,7 @@ class PhotoOptionFragment : Fragment(), InterfacePermissionRequestAllow {
                     Uri.fromFile(File(mCropPath)) //가져온 이미지(urI) 와 크롭이미지.jpg가 될 Uri 를 담는다.
             ).withOptions(options)
             crop.start(mActivity)
-        } else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == FileUtils.PHOTO_CAPTURE_CODE && resultCode == Activity.RESULT_OK) {
             val options = UCrop.Options()
             options.setActiveWidgetColor(ContextCompat.getColor(mActivity, R.color.colorPrimary))
             options.setToolbarColor(ContextCompat.getColor(mActivity, R.color.colorWhite))
