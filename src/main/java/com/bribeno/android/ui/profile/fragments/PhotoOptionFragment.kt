@@ -175,9 +175,9 @@ class PhotoOptionFragment : Fragment(), InterfacePermissionRequestAllow {
                 startActivityForResult(intent, FileUtil.FACEBOOK_IMAGE_ACTIVITY_REQUEST_CODE)
             }
         })
-        viewModel.errorMessage.observe(viewLifecycleOwner, Observer { erroMessage ->
-            if (erroMessage.length > 0) {
-                Validator.showSnackBarAlert(mActivity, tvClose, erroMessage, R.color.colorRed)
+        viewModel.errorMessage.observe(viewLifecycleOwner, Observer { errorMessage ->
+            if (errorMessage.length > 0) {
+                Validator.showSnackBarAlert(mActivity, tvClose, errorMessage, R.color.colorRed)
             }
         })
         viewModel.isFacebookLinked.observe(viewLifecycleOwner, Observer { aBoolean ->
