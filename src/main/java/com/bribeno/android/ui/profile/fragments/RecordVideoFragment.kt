@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
+import androidx.camera.core.AspectRatio
 import androidx.camera.core.Camera
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.Preview
@@ -108,7 +109,7 @@ class RecordVideoFragment : Fragment(), LifecycleOwner {
                 VideoCapture.Builder().apply { setTargetRotation(rotation); setCameraSelector(cameraSelector)}
                     .build()
             val preview = Preview.Builder().apply {
-                setTargetAspectRatio(1)
+                setTargetAspectRatio(AspectRatio.RATIO_16_9)
                 setTargetRotation(rotation)
             }.build()
             preview.setSurfaceProvider(viewFinder.surfaceProvider)
