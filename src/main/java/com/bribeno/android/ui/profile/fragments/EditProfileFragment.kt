@@ -643,7 +643,7 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
 
         // Premium members may record up to 120 seconds, others 60.
         audioRecorder.setMaximumDurationSeconds(if (PreferenceHelper.isMembershipPremium) 120 else 60)
-        audioRecorder.setOutputFolderPath(FileUtils.getFolderDirectory(mActivity, ".audios"))
+        audioRecorder.setOutputFolderPath(FileUtils.getFolderDirectory(mActivity, FileUtils.FOLDER_TYPE_AUDIO))
 
         audioRecorder.setAudioRecorderListener(object :
             MyCircularAudioRecorder.AudioRecorderListener {

@@ -81,7 +81,7 @@ class GifOptionFragment : Fragment() {
         ) else ""
         // The output name uses the current time in milliseconds, so each save writes to a new file
         // in the ".videos" folder.
-        dstFile = FileUtils.getFolderDirectory(mActivity, ".videos") + "/" + Date().time + ".mp4"
+        dstFile = FileUtils.getFolderDirectory(mActivity, FileUtils.FOLDER_TYPE_VIDEO) + "/" + Date().time + FileUtils.VIDEO_FORMAT
         txtVideoTrimSeconds = view.findViewById(R.id.f_gif_option_txt_video_trim_seconds)
 
         tileView = view.findViewById(R.id.f_gif_option_time_line)

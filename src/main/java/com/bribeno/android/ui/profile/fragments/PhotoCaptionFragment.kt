@@ -82,8 +82,8 @@ class PhotoCaptionFragment : Fragment(), InterfacePermissionRequestAllow {
       if (it.success) {
         // Both folders are removed once the upload succeeds. They hold the recorded audio and the
         // crop output that were just sent.
-        FileUtils.deleteRecursive(context, ".photos")
-        FileUtils.deleteRecursive(context, ".audios")
+        FileUtils.deleteRecursive(context, FileUtils.FOLDER_TYPE_IMAGE)
+        FileUtils.deleteRecursive(context, FileUtils.FOLDER_TYPE_AUDIO)
 
         mActivity.intent = Intent()
         mActivity.setResult(Activity.RESULT_OK, mActivity.intent)
@@ -469,7 +469,7 @@ class PhotoCaptionFragment : Fragment(), InterfacePermissionRequestAllow {
 
 
     audioRecorder.setMaximumDurationSeconds(recordTimeLimit)
-    audioRecorder.setOutputFolderPath(FileUtils.getFolderDirectory(mActivity, ".audios"))
+    audioRecorder.setOutputFolderPath(FileUtils.getFolderDirectory(mActivity, FileUtils.FOLDER_TYPE_AUDIO))
 
     audioRecorder.setAudioRecorderListener(object : MyCircularAudioRecorder.AudioRecorderListener {
       override fun onFinish(outputPath: String, outputName: String) {

@@ -118,7 +118,7 @@ class PromptOptionAudioFragment : Fragment() {
             if (it.success) {
                 // After a successful response, the local recordings folder is cleared. The
                 // recorder writes into this same ".audios" folder.
-                FileUtils.deleteRecursive(context, ".audios")
+                FileUtils.deleteRecursive(context, FileUtils.FOLDER_TYPE_AUDIO)
             }
         })
 
@@ -179,7 +179,7 @@ class PromptOptionAudioFragment : Fragment() {
         // Premium members may record longer answers
         requireView().findViewById<MyCircularAudioRecorder>(R.id.f_prompt_option_audio_audio_recorder).setMaximumDurationSeconds(if (PreferenceHelper.isMembershipPremium) 120 else 60)
         // This folder is the one deleted after a successful response, so recordings are temporary.
-        requireView().findViewById<MyCircularAudioRecorder>(R.id.f_prompt_option_audio_audio_recorder).setOutputFolderPath(FileUtils.getFolderDirectory(mActivity, ".audios"))
+        requireView().findViewById<MyCircularAudioRecorder>(R.id.f_prompt_option_audio_audio_recorder).setOutputFolderPath(FileUtils.getFolderDirectory(mActivity, FileUtils.FOLDER_TYPE_AUDIO))
         requireView().findViewById<MyCircularAudioRecorder>(R.id.f_prompt_option_audio_audio_recorder).setAudioRecorderListener(object : MyCircularAudioRecorder.AudioRecorderListener {
             override fun onFinish(outputPath: String, outputName: String) {
                 requireView().findViewById<LinearLayout>(R.id.f_prompt_option_audio_ll_record).visibility = View.GONE

@@ -173,7 +173,7 @@ class RecordVideoFragment : Fragment(), LifecycleOwner {
         // the name of its own recording (fileName) rather than this field.
         mStringFileName = fileName
         val videoPath =
-            FileUtils.getFolderDirectory(mActivity, ".videos") + "/" + fileName
+            FileUtils.getFolderDirectory(mActivity, FileUtils.FOLDER_TYPE_VIDEO) + "/" + fileName
         mStringFilePath = videoPath
         // Computed before the start/stop check, so a stop tap also builds a path and file that go
         // unused.

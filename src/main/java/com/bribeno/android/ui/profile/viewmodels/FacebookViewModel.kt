@@ -258,7 +258,7 @@ class FacebookViewModel(application: Application) : AndroidViewModel(application
      * target folder.
      */
     fun setPath(context: Context) {
-        imagePath = FileUtils.getFolderDirectory(context, ".photos")
+        imagePath = FileUtils.getFolderDirectory(context, FileUtils.FOLDER_TYPE_IMAGE)
     }
 
     private fun downloadFile(url: String, name: String) {
