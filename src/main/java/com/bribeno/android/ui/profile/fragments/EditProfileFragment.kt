@@ -643,7 +643,7 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
 
         // Premium members may record up to 120 seconds, others 60.
         audioRecorder.setMaximumDurationSeconds(if (PreferenceHelper.isMembershipPremium) 120 else 60)
-        audioRecorder.setOutputFolderPath(FileUtils.getFolderDirectory(mActivity, ".audios"))
+        audioRecorder.setOutputFolderPath(FileUtils.getFolderDirectory(mActivity, FileUtils.FOLDER_TYPE_AUDIO))
 
         audioRecorder.setAudioRecorderListener(object :
             MyCircularAudioRecorder.AudioRecorderListener {
@@ -791,11 +791,11 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
         calendar.timeInMillis = System.currentTimeMillis()
 
         // Latest selectable birth date is 19 years before today
-        val calendar2: Calendar = Calendar.getInstance()
-        calendar2.add(Calendar.YEAR, -19)
+        val latestBirthDate: Calendar = Calendar.getInstance()
+        latestBirthDate.add(Calendar.YEAR, -19)
 
         // No date later than 19 years before today can be picked.
-        picker.maxDate = calendar2.timeInMillis
+        picker.maxDate = latestBirthDate.timeInMillis
 
         picker.init(calendar.get(Calendar.YEAR),
             calendar.get(Calendar.MONTH),
@@ -850,7 +850,7 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
      * choice, the visibility toggle and any picked other gender.
      */
     private fun showGenderDialog() {
-        profileViewModel.getGenderist() // get gender list
+        profileViewModel.getGenderList() // get gender list
         val dialog = CustomDialog(mActivity, true)
         dialog.setContentView(R.layout.dialog_gender)
         val tvCheckVisible = dialog.findViewById(R.id.tvCheckVisible) as TextView
@@ -1002,12 +1002,9 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
         val tvConfirm = dialog.findViewById<TextView>(R.id.tvConfirm)
         val ivBack = dialog.findViewById<ImageView>(R.id.ivClose)
         val recyclerViewGender = dialog.findViewById<RecyclerView>(R.id.recyclerViewGender)
-        // Ref holders let the click listeners below share and replace these values after the
-        // dialog is built.
-        val selectedGender = Ref.ObjectRef<GenderDetails>()
-        selectedGender.element = GenderDetails()
-        val selectedGenderType = Ref.ObjectRef<String>()
-        selectedGenderType.element = ""
+        // Locals the click listeners below share and replace after the dialog is built.
+        var selectedGender = GenderDetails()
+        var selectedGenderType = ""
         recyclerViewGender.adapter = profileViewModel.genderAdapter
         // Pre-fill the search box and filter the list with the stored other gender name, so a
         // custom name typed earlier shows again; an empty name lists every entry.
@@ -1021,14 +1018,14 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
         profileViewModel.genderAdapter.setOnItemClickListener(object : InterfaceGenderListItemClick {
             override fun onItemClick(position: Int, objects: Any) {
                 val genderDetails = objects as GenderDetails
-                selectedGender.element = genderDetails
+                selectedGender = genderDetails
                 // Copying the name into the search box also re-runs the filter through the text
                 // watcher above.
                 etSearch.setText(genderDetails.gender_name)
             }
         })
         tvMale.setOnClickListener {
-            selectedGenderType.element = getString(R.string.lbl_male)
+            selectedGenderType = getString(R.string.lbl_male)
             tvMale.setBackgroundResource(R.drawable.button_round_green_selector)
             tvFemale.setBackgroundResource(R.drawable.bg_black_border)
             tvMale.setTextColor(ContextCompat.getColor(mActivity, R.color.colorWhite))
@@ -1038,7 +1035,7 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
             tvConfirm.isEnabled = true
         }
         tvFemale.setOnClickListener {
-            selectedGenderType.element = getString(R.string.lbl_female)
+            selectedGenderType = getString(R.string.lbl_female)
             tvFemale.setBackgroundResource(R.drawable.button_round_green_selector)
             tvMale.setBackgroundResource(R.drawable.bg_black_border)
             tvFemale.setTextColor(ContextCompat.getColor(mActivity, R.color.colorWhite))
@@ -1048,22 +1045,22 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
         tvConfirm.setOnClickListener {
             // The pick comes from the adapter's is_selected flag, not from the last tapped row, so
             // a row click that leaves no flag set still falls back to the typed text.
-            selectedGender.element = checkExtraGenderSelected()
+            selectedGender = checkExtraGenderSelected()
             // Without a chosen list entry and gender type, the typed text is stored as a custom gender
-            if (selectedGender.element.id.length <= 0 || selectedGenderType.element.length <= 0 || selectedGender.element.id == "0") {
+            if (selectedGender.id.length <= 0 || selectedGenderType.length <= 0 || selectedGender.id == "0") {
                 mActivity.userProfile.personal_details.other_gender_id = "0"
                 mActivity.userProfile.personal_details.other_gender_name = etSearch.text.toString()
-                selectedGender.element.gender_name = etSearch.text.toString()
-                selectedGender.element.id = "0"
-                profileViewModel.otherGenderSelection.value = selectedGender.element
-                mStringGender = selectedGenderType.element
+                selectedGender.gender_name = etSearch.text.toString()
+                selectedGender.id = "0"
+                profileViewModel.otherGenderSelection.value = selectedGender
+                mStringGender = selectedGenderType
                 dialog.dismiss()
                 return@setOnClickListener
             }
-            mActivity.userProfile.personal_details.other_gender_id = selectedGender.element.id
-            mActivity.userProfile.personal_details.other_gender_name = selectedGender.element.gender_name
-            profileViewModel.otherGenderSelection.value = selectedGender.element
-            mStringGender = selectedGenderType.element
+            mActivity.userProfile.personal_details.other_gender_id = selectedGender.id
+            mActivity.userProfile.personal_details.other_gender_name = selectedGender.gender_name
+            profileViewModel.otherGenderSelection.value = selectedGender
+            mStringGender = selectedGenderType
             dialog.dismiss()
         }
         ivBack.setOnClickListener { dialog.dismiss() }
@@ -1119,20 +1116,17 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
             // height set above.
             mStringHeight.element = "182.88"
         }
-        val heightFeetRef = mStringHeightFeet
-        val heightTextView = dHeightTvHeight
-        val heightRef = mStringHeight
         // Each picker listener recomputes the centimetre height from both pickers, reading the
         // other picker's current text.
-        dHeightPvFeet.setOnSelectListener { s -> onHeightFeetSelected(heightFeetRef, mStringHeightInches, pickerViewInches, mStringHeight, dHeightTvHeight, this, s) }
+        dHeightPvFeet.setOnSelectListener { s -> onHeightFeetSelected(mStringHeightFeet, mStringHeightInches, pickerViewInches, mStringHeight, dHeightTvHeight, this, s) }
         // The inches picker reuses it with the feet picker's text; its own text gives the inches.
-        pickerViewInches.setOnSelectListener { onHeightFeetSelected(heightFeetRef, mStringHeightInches, pickerViewInches, heightRef, heightTextView, this, dHeightPvFeet.text) }
+        pickerViewInches.setOnSelectListener { onHeightFeetSelected(mStringHeightFeet, mStringHeightInches, pickerViewInches, mStringHeight, dHeightTvHeight, this, dHeightPvFeet.text) }
         dHeightTvSave.setOnClickListener {
             // An empty height (no picker moved) is not saved, but the dialog still closes.
-            if (heightRef.element.isNotEmpty()) {
-                requireView().findViewById<TextView>(R.id.tvHeight).text = StaticData.convertCentimeterToFeet(heightRef.element)
-                profileViewModel.setBasicInfo("height", heightRef.element)
-                mActivity.userProfile.personal_details.height = heightRef.element
+            if (mStringHeight.element.isNotEmpty()) {
+                requireView().findViewById<TextView>(R.id.tvHeight).text = StaticData.convertCentimeterToFeet(mStringHeight.element)
+                profileViewModel.setBasicInfo("height", mStringHeight.element)
+                mActivity.userProfile.personal_details.height = mStringHeight.element
             }
             dialog.dismiss()
         }
@@ -1325,10 +1319,9 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
         val cityName: TextView = mDialog.findViewById(R.id.d_city_tv_city_name)
         val cancel: TextView = mDialog.findViewById(R.id.d_city_tv_close)
 
-        // Held in a Ref so the spinner listener and the city-lookup click can both read and
-        // reassign the chosen country after this method returns.
-        val countryId = Ref.ObjectRef<String>()
-        countryId.element = mActivity.userProfile.personal_details.country_id
+        // A var, so the spinner listener and the city-lookup click can both read and reassign the
+        // chosen country after this method returns.
+        var countryId = mActivity.userProfile.personal_details.country_id
         zipCode.setText(mActivity.userProfile.personal_details.zipcode)
         cityName.text = mActivity.userProfile.personal_details.city_name
         // The stored city is only valid while the zip code matches the saved one
@@ -1346,7 +1339,7 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
                 val countryAdapter = CountryAdapter(mActivity, countryViewModel.countryList, R.layout.row_spinner_selected_text)
                 spCountry.adapter = countryAdapter
                 countryViewModel.countryList.country_list.indices.toList().forEach { i ->
-                    if (countryId.element == countryViewModel.countryList.country_list[i].country_id) {
+                    if (countryId == countryViewModel.countryList.country_list[i].country_id) {
                         spCountry.setSelection(i)
                     }
                 }
@@ -1380,11 +1373,11 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
                 position: Int,
                 id: Long
             ) {
-                countryId.element = countryViewModel.countryList.country_list[position].country_id
+                countryId = countryViewModel.countryList.country_list[position].country_id
                 // The stored city is shown only when both the country and a non-empty zip still
                 // match the saved profile; any mismatch, including an empty zip, asks for a new
                 // lookup.
-                if (countryId.element == mActivity.userProfile.personal_details.country_id) {
+                if (countryId == mActivity.userProfile.personal_details.country_id) {
                     cityLinear.visibility = View.VISIBLE
                     cityGet.visibility = View.GONE
                     if (zipCode.text.isNotEmpty()) {
@@ -1434,8 +1427,8 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
         }
         cityGet.setOnClickListener {
             // A lookup needs both a country id and a zip; with either empty the tap is ignored.
-            if (countryId.element.isNotEmpty() && zipCode.text.isNotEmpty()) {
-                countryViewModel.getCityAPICall(context = mActivity, _countryId = countryId.element, _zipCode = zipCode.text.toString())
+            if (countryId.isNotEmpty() && zipCode.text.isNotEmpty()) {
+                countryViewModel.getCityAPICall(context = mActivity, countryId = countryId, zipCode = zipCode.text.toString())
             }
         }
         cancel.setOnClickListener {
@@ -1520,7 +1513,7 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
         val cancel = cityDialog.findViewById<TextView>(R.id.d_local_city_tv_close)
         val save = cityDialog.findViewById<TextView>(R.id.d_local_city_tv_save)
         // Looks up the city details for the entered zip code
-        locationButton.setOnClickListener { view1: View? ->
+        locationButton.setOnClickListener { v: View? ->
             mActivity.hideKeyboard(rootView)
             // The lookup runs only for a non-empty zip code. countryId stays "" inside this
             // dialog.
@@ -1528,7 +1521,7 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
                 countryViewModel.getCityDetails(countryId, zipCode.text.toString())
             }
         }
-        save.setOnClickListener { view12: View? ->
+        save.setOnClickListener { v: View? ->
             mActivity.hideKeyboard(rootView)
             // Both the stored profile and the tvCity view take the name from cityData, while the
             // request sends the text typed into the dialog, so the two may differ.
@@ -1544,7 +1537,7 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
             )
             cityDialog.dismiss()
         }
-        cancel.setOnClickListener { view13: View? ->
+        cancel.setOnClickListener { v: View? ->
             countryViewModel.cityData.value = CountryList()
             cityDialog.dismiss()
         }
@@ -1602,13 +1595,12 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
             })
         dRecyclerView.adapter = commonListAdapter
         //Listeners
-        val isVisible = Ref.BooleanRef()
-        isVisible.element = publicVisible
+        var isVisible = publicVisible
         visible.setOnClickListener { v: View? ->
-            isVisible.element = !isVisible.element
+            isVisible = !isVisible
             visible.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 null, null, ContextCompat.getDrawable(
-                    mActivity, if (isVisible.element) R.drawable.icon_button_visible
+                    mActivity, if (isVisible) R.drawable.icon_button_visible
                     else R.drawable.icon_button_invisible
                 ), null
             )
@@ -1636,7 +1628,7 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
                 mTextView.text = visibleString.toString()
                 profileViewModel.setBasicInfo(
                     "${type}_id", stringBuilder.toString(),
-                    "${type}_visibility", isVisible.element.toString()
+                    "${type}_visibility", isVisible.toString()
                 )
             } else {
                 mTextView.text = ""
@@ -1723,12 +1715,12 @@ class EditProfileFragment : Fragment(), InterfacePermissionRequestAllow {
     companion object {
         /** The height dialog's feet-picker handling, for EditProfilePickerSelectListener. */
         @Suppress("UNCHECKED_CAST")
-        fun lambdaSelect(feet: Ref.ObjectRef<*>, inches: Ref.ObjectRef<*>, pickerViewInches: PickerView, height: Ref.ObjectRef<*>, textView: TextView, fragment: EditProfileFragment, text: String) =
+        fun onHeightPickerSelected(feet: Ref.ObjectRef<*>, inches: Ref.ObjectRef<*>, pickerViewInches: PickerView, height: Ref.ObjectRef<*>, textView: TextView, fragment: EditProfileFragment, text: String) =
             fragment.onHeightFeetSelected(feet as Ref.ObjectRef<String>, inches as Ref.ObjectRef<String>, pickerViewInches, height as Ref.ObjectRef<String>, textView, fragment, text)
 
         /** The age dialog's date-change handling (as in showAgeDialog), for EditProfileDateChangedListener. */
         @Suppress("UNCHECKED_CAST")
-        fun lambdaDateChanged(age: Ref.ObjectRef<*>, fragment: EditProfileFragment, calendar: Calendar, birthDate: Ref.ObjectRef<*>, textView: TextView, datePicker: DatePicker, year: Int, month: Int, day: Int) {
+        fun onAgeDateChanged(age: Ref.ObjectRef<*>, fragment: EditProfileFragment, calendar: Calendar, birthDate: Ref.ObjectRef<*>, textView: TextView, datePicker: DatePicker, year: Int, month: Int, day: Int) {
             (age as Ref.ObjectRef<String>).element = fragment.getAge(year, month, day)
             calendar.set(year, month, day)
             (birthDate as Ref.ObjectRef<String>).element = SimpleDateFormat("dd-MM-yyyy", Locale.US).format(calendar.time)

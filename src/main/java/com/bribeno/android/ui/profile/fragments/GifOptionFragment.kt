@@ -81,7 +81,7 @@ class GifOptionFragment : Fragment() {
         ) else ""
         // The output name uses the current time in milliseconds, so each save writes to a new file
         // in the ".videos" folder.
-        dstFile = FileUtils.getFolderDirectory(mActivity, ".videos") + "/" + Date().time + ".mp4"
+        dstFile = FileUtils.getFolderDirectory(mActivity, FileUtils.FOLDER_TYPE_VIDEO) + "/" + Date().time + FileUtils.VIDEO_FORMAT
         txtVideoTrimSeconds = view.findViewById(R.id.f_gif_option_txt_video_trim_seconds)
 
         tileView = view.findViewById(R.id.f_gif_option_time_line)
@@ -250,13 +250,11 @@ class GifOptionFragment : Fragment() {
     }
 
     private fun setSeekBarPosition() {
-        val maxDuration: Int = mMaxDuration
-
         // Clips at least mMaxDuration seconds long start with a 0..6 s selection. Shorter clips
         // select their whole length and leave the thumbs untouched.
-        if (mDuration >= maxDuration) {
+        if (mDuration >= mMaxDuration) {
             mStartPosition = 0
-            mEndPosition = maxDuration
+            mEndPosition = mMaxDuration
 
             // Thumb values are percentages of mDuration in integer math. For example, with a 20 s
             // clip the end thumb at 6 s gets 6 * 100 / 20 = 30. This branch runs only when
@@ -289,11 +287,11 @@ class GifOptionFragment : Fragment() {
         if (mEndPosition < 10){
             endMin = "0$mEndPosition"
         }
-        val minValue2 = endMin.toInt() / 60
-        val secondValue2 = endMin.toInt() % 60
+        val endMinValue = endMin.toInt() / 60
+        val endSecondValue = endMin.toInt() % 60
         txtVideoTrimSeconds!!.text = String.format(
             Locale.US, "%02d:%02d" + " - " +
-                    "%02d:%02d", minValue, secondValue, minValue2, secondValue2
+                    "%02d:%02d", minValue, secondValue, endMinValue, endSecondValue
         )
     }
 
@@ -344,11 +342,11 @@ class GifOptionFragment : Fragment() {
         if (mEndPosition < 10){
             endMin = "0$mEndPosition"
         }
-        val minValue2 = endMin.toInt() / 60
-        val secondValue2 = endMin.toInt() % 60
+        val endMinValue = endMin.toInt() / 60
+        val endSecondValue = endMin.toInt() % 60
         txtVideoTrimSeconds!!.text = String.format(
             Locale.US, "%02d:%02d" + " - " +
-                    "%02d:%02d", minValue, secondValue, minValue2, secondValue2
+                    "%02d:%02d", minValue, secondValue, endMinValue, endSecondValue
         )
     }
 
