@@ -423,8 +423,7 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
         // one reason arrives.
         val reasonObserver = Observer<ArrayList<CommonListDetails>> { list ->
             if (list.size > 0) {
-                list.forEachIndexed { index, any ->
-                    val details: CommonListDetails = any as CommonListDetails
+                list.forEachIndexed { index, details ->
                     val rdbtn = RadioButton(context)
                     // The button id is the reason id, so the id received by the checked-change
                     // listener is sent back as the reason. details.id must parse as an Int.

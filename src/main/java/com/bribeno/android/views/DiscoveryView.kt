@@ -578,9 +578,7 @@ class DiscoveryView : RelativeLayout, InterfaceShowDialog, APICallback {
             if (reportReasonList.size > 0) {
                 rgOption.removeAllViews()
                 var counter = 0
-                for (reason in reportReasonList) {
-
-                    val mReason = reason as CommonListDetails
+                for (mReason in reportReasonList) {
 
                     val mReasonRadioButton = RadioButton(context)
                     mReasonRadioButton.id = mReason.id.toInt()
