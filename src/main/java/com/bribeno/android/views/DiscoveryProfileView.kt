@@ -300,18 +300,18 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
         // The vertical offset of minus twice the icon height lifts the popup above the tapped
         // react icon instead of dropping it below.
         popupWindow.showAsDropDown(ivReact, 0, -(ivReact.height * 2), Gravity.TOP)
-        val ivReact1: ImageView = popupView.findViewById(R.id.p_react_iv_love)
-        val ivReact2: ImageView = popupView.findViewById(R.id.p_react_iv_like)
-        val ivReact3: ImageView = popupView.findViewById(R.id.p_react_iv_laugh)
-        ivReact1.setOnClickListener {
+        val ivLove: ImageView = popupView.findViewById(R.id.p_react_iv_love)
+        val ivLike: ImageView = popupView.findViewById(R.id.p_react_iv_like)
+        val ivLaugh: ImageView = popupView.findViewById(R.id.p_react_iv_laugh)
+        ivLove.setOnClickListener {
             popupWindow.dismiss()
             reactWithEmoji(type, position, type_id, ivReact, "1", 1)
         }
-        ivReact2.setOnClickListener {
+        ivLike.setOnClickListener {
             popupWindow.dismiss()
             reactWithEmoji(type, position, type_id, ivReact, "2", 2)
         }
-        ivReact3.setOnClickListener {
+        ivLaugh.setOnClickListener {
             popupWindow.dismiss()
             reactWithEmoji(type, position, type_id, ivReact, "3", 3)
         }
@@ -321,10 +321,10 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
      * Picking the emoji that is already set clears the reaction. The server gets "0", the stored
      * id goes back to "0", and the icon is reset. Photo and bio reactions are stored as strings,
      * so they compare against emojiId. The about reaction is stored as an Int, so it compares
-     * against ableEmoji. Both arguments must describe the same emoji.
+     * against aboutEmojiId. Both arguments must describe the same emoji.
      */
     private fun reactWithEmoji(type: String, position: Int, type_id: String, ivReact: ImageView,
-            emojiId: String, ableEmoji: Int) {
+            emojiId: String, aboutEmojiId: Int) {
         val isPhoto = type == "photo"
         // Any type other than "photo" or "bio", including the "reaction" passed for the about
         // section, takes the about branch.
@@ -370,12 +370,12 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
                         }
                     )
                 }
-            } else if (userProfileDetails.profile_about_emoji_id == ableEmoji) {
+            } else if (userProfileDetails.profile_about_emoji_id == aboutEmojiId) {
                 userProfileDetails.profile_about_emoji_id = 0
                 discoverViewModel.addAboutReaction(type_id, "0")
                 ivReact.setImageResource(R.drawable.icon_emoji_react_gray)
             } else {
-                userProfileDetails.profile_about_emoji_id = ableEmoji
+                userProfileDetails.profile_about_emoji_id = aboutEmojiId
                 discoverViewModel.addAboutReaction(type_id, emojiId)
                 ivReact.setImageResource(
                     when (emojiId) {
@@ -810,8 +810,8 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
         val tvCancel: TextView = mDialog.findViewById(R.id.tvClose)
         val tvNotes: TextView = mDialog.findViewById(R.id.tvNotes)
         tvNotes.text = PreferenceHelper.myNotes
-        val str5 = context.getString(R.string.lbl_5_notes)
-        tvSpend5Note.setColorOfSubstring(str5, R.color.colorDarkRed, true)
+        val strFiveNotes = context.getString(R.string.lbl_5_notes)
+        tvSpend5Note.setColorOfSubstring(strFiveNotes, R.color.colorDarkRed, true)
         mDialog.showDialog()
 
         tvSpendNotes.setOnClickListener {
@@ -858,10 +858,10 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
                 R.string.lbl_admire_more_notes, username,
                 StaticData.getHimHerLabel(gender)
             )
-        val str10 = context.getString(R.string.lbl_10_notes)
-        tvAdmire.setColorOfSubstring(str10, R.color.colorText, true)
-        val str25 = context.getString(R.string.lbl_25_notes)
-        tvAdmireMore.setColorOfSubstring(str25, R.color.colorText, true)
+        val strTenNotes = context.getString(R.string.lbl_10_notes)
+        tvAdmire.setColorOfSubstring(strTenNotes, R.color.colorText, true)
+        val strTwentyFiveNotes = context.getString(R.string.lbl_25_notes)
+        tvAdmireMore.setColorOfSubstring(strTwentyFiveNotes, R.color.colorText, true)
 
         // Admire needs a positive notes balance. It changes only the pending like type and the
         // send-button label, and nothing is sent until tvLike is tapped.
