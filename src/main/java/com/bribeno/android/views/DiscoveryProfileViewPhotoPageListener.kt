@@ -16,11 +16,9 @@ internal class DiscoveryProfileViewPhotoPageListener constructor(
      */
     override fun invoke(position: Int) {
         try {
-            val view1 = viewPager.findViewWithTag<View>("mute_$position")
-            val mute = view1 as CheckBox
+            val mute = viewPager.findViewWithTag<View>("mute_$position") as CheckBox
             mute.isChecked = true
-            val view2 = viewPager.findViewWithTag<View>("video_$position")
-            profileView.videoView = view2 as MyCustomVideoView
+            profileView.videoView = viewPager.findViewWithTag<View>("video_$position") as MyCustomVideoView
             profileView.videoView?.setAudioMute(true)
         } catch (e: Exception) {
             e.printStackTrace()

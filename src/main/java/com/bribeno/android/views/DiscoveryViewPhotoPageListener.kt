@@ -15,11 +15,9 @@ internal class DiscoveryViewPhotoPageListener constructor(
      */
     override fun invoke(position: Int) {
         try {
-            val view = viewPager.findViewWithTag<View>("mute_$position")
-            val mute = view as CheckBox
+            val mute = viewPager.findViewWithTag<View>("mute_$position") as CheckBox
             mute.isChecked = true
-            val view1 = viewPager.findViewWithTag<View>("video_$position")
-            discoveryView.videoView = view1 as MyCustomVideoView
+            discoveryView.videoView = viewPager.findViewWithTag<View>("video_$position") as MyCustomVideoView
             discoveryView.videoView?.setAudioMute(true)
         } catch (e: Exception) {
             e.printStackTrace()
