@@ -1,14 +1,13 @@
 package com.bribeno.android.views
 
 import android.widget.EditText
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Ref
 
 internal class DiscoveryProfileReportUserAction constructor(
     private val profileView: DiscoveryProfileView,
     private val strReasonId: Ref.ObjectRef<String>,
     private val etExplain: EditText
-) : Function0<Unit> {
+) : () -> Unit {
 
     /**
      * The reason id is read from the shared Ref when the action fires, so it reflects the user's

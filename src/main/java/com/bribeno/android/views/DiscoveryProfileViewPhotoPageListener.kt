@@ -3,12 +3,11 @@ package com.bribeno.android.views
 import android.view.View
 import android.widget.CheckBox
 import androidx.viewpager.widget.ViewPager
-import kotlin.jvm.functions.Function1
 
 internal class DiscoveryProfileViewPhotoPageListener constructor(
     private val viewPager: ViewPager,
     private val profileView: DiscoveryProfileView
-) : Function1<Int, Unit> {
+) : (Int) -> Unit {
 
     /**
      * On page change, the page's mute box is set to checked and its video becomes the current one,

@@ -3,12 +3,11 @@ package com.bribeno.android.views
 import android.view.View
 import android.widget.CheckBox
 import androidx.viewpager.widget.ViewPager
-import kotlin.jvm.functions.Function1
 
 internal class DiscoveryViewPhotoPageListener constructor(
     private val viewPager: ViewPager,
     private val discoveryView: DiscoveryView
-) : Function1<Int, Unit> {
+) : (Int) -> Unit {
     /**
      * Same page handling as the profile listener: check the page's mute box and make its video the
      * current, muted one.

@@ -4,7 +4,6 @@ import android.widget.EditText
 import com.bribeno.android.interfaces.APICallback
 import com.bribeno.android.ui.commons.models.CommonStatus
 import com.bribeno.android.utils.Validator
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Ref
 
 internal class DiscoveryViewReportUserAction constructor(
@@ -12,7 +11,7 @@ internal class DiscoveryViewReportUserAction constructor(
     private val strReasonId: Ref.ObjectRef<String>,
     private val etExplain: EditText,
     private val dialog: CustomDialog
-) : Function0<Unit> {
+) : () -> Unit {
 
     override fun invoke() {
         val reportViewModel = discoveryView.viewModel
