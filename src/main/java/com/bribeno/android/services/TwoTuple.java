@@ -1,7 +1,7 @@
 package com.bribeno.android.services;
 
 /**
- * Immutable pair; a() returns the first value, b() the second.
+ * Immutable pair; first() returns the first value, second() the second.
  */
 public class TwoTuple <T, U> {
   private T first;
@@ -12,11 +12,11 @@ public class TwoTuple <T, U> {
     this.second = second;
   }
 
-  public T a() {
+  public T first() {
     return first;
   }
 
-  public U b() {
+  public U second() {
     return second;
   }
 }

@@ -206,14 +206,14 @@ public class WebMethod {
         @Override
         protected void onPostExecute(final TwoTuple<Object, Integer> response) {
             try {
-                if (response.b() == NO_INTERNET) {
+                if (response.second() == NO_INTERNET) {
                     mInterfaceWebResponse.onFailed(mContext.getResources().getString(R.string.validation_no_internet), false);
-                } else if (response.b() == FAILED) {
+                } else if (response.second() == FAILED) {
                     mInterfaceWebResponse.onFailed(mContext.getResources().getString(R.string.validation_failed), false);
-                } else if (response.b() == TOKEN_EXPIRED) {
-                    mInterfaceWebResponse.onTokenExpired(response.a());
+                } else if (response.second() == TOKEN_EXPIRED) {
+                    mInterfaceWebResponse.onTokenExpired(response.first());
                 } else {
-                    mInterfaceWebResponse.onSuccess(response.a());
+                    mInterfaceWebResponse.onSuccess(response.first());
                 }
             } catch (Exception e) {
                 // Runs on the main thread, so the listener can update views directly.
@@ -287,14 +287,14 @@ public class WebMethod {
         @Override
         protected void onPostExecute(final TwoTuple<Object, Integer> response) {
             try {
-                if (response.b() == NO_INTERNET) {
+                if (response.second() == NO_INTERNET) {
                     mInterfaceWebResponse.onFailed(mContext.getResources().getString(R.string.validation_no_internet), false);
-                } else if (response.b() == FAILED) {
+                } else if (response.second() == FAILED) {
                     mInterfaceWebResponse.onFailed(mContext.getResources().getString(R.string.validation_failed), false);
-                } else if (response.b() == TOKEN_EXPIRED) {
-                    mInterfaceWebResponse.onTokenExpired(response.a());
+                } else if (response.second() == TOKEN_EXPIRED) {
+                    mInterfaceWebResponse.onTokenExpired(response.first());
                 } else {
-                    mInterfaceWebResponse.onSuccess(response.a());
+                    mInterfaceWebResponse.onSuccess(response.first());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
