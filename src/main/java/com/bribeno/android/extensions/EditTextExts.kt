@@ -8,17 +8,17 @@ import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 
 // Returns false (after focusing the field) when it is empty, true otherwise.
-fun EditText.isEmpty(needAnimation: Boolean): Boolean {
-    var isEmpty = true
+fun EditText.isNotEmpty(needAnimation: Boolean): Boolean {
+    var isNotEmpty = true
     if (text.toString().isEmpty()) {
         if (needAnimation) {
             YoYo.with(Techniques.Shake).duration(800).playOn(this)
         }
         // Focus moves to the empty field even when no animation is requested.
         this.requestFocus()
-        isEmpty = false
+        isNotEmpty = false
     }
-    return isEmpty
+    return isNotEmpty
 }
 
 

@@ -62,7 +62,7 @@ fun TextView.setRightDrawableIcon(icon: Int) {
 }
 
 // Returns false (after shaking the view) when it is empty, true otherwise.
-fun TextView.isEmpty(): Boolean {
+fun TextView.isNotEmpty(): Boolean {
     return if (text.toString().isEmpty()) {
         YoYo.with(Techniques.Shake).duration(800).playOn(this)
         false

@@ -24,7 +24,7 @@ import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.bribeno.android.R
 import com.bribeno.android.base.BaseActivity
-import com.bribeno.android.extensions.isEmpty
+import com.bribeno.android.extensions.isNotEmpty
 import com.bribeno.android.interfaces.InterfacePermissionRequestAllow
 import com.bribeno.android.ui.commons.adapters.CommonListAdapter
 import com.bribeno.android.ui.commons.viewmodels.CommonListViewModel
@@ -608,11 +608,11 @@ class BasicInfoActivity : BaseActivity(), InterfacePermissionRequestAllow {
     // This function is called when the user clicks the back button
     fun onBackClick(view: View) {
         // Save name and occupation when all required fields pass the check, otherwise close the activity
-        if (etName.isEmpty(true)
-            && tvAge.isEmpty()
-            && tvGender.isEmpty()
-            && tvHeight.isEmpty()
-            && tvCity.isEmpty()
+        if (etName.isNotEmpty(true)
+            && tvAge.isNotEmpty()
+            && tvGender.isNotEmpty()
+            && tvHeight.isNotEmpty()
+            && tvCity.isNotEmpty()
 
         ) {
             // Set basic info to be saved in ViewModel
