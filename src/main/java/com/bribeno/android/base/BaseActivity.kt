@@ -42,8 +42,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * Listener from the most recent permission check; a later check replaces it, so only the last
      * caller hears the grant.
      */
-    private var interfacePermission: com.bribeno.android.interfaces.InterfacePermissionRequestAllow? =
-        null
+    private var interfacePermission: InterfacePermissionRequestAllow? = null
     private lateinit var dialogLoading: CustomDialog
 
     var userProfile = UserProfile()
