@@ -188,26 +188,26 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun checkStoragePermissions(interfacePermission: InterfacePermissionRequestAllow): Boolean {
         this.interfacePermission = interfacePermission
-        val p = ContextCompat.checkSelfPermission(
+        val cameraPermission = ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.CAMERA
         )
-        val p2 = ContextCompat.checkSelfPermission(
+        val recordAudioPermission = ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.RECORD_AUDIO
         )
-        val p3 = ContextCompat.checkSelfPermission(
+        val storagePermission = ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
         val listPermissionsNeeded = ArrayList<String>()
-        if (p != PackageManager.PERMISSION_GRANTED) {
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.CAMERA)
         }
-        if (p2 != PackageManager.PERMISSION_GRANTED) {
+        if (recordAudioPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.RECORD_AUDIO)
         }
-        if (p3 != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+        if (storagePermission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
         if (listPermissionsNeeded.isEmpty()) {
@@ -229,19 +229,19 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun checkLocationPermissions(interfacePermission: InterfacePermissionRequestAllow): Boolean {
         this.interfacePermission = interfacePermission
-        val p = ContextCompat.checkSelfPermission(
+        val coarseLocationPermission = ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.ACCESS_COARSE_LOCATION
         )
-        val p2 = ContextCompat.checkSelfPermission(
+        val fineLocationPermission = ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.ACCESS_FINE_LOCATION
         )
         val listPermissionsNeeded = ArrayList<String>()
-        if (p != PackageManager.PERMISSION_GRANTED) {
+        if (coarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_COARSE_LOCATION)
         }
-        if (p2 != PackageManager.PERMISSION_GRANTED) {
+        if (fineLocationPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION)
         }
         if (listPermissionsNeeded.isEmpty()) {
