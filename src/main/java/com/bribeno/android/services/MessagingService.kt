@@ -115,10 +115,10 @@ class MessagingService : FirebaseMessagingService() {
 
         // Lets any currently registered receiver react to the message whether or not a
         // notification was shown.
-        val intent1 = Intent(StaticData.ACTION_FROM_NOTIFICATION)
-        intent1.putExtra("userId", userId)
-        intent1.putExtra("type", type)
-        intent1.putExtra("uniqueId", uniqueId)
-        sendBroadcast(intent1)
+        val broadcastIntent = Intent(StaticData.ACTION_FROM_NOTIFICATION)
+        broadcastIntent.putExtra("userId", userId)
+        broadcastIntent.putExtra("type", type)
+        broadcastIntent.putExtra("uniqueId", uniqueId)
+        sendBroadcast(broadcastIntent)
     }
 }
