@@ -183,14 +183,14 @@ class MyCustomVideoView : LinearLayout {
 
         val folder = try {
             val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-            val file1 =
+            val videoFolder =
                 File(dir, context.getString(R.string.app_name) + "/.videos/")
-            if (!file1.exists()) {
-                file1.mkdirs()
+            if (!videoFolder.exists()) {
+                videoFolder.mkdirs()
             }
 
 
-            file1
+            videoFolder
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -203,13 +203,13 @@ class MyCustomVideoView : LinearLayout {
     private val PERMISSION_CALLBACK_CONSTANT: Int = 101
 
     private fun checkAndRequestPermissions(): Boolean {
-        val permissionWRITE_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(
+        val writeStoragePermission = ContextCompat.checkSelfPermission(
             context,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
         val listPermissionsNeeded = arrayListOf<String>()
         // From Android 11 scoped storage never grants this, and the cache is written without it.
-        if (permissionWRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+        if (writeStoragePermission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
 
