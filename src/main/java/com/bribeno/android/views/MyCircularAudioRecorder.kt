@@ -64,7 +64,7 @@ class MyCircularAudioRecorder : LinearLayout {
 
     }
 
-    constructor(me: Context?, attrs: AttributeSet?) : super(me, attrs) {
+    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         @SuppressLint("InflateParams") val rootView =
             View.inflate(context, R.layout.view_audio_recorder, null)
         addView(rootView)
@@ -86,8 +86,8 @@ class MyCircularAudioRecorder : LinearLayout {
         initMediaRecorder()
     }
 
-    constructor(me: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
-        me, attrs,
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
+        context, attrs,
         defStyleAttr
     ) {
         @SuppressLint("InflateParams") val rootView =

@@ -31,7 +31,7 @@ class MyCustomVideoView : LinearLayout {
     private var mStringUrl = ""
     private var mStringName = ""
 
-    constructor(me: Context?) : super(me) {
+    constructor(context: Context?) : super(context) {
         @SuppressLint("InflateParams")
         val rootView =
             View.inflate(context, R.layout.my_custom_video_video, null)
@@ -43,7 +43,7 @@ class MyCustomVideoView : LinearLayout {
         AudioListObserver.getInstance().stop()
     }
 
-    constructor(me: Context?, attrs: AttributeSet?) : super(me, attrs) {
+    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         @SuppressLint("InflateParams")
         val rootView =
             View.inflate(context, R.layout.my_custom_video_video, null)
@@ -53,8 +53,8 @@ class MyCustomVideoView : LinearLayout {
         AudioListObserver.getInstance().stop()
     }
 
-    constructor(me: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
-        me, attrs,
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
+        context, attrs,
         defStyleAttr
     ) {
         @SuppressLint("InflateParams")
