@@ -133,8 +133,7 @@ class MyCustomVideoView : LinearLayout {
     }
 
     private fun isFileExist(path: String): Boolean {
-        val file = File(path)
-        return file.exists()
+        return File(path).exists()
     }
 
     private fun downloadFile(url: String, name: String) {
@@ -214,9 +213,8 @@ class MyCustomVideoView : LinearLayout {
         }
 
         return if (listPermissionsNeeded.isNotEmpty()) {
-            val stringVals = listPermissionsNeeded.toTypedArray()
             ActivityCompat.requestPermissions(
-                context as Activity, stringVals,
+                context as Activity, listPermissionsNeeded.toTypedArray(),
                 PERMISSION_CALLBACK_CONSTANT
             )
             false
