@@ -111,9 +111,7 @@ class FileUtils {
 
             // Duration metadata is in milliseconds and integer division truncates, e.g. 65900 ms
             // gives "65". A null or non-numeric value throws.
-            val s = timeDuration.toLong() / 1000
-
-            return s.toString()
+            return (timeDuration.toLong() / 1000).toString()
         }
 
         fun getImageUri(inContext: Context, inImage: Bitmap): Uri {
