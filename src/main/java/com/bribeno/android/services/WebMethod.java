@@ -121,7 +121,6 @@ public class WebMethod {
                 sb.append(line);
                 sb.append("\n");
             }
-            sb.toString();
             String sbs = sb.toString();
             StaticData.Companion.myLog("Web : RESPONSE ", sbs);
             // The response object is built by Gson from the same text that is then parsed as a
