@@ -898,7 +898,7 @@ class DiscoveryProfileView : RelativeLayout, InterfaceShowDialog {
     }
 
     /*Set View Model*/
-    fun setViewMode(viewModel: DiscoverViewModel) {
+    fun setViewModel(viewModel: DiscoverViewModel) {
         // Call this before any dialog is used, since discoverViewModel is lateinit. The observers
         // are attached once per model, though the card is set up again for each profile shown.
         if (this::discoverViewModel.isInitialized && discoverViewModel === viewModel) return

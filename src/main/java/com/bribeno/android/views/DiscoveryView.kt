@@ -1084,7 +1084,7 @@ class DiscoveryView : RelativeLayout, InterfaceShowDialog, APICallback {
         showLikeLatterLabel()
     }
 
-    fun setViewMode(viewModel: DiscoverVM?) {
+    fun setViewModel(viewModel: DiscoverVM?) {
         // A card bound again to the same model keeps its observers, so they are attached once.
         if (viewModel === this.viewModel) return
         if (viewModel != null) {

@@ -40,7 +40,7 @@ class DiscoverAdapter : BaseRecyclerViewAdapter<DiscoverDetails, DiscoverAdapter
     override fun bindItemViewHolder(viewHolder: MyViewHolder, position: Int) {
         val details = items[position]
         viewHolder.profileView.setProfileDetails(details, mActivity)
-        viewHolder.profileView.setViewMode(viewModel)
+        viewHolder.profileView.setViewModel(viewModel)
     }
 
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
