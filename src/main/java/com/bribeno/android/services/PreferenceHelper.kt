@@ -188,9 +188,9 @@ object PreferenceHelper {
         get() {
             return preferences.getString(EMAIL, "")
         }
-        set(number) =
+        set(emailId) =
             preferences.edit {
-                putString(EMAIL, number)
+                putString(EMAIL, emailId)
             }
 
     var profilePicture: String?
