@@ -42,8 +42,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * Listener from the most recent permission check; a later check replaces it, so only the last
      * caller hears the grant.
      */
-    private var interfacePermission: com.bribeno.android.interfaces.InterfacePermissionRequestAllow? =
-        null
+    private var interfacePermission: InterfacePermissionRequestAllow? = null
     private lateinit var dialogLoading: CustomDialog
 
     var userProfile = UserProfile()
@@ -56,7 +55,6 @@ abstract class BaseActivity : AppCompatActivity() {
         enableStrictMode()
         super.onCreate(savedInstanceState)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = ContextCompat.getColor(this, R.color.colorWhite)
@@ -189,26 +187,26 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun checkStoragePermissions(interfacePermission: InterfacePermissionRequestAllow): Boolean {
         this.interfacePermission = interfacePermission
-        val p = ContextCompat.checkSelfPermission(
+        val cameraPermission = ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.CAMERA
         )
-        val p2 = ContextCompat.checkSelfPermission(
+        val recordAudioPermission = ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.RECORD_AUDIO
         )
-        val p3 = ContextCompat.checkSelfPermission(
+        val storagePermission = ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
         val listPermissionsNeeded = ArrayList<String>()
-        if (p != PackageManager.PERMISSION_GRANTED) {
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.CAMERA)
         }
-        if (p2 != PackageManager.PERMISSION_GRANTED) {
+        if (recordAudioPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.RECORD_AUDIO)
         }
-        if (p3 != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+        if (storagePermission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
         if (listPermissionsNeeded.isEmpty()) {
@@ -230,19 +228,19 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun checkLocationPermissions(interfacePermission: InterfacePermissionRequestAllow): Boolean {
         this.interfacePermission = interfacePermission
-        val p = ContextCompat.checkSelfPermission(
+        val coarseLocationPermission = ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.ACCESS_COARSE_LOCATION
         )
-        val p2 = ContextCompat.checkSelfPermission(
+        val fineLocationPermission = ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.ACCESS_FINE_LOCATION
         )
         val listPermissionsNeeded = ArrayList<String>()
-        if (p != PackageManager.PERMISSION_GRANTED) {
+        if (coarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_COARSE_LOCATION)
         }
-        if (p2 != PackageManager.PERMISSION_GRANTED) {
+        if (fineLocationPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION)
         }
         if (listPermissionsNeeded.isEmpty()) {

@@ -121,7 +121,6 @@ public class WebMethod {
                 sb.append(line);
                 sb.append("\n");
             }
-            sb.toString();
             String sbs = sb.toString();
             StaticData.Companion.myLog("Web : RESPONSE ", sbs);
             // The response object is built by Gson from the same text that is then parsed as a
@@ -206,14 +205,14 @@ public class WebMethod {
         @Override
         protected void onPostExecute(final TwoTuple<Object, Integer> response) {
             try {
-                if (response.b() == NO_INTERNET) {
+                if (response.second() == NO_INTERNET) {
                     mInterfaceWebResponse.onFailed(mContext.getResources().getString(R.string.validation_no_internet), false);
-                } else if (response.b() == FAILED) {
+                } else if (response.second() == FAILED) {
                     mInterfaceWebResponse.onFailed(mContext.getResources().getString(R.string.validation_failed), false);
-                } else if (response.b() == TOKEN_EXPIRED) {
-                    mInterfaceWebResponse.onTokenExpired(response.a());
+                } else if (response.second() == TOKEN_EXPIRED) {
+                    mInterfaceWebResponse.onTokenExpired(response.first());
                 } else {
-                    mInterfaceWebResponse.onSuccess(response.a());
+                    mInterfaceWebResponse.onSuccess(response.first());
                 }
             } catch (Exception e) {
                 // Runs on the main thread, so the listener can update views directly.
@@ -287,14 +286,14 @@ public class WebMethod {
         @Override
         protected void onPostExecute(final TwoTuple<Object, Integer> response) {
             try {
-                if (response.b() == NO_INTERNET) {
+                if (response.second() == NO_INTERNET) {
                     mInterfaceWebResponse.onFailed(mContext.getResources().getString(R.string.validation_no_internet), false);
-                } else if (response.b() == FAILED) {
+                } else if (response.second() == FAILED) {
                     mInterfaceWebResponse.onFailed(mContext.getResources().getString(R.string.validation_failed), false);
-                } else if (response.b() == TOKEN_EXPIRED) {
-                    mInterfaceWebResponse.onTokenExpired(response.a());
+                } else if (response.second() == TOKEN_EXPIRED) {
+                    mInterfaceWebResponse.onTokenExpired(response.first());
                 } else {
-                    mInterfaceWebResponse.onSuccess(response.a());
+                    mInterfaceWebResponse.onSuccess(response.first());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

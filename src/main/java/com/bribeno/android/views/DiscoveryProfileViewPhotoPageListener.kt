@@ -3,12 +3,11 @@ package com.bribeno.android.views
 import android.view.View
 import android.widget.CheckBox
 import androidx.viewpager.widget.ViewPager
-import kotlin.jvm.functions.Function1
 
 internal class DiscoveryProfileViewPhotoPageListener constructor(
     private val viewPager: ViewPager,
     private val profileView: DiscoveryProfileView
-) : Function1<Int, Unit> {
+) : (Int) -> Unit {
 
     /**
      * On page change, the page's mute box is set to checked and its video becomes the current one,
@@ -16,11 +15,9 @@ internal class DiscoveryProfileViewPhotoPageListener constructor(
      */
     override fun invoke(position: Int) {
         try {
-            val view1 = viewPager.findViewWithTag<View>("mute_$position")
-            val mute = view1 as CheckBox
+            val mute = viewPager.findViewWithTag<View>("mute_$position") as CheckBox
             mute.isChecked = true
-            val view2 = viewPager.findViewWithTag<View>("video_$position")
-            profileView.videoView = view2 as MyCustomVideoView
+            profileView.videoView = viewPager.findViewWithTag<View>("video_$position") as MyCustomVideoView
             profileView.videoView?.setAudioMute(true)
         } catch (e: Exception) {
             e.printStackTrace()

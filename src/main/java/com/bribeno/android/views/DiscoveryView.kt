@@ -578,9 +578,7 @@ class DiscoveryView : RelativeLayout, InterfaceShowDialog, APICallback {
             if (reportReasonList.size > 0) {
                 rgOption.removeAllViews()
                 var counter = 0
-                for (reason in reportReasonList) {
-
-                    val mReason = reason as CommonListDetails
+                for (mReason in reportReasonList) {
 
                     val mReasonRadioButton = RadioButton(context)
                     mReasonRadioButton.id = mReason.id.toInt()
@@ -1086,7 +1084,7 @@ class DiscoveryView : RelativeLayout, InterfaceShowDialog, APICallback {
         showLikeLatterLabel()
     }
 
-    fun setViewMode(viewModel: DiscoverVM?) {
+    fun setViewModel(viewModel: DiscoverVM?) {
         // A card bound again to the same model keeps its observers, so they are attached once.
         if (viewModel === this.viewModel) return
         if (viewModel != null) {

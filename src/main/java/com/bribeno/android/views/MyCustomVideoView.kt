@@ -31,7 +31,7 @@ class MyCustomVideoView : LinearLayout {
     private var mStringUrl = ""
     private var mStringName = ""
 
-    constructor(me: Context?) : super(me) {
+    constructor(context: Context?) : super(context) {
         @SuppressLint("InflateParams")
         val rootView =
             View.inflate(context, R.layout.my_custom_video_video, null)
@@ -43,7 +43,7 @@ class MyCustomVideoView : LinearLayout {
         AudioListObserver.getInstance().stop()
     }
 
-    constructor(me: Context?, attrs: AttributeSet?) : super(me, attrs) {
+    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         @SuppressLint("InflateParams")
         val rootView =
             View.inflate(context, R.layout.my_custom_video_video, null)
@@ -53,8 +53,8 @@ class MyCustomVideoView : LinearLayout {
         AudioListObserver.getInstance().stop()
     }
 
-    constructor(me: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
-        me, attrs,
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
+        context, attrs,
         defStyleAttr
     ) {
         @SuppressLint("InflateParams")
@@ -133,8 +133,7 @@ class MyCustomVideoView : LinearLayout {
     }
 
     private fun isFileExist(path: String): Boolean {
-        val file = File(path)
-        return file.exists()
+        return File(path).exists()
     }
 
     private fun downloadFile(url: String, name: String) {
@@ -183,14 +182,14 @@ class MyCustomVideoView : LinearLayout {
 
         val folder = try {
             val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-            val file1 =
+            val videoFolder =
                 File(dir, context.getString(R.string.app_name) + "/.videos/")
-            if (!file1.exists()) {
-                file1.mkdirs()
+            if (!videoFolder.exists()) {
+                videoFolder.mkdirs()
             }
 
 
-            file1
+            videoFolder
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -203,20 +202,19 @@ class MyCustomVideoView : LinearLayout {
     private val PERMISSION_CALLBACK_CONSTANT: Int = 101
 
     private fun checkAndRequestPermissions(): Boolean {
-        val permissionWRITE_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(
+        val writeStoragePermission = ContextCompat.checkSelfPermission(
             context,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
         val listPermissionsNeeded = arrayListOf<String>()
         // From Android 11 scoped storage never grants this, and the cache is written without it.
-        if (permissionWRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+        if (writeStoragePermission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
 
         return if (listPermissionsNeeded.isNotEmpty()) {
-            val stringVals = listPermissionsNeeded.toTypedArray()
             ActivityCompat.requestPermissions(
-                context as Activity, stringVals,
+                context as Activity, listPermissionsNeeded.toTypedArray(),
                 PERMISSION_CALLBACK_CONSTANT
             )
             false
