@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Getting in (J1–J5): intro, number and OTP, Facebook, the email step, an expired session. */
+/** Getting in: intro, number and OTP, Facebook, the email step, an expired session. */
 @RunWith(RobolectricTestRunner::class)
 class GettingInTest {
 
@@ -77,7 +77,7 @@ class GettingInTest {
         assertTrue(TestSupport.startApp() is AuthenticationActivity)
     }
 
-    /** J2 for a new number, with a wrong OTP and a resend; J4 then adds the email; issue 3's token check. */
+    /** A new number: a wrong OTP, a resend and the right OTP, then the email step; the token the server issued is stored. */
     @Test
     fun newNumberVerifiesOtpThenAddsEmail() {
         val activity = startAtNumberEntry()

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
-/** Tutorials, push notifications and the app's background bookkeeping (J43–J45). */
+/** Tutorials, push notifications and the app's background bookkeeping. */
 @RunWith(RobolectricTestRunner::class)
 class BackgroundTest {
 
@@ -82,7 +82,7 @@ class BackgroundTest {
             TestSupport.idleUntil { true }
             assertTrue(shadowOf(app).broadcastIntents.any { it.action == StaticData.ACTION_FROM_NOTIFICATION && it.getStringExtra("type") == type })
             val tap = shadowOf(notifications.getNotification(id).contentIntent).savedIntent
-            // S1: an open app gets the tap in onNewIntent.
+            // An open app gets the tap in onNewIntent.
             assertTrue(tap.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 && tap.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
             while (shadowOf(main).nextStartedActivity != null) Unit
             controller.newIntent(tap)

@@ -44,7 +44,7 @@ import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneOffset
 
-/** The Discover tab (J6–J11): the deck of other users' cards, from the app's start against the server's stand-in. */
+/** The Discover tab: the deck of other users' cards, from the app's start against the server's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DiscoverTest {
 
@@ -111,7 +111,7 @@ class DiscoverTest {
         waitFor { (photo.drawable as? BitmapDrawable)?.bitmap?.getPixel(0, 0) == served.getPixel(0, 0) }
         main.findViewById<View>(R.id.tvPass).performClick()
         waitFor { cardName() == "Bea, 61" && db { server.user(me).disappeared.isNotEmpty() } }
-        // A free user's pass is counted, and the dislike goes to the swiped card, not the next one (S7).
+        // A free user's pass is counted, and the dislike goes to the swiped card, not the next one.
         assertEquals(1, server.user(me).swipes)
         assertEquals(setOf(others[0]), server.user(me).disappeared)
     }
@@ -147,7 +147,7 @@ class DiscoverTest {
         page(0).findViewById<View>(R.id.f_discover_iv_like_profile).performClick()
         val like = dialog()
         like.findViewById<EditText>(R.id.etComment).performClick()
-        // A balance of exactly 5 notes pays the 5-note letter (S13).
+        // A balance of exactly 5 notes pays the 5-note letter.
         dialog().findViewById<View>(R.id.tvSpendNotes).performClick()
         assertEquals("0", PreferenceHelper.myNotes)
         assertNull(shadowOf(main).nextStartedActivity)

@@ -47,7 +47,7 @@ import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
 
-/** Matches and chat (J12-J19): the matches tab, the chat with a match, and who unmatched you. */
+/** Matches and chat: the matches tab, the chat with a match, and who unmatched you. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MatchingTest {
@@ -158,7 +158,7 @@ class MatchingTest {
 
     private fun icon(res: Int) = (ContextCompat.getDrawable(app, res) as BitmapDrawable).bitmap
 
-    /** J12: the matches tab lists the match and the free slots; a slot is locked and unlocked; "go premium". */
+    /** The matches tab lists the match and the free slots; a slot is locked and unlocked; "go premium". */
     @Test
     fun matchesListSlotsAndGoPremium() {
         val (me, _) = signedIn()
@@ -246,7 +246,7 @@ class MatchingTest {
         assertEquals(View.GONE, rv.getChildAt(0).findViewById<View>(R.id.r_un_matches_rl_content).visibility)
     }
 
-    /** J13: two matched users exchange voice and video messages; the match's come from the server, ours go through the app. */
+    /** Two matched users exchange voice and video messages; the match's come from the server, ours go through the app. */
     @Test
     fun matchedUsersExchangeVoiceAndVideo() {
         val (me, bea) = signedIn()
@@ -279,7 +279,7 @@ class MatchingTest {
             TestSupport.idleUntil { (mine.getChildAt(1) as ProgressBar).max == 6000 }
         }
         TestSupport.idleUntil { sent(me, "audio") == 1 && messages(chat) == 3 }
-        // The matches list reads the type the chat sent (S2): a voice message gets the audio icon.
+        // The matches list reads the type the chat sent: a voice message gets the audio icon.
         val lastMessage = { row(main, "Bea").findViewById<TextView>(R.id.tvLastMsg) }
         TestSupport.idleUntil { lastMessage().text == "You sent a audio" }
         assertTrue(leftIcon(lastMessage()).sameAs(icon(R.drawable.icon_audio_grey_small)))
@@ -289,7 +289,7 @@ class MatchingTest {
         assertTrue(PreferenceHelper.isAgreeVideoChat)
     }
 
-    /** J14: after the free messages the send fails; 10 notes make the chat unlimited; too few notes or "upgrade" lead to premium. */
+    /** After the free messages the send fails; 10 notes make the chat unlimited; too few notes or "upgrade" lead to premium. */
     @Test
     fun freeMessageLimitAndExtend() {
         val (me, bea) = signedIn()
@@ -300,7 +300,7 @@ class MatchingTest {
         TestSupport.idleUntil { PreferenceHelper.myNotes == "10" }
         val chat = follow(TestSupport.launch(Intent(app, MainActivity::class.java).putExtra("notificationType", "MESSAGE").putExtra("userId", bea)))
         TestSupport.idleUntil { messages(chat) == 10 }
-        // The counter of messages left shows on our own messages from the fifth on (S11).
+        // The counter of messages left shows on our own messages from the fifth on.
         val rv = chat.findViewById<RecyclerView>(R.id.rcvConversation)
         val counters = (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tvCounter) }
         assertEquals(listOf("4", "2", "0"), counters.filter { it.visibility == View.VISIBLE }.map { it.text.toString() })
@@ -324,7 +324,7 @@ class MatchingTest {
         assertTrue(main is MainActivity)
     }
 
-    /** J15: the match's avatar in the chat opens their profile. */
+    /** The match's avatar in the chat opens their profile. */
     @Test
     fun matchProfileFromChat() {
         val (_, bea) = signedIn()
@@ -344,7 +344,7 @@ class MatchingTest {
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(id).performClick()
     }
 
-    /** J16: "we met" reaches the server and shows the thank-you dialog; here the chat opens from a WE_MEET push. */
+    /** The chat's "we met" reaches the server and shows the thank-you dialog; here the chat opens from a WE_MEET push. */
     @Test
     fun weMet() {
         val (me, bea) = signedIn()
@@ -359,7 +359,7 @@ class MatchingTest {
         assertEquals(mapOf("user_id" to me, "match_user_id" to bea, "status" to "Yes"), synchronized(server.db) { server.db.weMeet.last() })
     }
 
-    /** J17: unmatch with a goodbye message, and without one. */
+    /** Unmatch with a goodbye message, and without one. */
     @Test
     fun unmatchWithAndWithoutMessage() {
         val (me, bea) = signedIn()
@@ -385,7 +385,7 @@ class MatchingTest {
         assertTrue(synchronized(server.db) { server.db.matches.none { it.a == me || it.b == me } })
     }
 
-    /** J18: a report from the chat, with the first reason, after a confirmation. */
+    /** A report from the chat, with the first reason, after a confirmation. */
     @Test
     fun reportFromChat() {
         val (me, bea) = signedIn()
@@ -400,7 +400,7 @@ class MatchingTest {
         TestSupport.idleUntil { !report.isShowing }
     }
 
-    /** J19: who unmatched you, deleting the entry, and "go to discover" back on the discover tab. */
+    /** Who unmatched you, deleting the entry, and "go to discover" back on the discover tab. */
     @Test
     fun unmatchedListDeleteAndGoToDiscover() {
         val (me, bea) = signedIn()
@@ -414,7 +414,7 @@ class MatchingTest {
         assertTrue(TestSupport.texts(rv.getChildAt(0)).containsAll(listOf("Bea", "It was nice")))
         rv.getChildAt(0).findViewById<View>(R.id.r_un_matches_iv_close).performClick()
         (dialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        // The delete's own status (S18) brings a reload, which finds the list empty.
+        // The delete's own status brings a reload, which finds the list empty.
         TestSupport.idleUntil { list.findViewById<View>(R.id.llEmpty).visibility == View.VISIBLE }
         assertTrue(synchronized(server.db) { server.db.unmatches.none { it.owner == me } })
 

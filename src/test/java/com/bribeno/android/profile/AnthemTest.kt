@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J27: the profile anthem — chosen from the song search, shown on the edit screen, then cleared. */
+/** The profile anthem — chosen from the song search, shown on the edit screen, then cleared. */
 @RunWith(RobolectricTestRunner::class)
 class AnthemTest {
 

@@ -33,7 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J20, J21: Settings → edit profile, each field through its own dialog, saved on the backend; the first-run forms. */
+/** Settings → edit profile, each field through its own dialog, saved on the backend; the first-run forms. */
 @RunWith(RobolectricTestRunner::class)
 class EditProfileTest {
 
@@ -79,7 +79,7 @@ class EditProfileTest {
         assertEquals(true, shownText(R.id.tvReligion).isNotEmpty())
     }
 
-    /** J20: an other gender from the list, then the city by zip code and by the device's location. */
+    /** An other gender from the list, then the city by zip code and by the device's location. */
     @Test
     @Config(shadows = [AustinGeocoder::class])
     fun genderAndCityByZipAndLocation() {
@@ -119,7 +119,7 @@ class EditProfileTest {
         assertEquals("73301", info()["zipcode"])
     }
 
-    /** J21: a profile without an age opens the first-run forms (basic, then extra info); back on the edit screen the age is set (S3). */
+    /** A profile without an age opens the first-run forms (basic, then extra info); back on the edit screen the age is set. */
     @Test
     fun firstRunFormThenAge() {
         val (id, edit) = ProfileKit.openEditProfile { TestSupport.server.user(it).info["age"] = "0" }

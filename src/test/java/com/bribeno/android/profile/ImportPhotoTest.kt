@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J23: a profile photo imported from Facebook (linking the account) and from Instagram (OAuth). */
+/** A profile photo imported from Facebook (linking the account) and from Instagram (OAuth). */
 @RunWith(RobolectricTestRunner::class)
 class ImportPhotoTest {
 

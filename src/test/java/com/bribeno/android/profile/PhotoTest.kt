@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J22: photos and clips of the own profile — gallery, camera, recorded and trimmed; text and audio captions; delete, re-order. */
+/** Photos and clips of the own profile — gallery, camera, recorded and trimmed; text and audio captions; delete, re-order. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoTest {
 
@@ -115,7 +115,7 @@ class PhotoTest {
         ProfileKit.giveBack(add, edit, addIntent)
     }
 
-    /** J22: the camera allowed but the microphone denied, the picture's sources stay closed. */
+    /** The camera allowed but the microphone denied, the picture's sources stay closed. */
     @Test
     fun microphoneDeniedKeepsPhotoSourcesClosed() {
         val (_, edit) = ProfileKit.openEditProfile()
@@ -129,7 +129,7 @@ class PhotoTest {
         assertEquals(View.GONE, add.findViewById<View>(R.id.llOptionPhoto).visibility)
     }
 
-    /** J22: a picture from the camera with an audio caption, and a recorded clip trimmed to six seconds. */
+    /** A picture from the camera with an audio caption, and a recorded clip trimmed to six seconds. */
     @Test
     fun cameraPhotoWithAudioCaptionAndTrimmedClip() {
         val (id, edit) = ProfileKit.openEditProfile()

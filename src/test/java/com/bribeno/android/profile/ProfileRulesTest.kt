@@ -61,14 +61,14 @@ class ProfileRulesTest {
         assertEquals(6, prompts.adapter!!.itemCount)
         assertTrue((0 until 6).all { row(prompts, it).findViewById<View>(R.id.tvAdd).visibility != View.VISIBLE })
 
-        // A save with an expired session shows the expired-session dialog (S10).
+        // A save with an expired session shows the expired-session dialog.
         PreferenceHelper.userToken = "expired"
         edit.findViewById<TextView>(R.id.tvName).performClick()
         dialog().findViewById<EditText>(R.id.etName).setText("Sam")
         clickIn(R.id.tvSave)
         idleUntil { dialog().findViewById<TextView>(android.R.id.message)?.text == edit.getString(R.string.alt_token_expired) }
 
-        // A save that cannot reach the backend reports that failure, not an old message (S17).
+        // A save that cannot reach the backend reports that failure, not an old message.
         val backend = System.getProperty("bribeno.backend")
         System.setProperty("bribeno.backend", "https://localhost:1/")
         val vm = ProfileViewModel(RuntimeEnvironment.getApplication())

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J24: prompt answers of the own profile — answer in text, edit, delete, re-order. */
+/** Prompt answers of the own profile — answer in text, edit, delete, re-order. */
 @RunWith(RobolectricTestRunner::class)
 class PromptTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J28: the "View" tab shows the own profile as others see it, page by page. */
+/** The "View" tab shows the own profile as others see it, page by page. */
 @RunWith(RobolectricTestRunner::class)
 class ViewProfileTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J25, J26: voice on the own profile — a prompt answered by recording, the About Me recorded and removed. */
+/** Voice on the own profile — a prompt answered by recording, the About Me recorded and removed. */
 @RunWith(RobolectricTestRunner::class)
 class VoiceTest {
 

@@ -46,7 +46,7 @@ class AccountTest {
     private fun startedAuthentication(from: Activity) =
         shadowOf(from).nextStartedActivity?.component?.className == AuthenticationActivity::class.java.name
 
-    /** J40: log out records a logout in the history, ends the session and returns to the sign-in screen. */
+    /** Log out records a logout in the history, ends the session and returns to the sign-in screen. */
     @Test
     fun logOut() {
         val id = Settings.signIn()
@@ -58,7 +58,7 @@ class AccountTest {
         assertFalse(PreferenceHelper.isLogin)
     }
 
-    /** J40 with an expired session: the logout reports the expiry instead of loading forever. */
+    /** Log out with an expired session: the logout reports the expiry instead of loading forever. */
     @Test
     fun logOutWithExpiredSession() {
         Settings.signIn()
@@ -69,7 +69,7 @@ class AccountTest {
         TestSupport.idleUntil { ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text == account.getString(R.string.alt_token_expired) }
     }
 
-    /** J41: delete account removes the user from the server and returns to the sign-in screen. */
+    /** Delete account removes the user from the server and returns to the sign-in screen. */
     @Test
     fun deleteAccount() {
         val id = Settings.signIn()
@@ -96,7 +96,7 @@ class AccountTest {
         assertFalse(PreferenceHelper.isMembershipPremium)
     }
 
-    /** J35 and J37: a new email and a notification switch reach the server; an email in use fails and is shown. */
+    /** A new email and a notification switch reach the server; an email in use fails and is shown. */
     @Test
     fun changeEmailAndNotificationsAndFailedSave() {
         val id = Settings.signIn()
@@ -129,7 +129,7 @@ class AccountTest {
         TestSupport.idleUntil { server.user(id).acc["matches_notification"] == !before }
     }
 
-    /** J36: hiding the profile needs a reason, which the server keeps; reactivating is sent at once. */
+    /** Hiding the profile needs a reason, which the server keeps; reactivating is sent at once. */
     @Test
     fun hideAndReactivateProfile() {
         val id = Settings.signIn()
@@ -151,7 +151,7 @@ class AccountTest {
     /** The on/off icon a toggle row of the account screen shows. */
     private fun isOn(row: TextView) = shadowOf(row.compoundDrawablesRelative[2]).createdFromResId == R.drawable.icon_on_button
 
-    /** J34: a new number gets an OTP from the server; entering it stores the number there and on the account screen. */
+    /** A new number gets an OTP from the server; entering it stores the number there and on the account screen. */
     @Test
     fun updateMobileNumber() {
         val id = Settings.signIn()
@@ -170,7 +170,7 @@ class AccountTest {
         assertEquals(number, account.findViewById<TextView>(R.id.tvMobile).text.toString())
     }
 
-    /** J38: Facebook links through its login and the server keeps the id; Instagram links through its web sign-in; both unlink after a confirmation. */
+    /** Facebook links through its login and the server keeps the id; Instagram links through its web sign-in; both unlink after a confirmation. */
     @Test
     fun linkAndUnlinkFacebookAndInstagram() {
         val id = Settings.signIn()
@@ -200,7 +200,7 @@ class AccountTest {
         assertFalse(isOn(instagram))
     }
 
-    /** J38's rule: without a mobile number a linked Facebook account cannot be unlinked. */
+    /** Without a mobile number a linked Facebook account cannot be unlinked. */
     @Test
     fun facebookUnlinkRefusedWithoutMobile() {
         val id = TestSupport.signIn("", "Kim")
@@ -215,7 +215,7 @@ class AccountTest {
         assertTrue(server.user(id).fbLinked)
     }
 
-    /** J39: feedback with a screenshot reaches the server and the dialog thanks the user; "Rate us" opens the store page; help is sent too. */
+    /** Feedback with a screenshot reaches the server and the dialog thanks the user; "Rate us" opens the store page; help is sent too. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the attachment row decodes the picture
     fun feedbackWithScreenshotAndRating() {

@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class BoostTest {
 
-    /** J30: Settings' boost spends 50 notes; the boost entry then counts down, and a second tap offers more time. */
+    /** Settings' boost spends 50 notes; the boost entry then counts down, and a second tap offers more time. */
     @Test
     fun boostSpendsFiftyNotesAndCountsDown() {
         val id = Settings.signIn()
@@ -37,7 +37,7 @@ class BoostTest {
         assertEquals("50", more.findViewById<TextView>(R.id.tvlNotes).text.toString())
     }
 
-    /** J30 branches: under 50 notes the boost opens the notes purchase; 90 s left shows the minute (S15). */
+    /** Under 50 notes the boost opens the notes purchase; 90 s left shows the minute. */
     @Test
     fun tooFewNotesOpensPurchaseAndShortCountdownShowsMinute() {
         val id = Settings.signIn()

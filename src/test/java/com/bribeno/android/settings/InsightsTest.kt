@@ -37,7 +37,7 @@ class InsightsTest {
         return reports
     }
 
-    /** J42: insights show the reaction shares; the items stay hidden until 10 notes unlock them. */
+    /** Insights show the reaction shares; the items stay hidden until 10 notes unlock them. */
     @Test
     fun insightsUnlockForTenNotes() {
         val id = signInWithReaction()
@@ -69,7 +69,7 @@ class InsightsTest {
         assertTrue(vm.errorMessage.value in failed)
     }
 
-    /** J42 branch: with fewer than 10 notes the unlock opens Premium and spends nothing. */
+    /** With fewer than 10 notes the insights' unlock opens Premium and spends nothing. */
     @Test
     fun tooFewNotesToUnlockOpensPremium() {
         val id = signInWithReaction()

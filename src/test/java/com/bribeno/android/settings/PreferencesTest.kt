@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class PreferencesTest {
 
-    /** J33: Preferences shows the stored ranges and filters; a new age range and a religion filter reach the server. */
+    /** Preferences shows the stored ranges and filters; a new age range and a religion filter reach the server. */
     @Test
     fun setDiscoveryPreferences() {
         val id = Settings.signIn()

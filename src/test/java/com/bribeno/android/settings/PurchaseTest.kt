@@ -23,7 +23,7 @@ class PurchaseTest {
         return list.getChildAt(i)
     }
 
-    /** J31: Premium shows the plans; an unpaid purchase changes nothing, a paid one makes the user premium. */
+    /** Premium shows the plans; an unpaid purchase changes nothing, a paid one makes the user premium. */
     @Test
     fun buyPremium() {
         val id = Settings.signIn()
@@ -51,7 +51,7 @@ class PurchaseTest {
         assertEquals("You are a premium member", premium.findViewById<TextView>(R.id.tvHeader).text.toString())
     }
 
-    /** J32: the notes purchase (from a boost without enough notes): unpaid leaves the balance, paid adds the plan's notes. */
+    /** The notes purchase (from a boost without enough notes): unpaid leaves the balance, paid adds the plan's notes. */
     @Test
     fun buyNotes() {
         val id = Settings.signIn()

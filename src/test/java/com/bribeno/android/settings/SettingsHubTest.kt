@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SettingsHubTest {
 
-    /** J29: the Settings tab lists its entries; each opens its screen, the help centre a Custom Tab. */
+    /** The Settings tab lists its entries; each opens its screen, the help centre a Custom Tab. */
     @Test
     fun settingsHubOpensItsScreens() {
         Settings.signIn()
