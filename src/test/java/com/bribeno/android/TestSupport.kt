@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.nio.IntBuffer
 
-/** What the job tests share: the backend's stand-in, a signed-in user, waiting for the app's background work. */
+/** What the tests share: the backend's stand-in, a signed-in user, waiting for the app's background work. */
 object TestSupport {
 
     /**

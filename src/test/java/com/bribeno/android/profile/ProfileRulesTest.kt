@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The rules the own-profile jobs rest on: height display, completeness, the photo and prompt limits, failed saves. */
+/** The rules the own-profile tests rest on: height display, completeness, the photo and prompt limits, failed saves. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileRulesTest {
 
