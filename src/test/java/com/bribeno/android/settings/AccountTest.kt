@@ -230,10 +230,10 @@ class AccountTest {
 
         dialog.findViewById<View>(R.id.ivAttachment).performClick()
         val picker = Settings.next(account)!!
-        val shot = File(RuntimeEnvironment.getApplication().cacheDir, "screenshot39.png")
+        val shot = File(RuntimeEnvironment.getApplication().cacheDir, "screenshot.png")
         shot.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(picker).receiveResult(shadowOf(picker).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(shot)))
-        TestSupport.idleUntil { TestSupport.texts(dialog.window!!.decorView).contains("screenshot39.png") }
+        TestSupport.idleUntil { TestSupport.texts(dialog.window!!.decorView).contains("screenshot.png") }
         dialog.findViewById<EditText>(R.id.d_help_et_message).setText("The chat is great")
         dialog.findViewById<View>(R.id.d_help_tv_save).performClick()
         TestSupport.idleUntil { TestSupport.texts(dialog.window!!.decorView).contains("Thank you!") }
@@ -256,10 +256,10 @@ class AccountTest {
         Settings.tap(account.window.decorView, "Rate the app") // a later feedback's attachment can be removed
         val again = Settings.dialog(R.id.ivAttachment)
         again.findViewById<View>(R.id.ivAttachment).performClick()
-        val picker2 = Settings.next(account)!!
-        shadowOf(picker2).receiveResult(shadowOf(picker2).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(shot)))
-        TestSupport.idleUntil { TestSupport.texts(again.window!!.decorView).contains("screenshot39.png") }
+        val secondPicker = Settings.next(account)!!
+        shadowOf(secondPicker).receiveResult(shadowOf(secondPicker).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(shot)))
+        TestSupport.idleUntil { TestSupport.texts(again.window!!.decorView).contains("screenshot.png") }
         again.findViewById<View>(R.id.i_feedback_photo_iv_delete).performClick()
-        TestSupport.idleUntil { !TestSupport.texts(again.window!!.decorView).contains("screenshot39.png") }
+        TestSupport.idleUntil { !TestSupport.texts(again.window!!.decorView).contains("screenshot.png") }
     }
 }
