@@ -232,7 +232,7 @@ public class StubServer {
 
     String url(String relative) { return relative.isEmpty() ? "" : base + relative; }
 
-    /** Stores an uploaded file under uploads/<dir>/ and returns its relative path (api.md §2), served at GET /<path>. */
+    /** Stores an uploaded file under uploads/<dir>/ and returns its relative path, served at GET /<path>. */
     String save(Part f, String dir) throws IOException {
         String name = db.nextId() + "_" + f.filename.replaceAll("[^A-Za-z0-9._-]", "_");
         Path target = uploads.resolve(dir).resolve(name);
