@@ -28,7 +28,7 @@ import java.util.Set;
 import static com.bribeno.stub.Db.m;
 
 final class Api {
-    interface H { Object run(Req r) throws Exception; }
+    interface Handler { Object run(Req r) throws Exception; }
 
     private static final Set<String> OPEN = Set.of("user/register", "otp/generate", "otp/verify");
     private static final List<String> ACC_KEYS = List.of("profile_visibility", "push_notification", "matches_notification",
@@ -38,7 +38,7 @@ final class Api {
 
     private final StubServer srv;
     private final Db db;
-    private final Map<String, H> routes = new HashMap<>();
+    private final Map<String, Handler> routes = new HashMap<>();
 
     Api(StubServer srv, Db db) {
         this.srv = srv;
@@ -100,7 +100,7 @@ final class Api {
         on("user/set/primimum/primimum-user", this::premiumPurchase);
     }
 
-    private void on(String path, H h) { routes.put(path, h); }
+    private void on(String path, Handler h) { routes.put(path, h); }
 
     /** The answer to a request, or null for an unknown path (HTTP 404). */
     Object answer(Req r) throws Exception {
@@ -109,7 +109,7 @@ final class Api {
             if (p.matches("(.*/)?photos")) return graphPhotos(r, p);
             if (p.matches("(.*/)?me/media")) return instagramMedia(r);
             if (p.matches("(.*/)?oauth/access_token")) return instagramToken();
-            H h = routes.get(p);
+            Handler h = routes.get(p);
             if (h == null) return null;
             if (!OPEN.contains(p)) {
                 String uid = db.tokens.get(r.token);
