@@ -16,6 +16,7 @@ import com.bribeno.stub.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.nio.IntBuffer
 
@@ -51,6 +52,23 @@ object TestSupport {
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             Thread.sleep(20)
         }
+    }
+
+    /** Builds a view model while the backend setting points at a closed port, so its requests fail to connect. */
+    fun <T> withUnreachableBackend(make: () -> T): T {
+        val backend = System.getProperty("bribeno.backend")
+        System.setProperty("bribeno.backend", "https://localhost:1/")
+        try {
+            return make()
+        } finally {
+            System.setProperty("bribeno.backend", backend)
+        }
+    }
+
+    /** Waits until the latest dialog is the expired-session alert. */
+    fun idleUntilSessionExpiredShown() {
+        val expired = RuntimeEnvironment.getApplication().getString(R.string.alt_token_expired)
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text == expired }
     }
 
     /** Starts and resumes the activity an intent names, as Android would. */

@@ -66,13 +66,10 @@ class ProfileRulesTest {
         edit.findViewById<TextView>(R.id.tvName).performClick()
         dialog().findViewById<EditText>(R.id.etName).setText("Sam")
         clickIn(R.id.tvSave)
-        idleUntil { dialog().findViewById<TextView>(android.R.id.message)?.text == edit.getString(R.string.alt_token_expired) }
+        TestSupport.idleUntilSessionExpiredShown()
 
         // A save that cannot reach the backend reports that failure, not an old message.
-        val backend = System.getProperty("bribeno.backend")
-        System.setProperty("bribeno.backend", "https://localhost:1/")
-        val vm = ProfileViewModel(RuntimeEnvironment.getApplication())
-        System.setProperty("bribeno.backend", backend)
+        val vm = TestSupport.withUnreachableBackend { ProfileViewModel(RuntimeEnvironment.getApplication()) }
         vm.setPhotoListOrder("1,1|")
         idleUntil { vm.errorMessage.value != null }
         assertTrue(vm.errorMessage.value in listOf(edit.getString(R.string.validation_failed), edit.getString(R.string.validation_no_internet)))

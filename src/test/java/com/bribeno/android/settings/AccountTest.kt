@@ -66,7 +66,7 @@ class AccountTest {
         PreferenceHelper.userToken = "expired"
         Settings.tap(account.window.decorView, "Log out")
         Settings.confirm()
-        TestSupport.idleUntil { ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text == account.getString(R.string.alt_token_expired) }
+        TestSupport.idleUntilSessionExpiredShown()
     }
 
     /** Delete account removes the user from the server and returns to the sign-in screen. */

@@ -56,10 +56,7 @@ class InsightsTest {
         assertEquals("No reaction yet", reports.findViewById<TextView>(R.id.tvReaction2Empty).text.toString())
 
         // A report or unlock that cannot reach the backend reports that failure, not an old message.
-        val backend = System.getProperty("bribeno.backend")
-        System.setProperty("bribeno.backend", "https://localhost:1/")
-        val vm = ReportViewModel(RuntimeEnvironment.getApplication())
-        System.setProperty("bribeno.backend", backend)
+        val vm = TestSupport.withUnreachableBackend { ReportViewModel(RuntimeEnvironment.getApplication()) }
         val failed = listOf(reports.getString(R.string.validation_failed), reports.getString(R.string.validation_no_internet))
         TestSupport.idleUntil { vm.isLoading.value == false }
         assertTrue(vm.errorMessage.value in failed)

@@ -54,6 +54,6 @@ class PreferencesTest {
         PreferenceHelper.userToken = "expired"
         again.findViewById<TextView>(R.id.tvDistance).performClick()
         Settings.confirm()
-        TestSupport.idleUntil { ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text == again.getString(R.string.alt_token_expired) }
+        TestSupport.idleUntilSessionExpiredShown()
     }
 }
